@@ -1,0 +1,5 @@
+package com.wk.teacher;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

@@ -1,0 +1,147 @@
+package com.wk.teacher.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.wk.teacher.R;
+import com.wk.teacher.bean.Teacher;
+import com.wk.teacher.util.SharedPre;
+import com.wk.teacher.view.CircleImageView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Teacher picker with a checkbox per row; selections are kept by user id in ckeakMap, not by
+ * position.
+ */
+public class CopySerchersAdapter extends BaseAdapter {
+
+	private LayoutInflater layoutInflater;
+	private SharedPre mSharePre;
+	private Context context;
+	private List<Teacher> list;
+	private HashMap<String, Boolean> ckeakMap = new HashMap<String, Boolean>();
+
+	public CopySerchersAdapter(Context context, List<Teacher> list) {
+		this.context = context;
+		this.list = list;
+		mSharePre = new SharedPre(context);
+		// Every id starts unchecked; duplicate ids collapse into one map entry.
+		for (int i = 0; i < list.size(); i++) {
+			ckeakMap.put(list.get(i).getUser_id(), false);
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder vh = null;
+		if (convertView == null) {
+			vh = new ViewHolder();
+			layoutInflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = layoutInflater.inflate(R.layout.item_guardinan, null);
+			vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			vh.iv_icon = (CircleImageView) convertView
+					.findViewById(R.id.iv_icon);
+			vh.tv_check = (CheckBox) convertView.findViewById(R.id.tv_check);
+			convertView.setTag(vh);
+		} else {
+			vh = (ViewHolder) convertView.getTag();
+		}
+
+		// The signed-in user cannot pick themselves, so their checkbox is hidden.
+		if(mSharePre.getAppNum().equals(list.get(position).getUser_id())){
+			vh.tv_check.setVisibility(View.GONE);
+		}else{
+			vh.tv_check.setVisibility(View.VISIBLE);
+		}
+		
+		if (!TextUtils.isEmpty(list.get(position).getUser_defined_avatar())) {
+			ImageLoader.getInstance().displayImage(list.get(position).getUser_defined_avatar(), vh.iv_icon);
+		} else {
+			// Without a custom avatar, user type "-100" gets the class icon and every other type
+			// the team icon.
+			if ("-100".equals(list.get(position).getUser_type())) {
+				vh.iv_icon.setImageDrawable(context.getResources()
+						.getDrawable(R.drawable.chat_class_icon));
+			} else {
+				vh.iv_icon.setImageDrawable(context.getResources()
+						.getDrawable(R.drawable.chat_team_icon));
+			}
+		}
+		vh.tv_name.setText(list.get(position).getUser_name() + "");
+		// The background is reset to unchecked on every bind, whatever the checkbox state or map
+		// entry says.
+		vh.tv_check.setBackgroundResource(R.drawable.check_false);
+
+		final ViewHolder holder = vh;
+		// The listener is attached after the background reset, so rebinding a recycled row does
+		// not fire the previous row's listener into the map.
+		vh.tv_check
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
+							holder.tv_check
+									.setBackgroundResource(R.drawable.check_true);
+							ckeakMap.put(list.get(position).getUser_id(), true);
+						} else {
+							holder.tv_check
+									.setBackgroundResource(R.drawable.check_false);
+							ckeakMap.put(list.get(position).getUser_id(),
+									false);
+						}
+					}
+				});
+
+		return convertView;
+	}
+
+	/**
+	 * Returns the live map, not a copy; callers see later toggles.
+	 */
+	public HashMap<String, Boolean> getCkeck() {
+		return ckeakMap;
+	}
+
+	/**
+	 * Clearing removes every id, so ids are missing from the map rather than false until the
+	 * constructor runs again.
+	 */
+	public void getClear() {
+		ckeakMap.clear();
+	}
+
+	class ViewHolder {
+		CheckBox tv_check;
+		CircleImageView iv_icon;
+		TextView tv_name;
+	}
+
+}

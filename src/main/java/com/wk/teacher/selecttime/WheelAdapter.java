@@ -1,0 +1,32 @@
+package com.wk.teacher.selecttime;
+
+/**
+ * Wheel adapter interface.
+ */
+public interface WheelAdapter
+{
+
+    /**
+     * Gets items count
+     * 
+     * @return the count of wheel items
+     */
+    public int getItemsCount();
+
+    /**
+     * Gets a wheel item by index.
+     * 
+     * @param index
+     *            the item index
+     * @return the wheel item text or null
+     */
+    public String getItem(int index);
+
+    /**
+     * Gets the maximum length of wheel item text
+     * 
+     * @return the maximum length of wheel item text
+     */
+    public int getMaximumLength();
+
+}

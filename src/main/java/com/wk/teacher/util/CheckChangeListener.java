@@ -1,0 +1,5 @@
+package com.wk.teacher.util;
+
+public interface CheckChangeListener {
+	public void checkChanged(int position);
+}
