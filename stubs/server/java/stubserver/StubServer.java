@@ -1,0 +1,114 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the school platform's backend (its API, upload-token service and upload host),
+ * for tests and the Launch start: http on 127.0.0.1:80, https on 127.0.0.1:443, routing by path
+ * only. Data lives in memory, seeded from the data file; each area registers its routes here.
+ * Usage: StubServer keystore.p12 data.json
+ */
+public class StubServer {
+
+	public interface Route {
+		/** Answers the request; a String is sent as JSON text, a byte[] as a file. */
+		Object handle(Req req) throws Exception;
+	}
+
+	static final Map<String, Route> ROUTES = new LinkedHashMap<>();
+
+	public static void route(String path, Route route) {
+		ROUTES.put(path, route);
+	}
+
+	public static void main(String[] args) throws Exception {
+		Data.load(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
+		Routes.registerAll();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		http.createContext("/", StubServer::serve);
+		http.setExecutor(Executors.newFixedThreadPool(8));
+		http.start();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(args[0])) {
+			ks.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "changeit".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/", StubServer::serve);
+		https.setExecutor(Executors.newFixedThreadPool(8));
+		https.start();
+		System.out.println("stub server up on 80 and 443");
+	}
+
+	static void serve(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+			Route route = ROUTES.get(path);
+			int code = 200;
+			Object answer;
+			if (route == null) {
+				code = 404;
+				answer = "{\"status\":\"404\",\"msg\":\"no such path\"}";
+			} else {
+				Req req = new Req(ex);
+				synchronized (Data.class) {
+					answer = route.handle(req);
+				}
+			}
+			byte[] body = answer instanceof byte[] ? (byte[]) answer
+					: String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", answer instanceof byte[]
+					? "application/octet-stream" : "application/json; charset=utf-8");
+			System.out.println(ex.getRequestMethod() + " " + path + " -> " + code);
+			ex.sendResponseHeaders(code, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+			try {
+				ex.sendResponseHeaders(500, -1);
+			} catch (Exception ignored) {
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	/** The reply shape JsonParse reads: status, msg and data. */
+	public static String reply(String status, Object data) {
+		JSONObject o = new JSONObject();
+		try {
+			o.put("status", status);
+			o.put("msg", "0".equals(status) ? "ok" : "error " + status);
+			if (data != null)
+				o.put("data", data);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return o.toString();
+	}
+}
