@@ -4,5 +4,11 @@ package stubserver;
 public class Routes {
 
 	static void registerAll() {
+		AccountRoutes.register();
+		MessageRoutes.register();
+		ContactRoutes.register();
+		NoticeRoutes.register();
+		TableRoutes.register();
+		UploadRoutes.register();
 	}
 }

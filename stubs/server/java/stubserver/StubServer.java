@@ -40,6 +40,11 @@ public class StubServer {
 		ROUTES.put(path, route);
 	}
 
+	/** A route for a logged-in teacher: an unknown session key answers "401", which sends the app to login. */
+	public static void authed(String path, Route route) {
+		route(path, req -> Data.user(req) == null ? reply("401", null) : route.handle(req));
+	}
+
 	public static void main(String[] args) throws Exception {
 		Data.load(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
 		Routes.registerAll();

@@ -1,0 +1,5 @@
+package com.wk.teacher.bean;
+
+/** 老师所在的学校 */
+public class SchoolByTeacher {
+}

@@ -1,0 +1,5 @@
+package com.wk.teacher.bean;
+
+/** 搜索结果 */
+public class SearchInfo {
+}

@@ -1,0 +1,5 @@
+package com.wk.teacher.bean;
+
+/** 学校 */
+public class ShoolModel {
+}

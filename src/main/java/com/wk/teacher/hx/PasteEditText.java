@@ -1,0 +1,34 @@
+package com.wk.teacher.hx;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * 聊天输入框: 粘贴时只粘贴纯文字, 不带格式
+ */
+public class PasteEditText extends EditText {
+
+	public PasteEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onTextContextMenuItem(int id) {
+		if (id == android.R.id.paste) {
+			ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(
+					Context.CLIPBOARD_SERVICE);
+			ClipData clip = clipboard.getPrimaryClip();
+			if (clip != null && clip.getItemCount() > 0) {
+				String text = clip.getItemAt(0).coerceToText(getContext()).toString();
+				int start = Math.max(getSelectionStart(), 0);
+				int end = Math.max(getSelectionEnd(), 0);
+				getText().replace(Math.min(start, end), Math.max(start, end), text);
+			}
+			return true;
+		}
+		return super.onTextContextMenuItem(id);
+	}
+}

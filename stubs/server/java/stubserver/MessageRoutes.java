@@ -1,0 +1,8 @@
+package stubserver;
+
+/** Routes of this area (to be written). */
+public class MessageRoutes {
+
+	static void register() {
+	}
+}
