@@ -2,14 +2,16 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,10 +50,14 @@ public class StubServer {
 	public static void main(String[] args) throws Exception {
 		Data.load(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
 		Routes.registerAll();
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		// The JDK's server refuses a request path that starts with "//", which the app sends (a base
+		// ending in "/" plus a path starting with "/"), so it listens inside and the two fronts
+		// collapse the slashes of each request line before handing the bytes on.
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
 		http.createContext("/", StubServer::serve);
 		http.setExecutor(Executors.newFixedThreadPool(8));
 		http.start();
+		int inner = http.getAddress().getPort();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(args[0])) {
 			ks.load(in, "changeit".toCharArray());
@@ -60,12 +66,55 @@ public class StubServer {
 		kmf.init(ks, "changeit".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		https.createContext("/", StubServer::serve);
-		https.setExecutor(Executors.newFixedThreadPool(8));
-		https.start();
+		front(new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1")), inner);
+		front(ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1")), inner);
 		System.out.println("stub server up on 80 and 443");
+	}
+
+	private static void front(ServerSocket server, int inner) {
+		Thread accept = new Thread(() -> {
+			while (true) {
+				try {
+					Socket client = server.accept();
+					new Thread(() -> pass(client, inner)).start();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		accept.start();
+	}
+
+	/** Hands one connection on to the inner server with the request line's slashes collapsed. */
+	private static void pass(Socket client, int inner) {
+		try (Socket in = client; Socket out = new Socket("127.0.0.1", inner)) {
+			InputStream from = in.getInputStream();
+			StringBuilder line = new StringBuilder();
+			int c;
+			while ((c = from.read()) >= 0 && c != '\n')
+				line.append((char) c);
+			String[] parts = line.toString().trim().split(" ");
+			if (parts.length == 3)
+				parts[1] = parts[1].replaceAll("/{2,}", "/");
+			out.getOutputStream().write((String.join(" ", parts) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			Thread up = new Thread(() -> copy(from, out));
+			up.start();
+			copy(out.getInputStream(), in);
+		} catch (Exception e) {
+			// the client went away
+		}
+	}
+
+	private static void copy(InputStream from, Socket to) {
+		try {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = from.read(buf)) > 0)
+				to.getOutputStream().write(buf, 0, n);
+			to.getOutputStream().flush();
+		} catch (Exception e) {
+			// closed
+		}
 	}
 
 	static void serve(HttpExchange ex) {
@@ -85,6 +134,7 @@ public class StubServer {
 			}
 			byte[] body = answer instanceof byte[] ? (byte[]) answer
 					: String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Connection", "close");
 			ex.getResponseHeaders().set("Content-Type", answer instanceof byte[]
 					? "application/octet-stream" : "application/json; charset=utf-8");
 			System.out.println(ex.getRequestMethod() + " " + path + " -> " + code);

@@ -29,6 +29,10 @@ public class EMChat {
 		appContext = context.getApplicationContext();
 	}
 
+	public boolean isLoggedIn() {
+		return EMChatManager.getInstance().getCurrentUser() != null;
+	}
+
 	/** The UI has registered its receivers: messages held back until now are announced. */
 	public void setAppInited() {
 		appInited = true;

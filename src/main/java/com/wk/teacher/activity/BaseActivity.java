@@ -227,7 +227,7 @@ public class BaseActivity extends Activity implements Cons {
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 11,
 					resultIntent, PendingIntent.FLAG_ONE_SHOT);
 			mBuilder.setContentIntent(pendingIntent);
-			Notification notification = mBuilder.build();
+			Notification notification = mBuilder.getNotification();
 			notificationManager.notify(notifiId, notification);
 		}
 	}

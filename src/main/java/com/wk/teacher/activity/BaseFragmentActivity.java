@@ -210,7 +210,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Cons {
                     notifiId, notificationIntent ,
                     PendingIntent.FLAG_ONE_SHOT);
             mBuilder.setContentIntent( pendingIntent );
-            Notification notification = mBuilder.build();
+            Notification notification = mBuilder.getNotification();
             notificationManager.notify(notifiId, notification);
         }
     }

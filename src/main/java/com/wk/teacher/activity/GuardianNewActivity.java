@@ -403,7 +403,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 	private void setSenderSignDialog() {
 		String strSign = mSignTextView.getText().toString();
 		mPopWind = new SelectPopupWindow(GuardianNewActivity.this, new ClickEvent());
-		mPopWind.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopWind.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	public void setOnCameraClickListener(View v) {

@@ -533,7 +533,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 		mSignTextView.getText().toString();
 		mPopWind = new SelectPopupWindow(HomeWorkNewActivity.this,
 				new ClickEvent());
-		mPopWind.showAtLocation(findViewById(R.id.main),
+		mPopWind.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -365,7 +365,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
     private void setSenderSignDialog() {
         mSignTextView.getText().toString();
         mPopWind = new SelectPopupWindow(TeacherMessageNewActivity.this, new ClickEvent());
-        mPopWind.showAtLocation(TeacherMessageNewActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopWind.showAtLocation((View) TeacherMessageNewActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /******************************** 滚轮日期选择器 **************************************/
