@@ -27,7 +27,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the school platform's backend (its API, upload-token service and upload host),
  * for tests and the Launch start: http on 127.0.0.1:80, https on 127.0.0.1:443, routing by path
  * only. Data lives in memory, seeded from the data file; each area registers its routes here.
- * Usage: StubServer keystore.p12 data.json
+ * Usage: StubServer keystore.p12 data.json [address, 127.0.0.1 by default]
  */
 public class StubServer {
 
@@ -66,8 +66,9 @@ public class StubServer {
 		kmf.init(ks, "changeit".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		front(new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1")), inner);
-		front(ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1")), inner);
+		InetAddress addr = InetAddress.getByName(args.length > 2 ? args[2] : "127.0.0.1");
+		front(new ServerSocket(80, 50, addr), inner);
+		front(ssl.getServerSocketFactory().createServerSocket(443, 50, addr), inner);
 		System.out.println("stub server up on 80 and 443");
 	}
 

@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.wk.teacher.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +27,11 @@ public final class Jobs {
 	private Jobs() {
 	}
 
-	/** Waits (at most 60 s) until the stub server, which Maven starts beside the tests, answers on port 80. */
+	/** Waits (at most 60 s) until the stub server, which Maven starts beside the tests, answers on port 80 of the address the app's host names point at. */
 	public static void waitForServer() {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
-			try (Socket s = new Socket("127.0.0.1", 80)) {
+			try (Socket s = new Socket(InetAddress.getByName("open-api.prod.example"), 80)) {
 				return;
 			} catch (Exception e) {
 				sleep(200);
@@ -47,6 +51,20 @@ public final class Jobs {
 				throw new AssertionError("timed out waiting");
 			sleep(50);
 		}
+	}
+
+	/**
+	 * Logs in as a user does (the login screen, the fields, the button) and returns the main
+	 * screen that the login opens, once its message tab has loaded the base data.
+	 */
+	public static MainActivity login(String account, String password) {
+		waitForServer();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */
