@@ -8,6 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Random;
 import java.util.UUID;
 
@@ -75,7 +78,10 @@ public class AccountRoutes {
 		return reply("0", null);
 	}
 
-	/** Makes a 6-digit code for the mobile and "sends" it: the text message is printed. */
+	/**
+	 * Makes a 6-digit code for the mobile and "sends" it: the text message is printed, and the code
+	 * is written to target/stub-sms/MOBILE (the phone's inbox, which tests read).
+	 */
 	static Object code(Req req) throws Exception {
 		String mobile = req.get("mobile", "");
 		if (!mobile.matches("1\\d{10}"))
@@ -83,6 +89,9 @@ public class AccountRoutes {
 		String code = String.format("%06d", new Random().nextInt(1000000));
 		Data.CODES.put(mobile, new JSONObject().put("code", code).put("time", System.currentTimeMillis()));
 		System.out.println("SMS to " + mobile + ": 【助学通】您的验证码是" + code + "，10分钟内有效。");
+		Path inbox = Paths.get("target", "stub-sms", mobile);
+		Files.createDirectories(inbox.getParent());
+		Files.write(inbox, code.getBytes(StandardCharsets.UTF_8));
 		return reply("0", null);
 	}
 

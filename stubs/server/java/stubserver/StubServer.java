@@ -94,6 +94,10 @@ public class StubServer {
 			int c;
 			while ((c = from.read()) >= 0 && c != '\n')
 				line.append((char) c);
+			// A client that only checked the port (Jobs.waitForServer) sent nothing: handing a blank
+			// line on would hold one of the inner server's threads for good.
+			if (line.toString().trim().isEmpty())
+				return;
 			String[] parts = line.toString().trim().split(" ");
 			if (parts.length == 3)
 				parts[1] = parts[1].replaceAll("/{2,}", "/");
