@@ -127,10 +127,14 @@ public class AccountJobsTest {
 		((EditText) modif.findViewById(R.id.et_new_passwords)).setText("abc246");
 		((EditText) modif.findViewById(R.id.et_again)).setText("abc246");
 		modif.findViewById(R.id.title_bar_view_right).performClick();
-		Jobs.until(() -> shadowOf(modif).peekNextStartedActivity() != null);
+		Jobs.until(modif::isFinishing);
 		assertEquals("此账号在其他地方登录!", ShadowToast.getTextOfLatestToast());
-		assertTrue(modif.isFinishing());
-		Jobs.next(modif, LoginActivity.class);
+		// The main screen's own requests carry the same key, so it may have been sent back too.
+		Intent back = shadowOf(modif).getNextStartedActivity();
+		for (Intent i = back; i != null; i = shadowOf(modif).getNextStartedActivity())
+			back = i;
+		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals("isShow", back.getStringExtra("isShow"));
 		// The password was not changed.
 		Jobs.login("10001", "123456");
 	}
