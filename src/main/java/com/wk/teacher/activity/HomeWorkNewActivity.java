@@ -637,13 +637,9 @@ public class HomeWorkNewActivity extends BaseActivity implements
 			 */
 			Bitmap bm = Bimp.revitionImageSize(path);
 			/**
-			 * 截取真实路径
+			 * 转化为文件保存，用上传读取的名字
 			 */
-			String newStr = path.substring(path.lastIndexOf("/") + 1);
-			/**
-			 * 转化为文件保存
-			 */
-			FileUtil.saveBitmap(bm, "" + newStr);
+			FileUtil.saveBitmap(bm, imageName);
 		}
 		catch (IOException e) {
 			showToast("图片上传失败，请重新上传");
@@ -662,10 +658,9 @@ public class HomeWorkNewActivity extends BaseActivity implements
 	// sequence. Example: with size 3, indexes 0, 1 and 2 upload, and the homework is sent only
 	// after index 2 completes.
 	protected void getUpload(String key, String upload_token) {
-		// The name uploaded is the source file name with its extension swapped for ".JPEG".
-		// revitionImage saves the resized bitmap under the last path segment, and the upload reads
-		// SDPATH + imageName. So both names only match when the source file already ends in
-		// ".JPEG".
+		// The name uploaded is the source file name with its extension swapped for ".JPEG";
+		// revitionImage saves the resized bitmap under that name, and the upload reads
+		// SDPATH + imageName.
 		String imageString = Bimp.drr.get(bmgLengthNum);
 		imageName = imageString.substring(imageString.lastIndexOf("/") + 1,
 				imageString.lastIndexOf(".")) + ".JPEG";

@@ -49,8 +49,8 @@ public class HomeWorkAdapter extends BaseAdapter {
 	private GridImageViewAdapter gridViewAdapter;
 
 	/**
-	 * Set true by any long press and never reset in this class, so after the first long press on
-	 * any row, image and receiver clicks stop opening activities for every row.
+	 * Set true by a long press on the images or the receivers; the next click there is then
+	 * skipped and clears it.
 	 */
 	private boolean isLong = false;
 
@@ -216,7 +216,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 						intent.addFlags(0x10000000);
 						activity.startActivity(intent);
 					}
-
+					isLong = false;
 				}
 			});
 
@@ -234,7 +234,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 					intent.addFlags(0x10000000);
 					activity.startActivity(intent);
 				}
-
+				isLong = false;
 			}
 		});
 
