@@ -422,6 +422,7 @@ public class HomeWorkJobsTest {
 
 		// a send time before the screen opened is refused and put back
 		String opened = text(compose, R.id.tv_senderTimeStr);
+		int toasts = ShadowToast.shownToastCount();
 		compose.findViewById(R.id.linerlayout3).performClick();
 		AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		WheelView year = wheel.findViewById(R.id.year);
@@ -430,10 +431,11 @@ public class HomeWorkJobsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("时间选择错误，选择时间必须大于等于当前时间！", ShadowToast.getTextOfLatestToast());
 		assertEquals(opened, text(compose, R.id.tv_senderTimeStr));
-		// the time as opened is accepted
+		// the picker starts at now, which is accepted (not before the opening time)
 		compose.findViewById(R.id.linerlayout3).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(opened, text(compose, R.id.tv_senderTimeStr));
+		assertTrue(text(compose, R.id.tv_senderTimeStr).compareTo(opened) >= 0);
+		assertEquals(1, ShadowToast.shownToastCount() - toasts);
 	}
 }
