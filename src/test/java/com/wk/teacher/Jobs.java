@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.wk.teacher.activity.BaseActivity;
 import com.wk.teacher.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -59,6 +60,8 @@ public final class Jobs {
 	 */
 	public static MainActivity login(String account, String password) {
 		waitForServer();
+		// a static of the app that outlives each test's application: the login screen makes it anew
+		BaseActivity.sp = null;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(account);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
