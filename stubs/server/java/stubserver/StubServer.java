@@ -53,6 +53,8 @@ public class StubServer {
 		// The JDK's server refuses a request path that starts with "//", which the app sends (a base
 		// ending in "/" plus a path starting with "/"), so it listens inside and the two fronts
 		// collapse the slashes of each request line before handing the bytes on.
+		// A request whose body never arrives gives up after a while and frees its thread.
+		System.setProperty("sun.net.httpserver.maxReqTime", "30");
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
 		http.createContext("/", StubServer::serve);
 		http.setExecutor(Executors.newFixedThreadPool(8));
@@ -98,7 +100,16 @@ public class StubServer {
 			if (parts.length == 3)
 				parts[1] = parts[1].replaceAll("/{2,}", "/");
 			out.getOutputStream().write((String.join(" ", parts) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			Thread up = new Thread(() -> copy(from, out));
+			// When the client goes away, the inner server must see the end of the request too, or
+			// its handler waits for the rest of the body for ever and holds one of its threads.
+			Thread up = new Thread(() -> {
+				copy(from, out);
+				try {
+					out.shutdownOutput();
+				} catch (Exception e) {
+					// closed
+				}
+			});
 			up.start();
 			copy(out.getInputStream(), in);
 		} catch (Exception e) {

@@ -100,6 +100,10 @@ public class JsonParse implements Cons {
                 case 20001://团队消息
                     commonality.setTeamModels(undoTeamMessage(jsonObj));
                     break;
+                case 20003://上传令牌
+                    commonality.setObligate(jsonObj.optJSONObject("data").optString("key"));
+                    commonality.setMsg(jsonObj.optJSONObject("data").optString("upload_token"));
+                    break;
                 case 90001:// 当登陆的时候
                     loginParse(jsonObj, commonality);
                     break;
