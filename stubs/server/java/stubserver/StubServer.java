@@ -86,14 +86,28 @@ public class StubServer {
 		accept.start();
 	}
 
-	/** Hands one connection on to the inner server with the request line's slashes collapsed. */
+	/**
+	 * Hands one connection on to the inner server with the request line's slashes collapsed. The
+	 * inner connection is opened only once a request line has come: each one holds an inner worker
+	 * thread, and clients that open a connection and send nothing would otherwise use them all up.
+	 */
 	private static void pass(Socket client, int inner) {
-		try (Socket in = client; Socket out = new Socket("127.0.0.1", inner)) {
+		try (Socket in = client) {
 			InputStream from = in.getInputStream();
 			StringBuilder line = new StringBuilder();
 			int c;
 			while ((c = from.read()) >= 0 && c != '\n')
 				line.append((char) c);
+			if (c < 0)
+				return;
+			pass(in, from, line, inner);
+		} catch (Exception e) {
+			// the client went away
+		}
+	}
+
+	private static void pass(Socket in, InputStream from, StringBuilder line, int inner) {
+		try (Socket out = new Socket("127.0.0.1", inner)) {
 			String[] parts = line.toString().trim().split(" ");
 			if (parts.length == 3)
 				parts[1] = parts[1].replaceAll("/{2,}", "/");
