@@ -211,6 +211,7 @@ public class GuardianActicity extends Activity implements Qry {
 		// reloaded and the home unread summary will be updated.
 		if(resultCode == RESULT_OK && data.getStringExtra("Refresh").equals("homework")){
 			isNewMessage = true;
+			isDownRefresh = true;
 			last_notification_id = 0;
 			doQuery();
 		}

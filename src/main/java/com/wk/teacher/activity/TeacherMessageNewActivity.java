@@ -592,12 +592,6 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
     }
 
     public void sendTeacherMsg() {
-        // mTeacher's IDs are appended to mTeacherID, which onActivityResult has already filled
-        // from the same list. The ID list therefore carries each selected teacher twice when a
-        // receiver list was picked.
-        for (Teacher ter : mTeacher) {
-            mTeacherID.add(ter.getUser_id());
-        }
         // 发送消息
         mUpImage.sendSchool(NotifUrlPath.sendTeacherNotif, 50023, title, content, sender, sign, school_id, mTeacherID, departmentID, send_time, attachment, contact);
     }
