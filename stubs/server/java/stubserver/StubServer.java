@@ -53,6 +53,8 @@ public class StubServer {
 		// The JDK's server refuses a request path that starts with "//", which the app sends (a base
 		// ending in "/" plus a path starting with "/"), so it listens inside and the two fronts
 		// collapse the slashes of each request line before handing the bytes on.
+		// A request whose body never arrives gives up after a while and frees its thread.
+		System.setProperty("sun.net.httpserver.maxReqTime", "30");
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
 		http.createContext("/", StubServer::serve);
 		http.setExecutor(Executors.newFixedThreadPool(8));
@@ -94,11 +96,24 @@ public class StubServer {
 			int c;
 			while ((c = from.read()) >= 0 && c != '\n')
 				line.append((char) c);
+			// A client that only checked the port (Jobs.waitForServer) sent nothing: handing a blank
+			// line on would hold one of the inner server's threads for good.
+			if (line.toString().trim().isEmpty())
+				return;
 			String[] parts = line.toString().trim().split(" ");
 			if (parts.length == 3)
 				parts[1] = parts[1].replaceAll("/{2,}", "/");
 			out.getOutputStream().write((String.join(" ", parts) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			Thread up = new Thread(() -> copy(from, out));
+			// When the client goes away, the inner server must see the end of the request too, or
+			// its handler waits for the rest of the body for ever and holds one of its threads.
+			Thread up = new Thread(() -> {
+				copy(from, out);
+				try {
+					out.shutdownOutput();
+				} catch (Exception e) {
+					// closed
+				}
+			});
 			up.start();
 			copy(out.getInputStream(), in);
 		} catch (Exception e) {

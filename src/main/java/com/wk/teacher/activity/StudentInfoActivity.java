@@ -234,6 +234,9 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
 				showToast("无联系电话");
 			}
 			break;
+		case R.id.tv_student_info_message:
+			setOnphotoClickListener(v);
+			break;
 		default:
 			break;
 		}
@@ -281,11 +284,14 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
 
 		sutdentParentLayout.addView(v);
 		sutdentParentLayout.addView(createLine());
+		final String rowId = guardianGuardianId, rowName = guardianName, rowAvatar = userAcatar, rowMobile = mobile, rowTitle = chatTitle;
 
 		v.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				// 打电话/发消息给这一行的监护人
+				guardianGuardianId = rowId; guardianName = rowName; userAcatar = rowAvatar; mobile = rowMobile; chatTitle = rowTitle;
 				PopupWindows pw =new PopupWindows();
 				pw.getPopupWindows(StudentInfoActivity.this, v,"打电话","发消息");
 				pw.setOnButtonClickListener(StudentInfoActivity.this);
