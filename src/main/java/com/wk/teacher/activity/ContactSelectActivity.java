@@ -306,15 +306,15 @@ public class ContactSelectActivity extends BaseActivity implements
 								String familyRoleName = studentOjb
 										.optString("family_role_name");
 								String role = "";
-								// When the server sends no role name, the role label falls back to
-								// the mapping of the role code in Constans.FAMILY_ROLE_NAME_MAP.
-								if (StrUtils.isNull(familyRoleName)) {
+								// Without a custom role, the role code is named through
+								// Constans.FAMILY_ROLE_NAME_MAP.
+								if (StrUtils.isNull(familyRoleCustomer)) {
 									role = userName
 											+ "的"
 											+ Constans.FAMILY_ROLE_NAME_MAP
-													.get(familyRoleCustomer);
+													.get(familyRoleName);
 								} else {
-									role = userName + "的" + familyRoleName;
+									role = userName + "的" + familyRoleCustomer;
 								}
 								String guardianAvatar = studentOjb
 										.optString("guardian_avatar");

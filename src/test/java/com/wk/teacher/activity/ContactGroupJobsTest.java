@@ -287,6 +287,9 @@ public class ContactGroupJobsTest {
 		assertNotNull(text(groupsShown, "语文教研组"));
 		assertNotNull(text(groupsShown, "一年级1班"));
 		assertNull(text(groupsShown, "一年级2班"));
+		View guardians = c.findViewById(R.id.constact_student_list_layout);
+		assertNotNull(text(guardians, "王小明的爸爸"));
+		assertNotNull(text(guardians, "孙小强的舅舅"));
 		tap(c.findViewById(R.id.constact_teacher_list_layout), "数学教研组(1)");
 		check(c.findViewById(R.id.constact_teacher_list_layout), "周老师");
 		check(groupsShown, "语文教研组");
