@@ -94,6 +94,10 @@ public class StubServer {
 			int c;
 			while ((c = from.read()) >= 0 && c != '\n')
 				line.append((char) c);
+			// a connection closed before any request (a readiness probe) is closed on both sides,
+			// or the inner server would wait on one of its threads for a request line for ever
+			if (line.toString().trim().isEmpty())
+				return;
 			String[] parts = line.toString().trim().split(" ");
 			if (parts.length == 3)
 				parts[1] = parts[1].replaceAll("/{2,}", "/");
