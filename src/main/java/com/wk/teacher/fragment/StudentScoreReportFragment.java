@@ -517,7 +517,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
             queryScoreReportFromDb();
             hideProgress();
         }
-        if (id == 30001 && !isSucceed) {
+        if (id == 30033 && !isSucceed) {
             hideProgress();
         }
     }
