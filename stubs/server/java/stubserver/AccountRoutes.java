@@ -32,11 +32,11 @@ public class AccountRoutes {
 		authed(API2 + "Teacher/getTeacherDetails/", AccountRoutes::details);
 		authed(API2 + "School/searchSchoolAndPaging/", AccountRoutes::searchSchool);
 		authed(API2 + "School/teacherApplyJoin/", AccountRoutes::applyJoin);
-		// The latest version and its package, served here.
+		// The latest version and its package, served here (under a host name the hosts file maps).
 		JSONObject version = Data.root.optJSONObject("version");
 		String file = "/download/" + version.optString("file");
 		route(API2 + "Version/teacherLastVersion/", req -> reply("0", new JSONObject()
-				.put("version", version.getInt("version")).put("url", "http://127.0.0.1" + file)));
+				.put("version", version.getInt("version")).put("url", "http://files.example" + file)));
 		route(file, req -> ("stub package, version " + version.getInt("version")).getBytes(StandardCharsets.UTF_8));
 	}
 
