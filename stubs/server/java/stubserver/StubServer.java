@@ -94,6 +94,10 @@ public class StubServer {
 			int c;
 			while ((c = from.read()) >= 0 && c != '\n')
 				line.append((char) c);
+			// A connection that sends nothing (a readiness check) must not hold one of the inner
+			// server's threads waiting for a request line.
+			if (line.length() == 0)
+				return;
 			String[] parts = line.toString().trim().split(" ");
 			if (parts.length == 3)
 				parts[1] = parts[1].replaceAll("/{2,}", "/");
