@@ -35,6 +35,7 @@ public class EMChatManager {
 	private final Map<String, List<EMMessage>> inboxes = new HashMap<String, List<EMMessage>>();
 	private final EMChatOptions chatOptions = new EMChatOptions();
 	private String currentUser;
+	private boolean connected = true;
 
 	private EMChatManager() {
 	}
@@ -68,6 +69,16 @@ public class EMChatManager {
 
 	public synchronized void logout() {
 		currentUser = null;
+	}
+
+	/** Whether the network to the chat server is up. */
+	public synchronized boolean isConnected() {
+		return connected;
+	}
+
+	/** Stand-in only: the network to the chat server goes down or comes back; while down, sending fails. */
+	public synchronized void setConnected(boolean connected) {
+		this.connected = connected;
 	}
 
 	/** The logged-in user, or null. */
@@ -104,11 +115,12 @@ public class EMChatManager {
 
 	/**
 	 * Stores the message in the sender's conversation with its recipient, marks it SUCCESS (FAIL
-	 * when nobody is logged in or it has no recipient), answers, and hands it to its recipients.
+	 * when nobody is logged in, the network is down or it has no recipient), answers, and hands it
+	 * to its recipients.
 	 */
 	public void sendMessage(final EMMessage message, final EMCallBack callback) {
 		final String sender = getCurrentUser();
-		final boolean sendable = sender != null && !TextUtils.isEmpty(message.getTo());
+		final boolean sendable = sender != null && isConnected() && !TextUtils.isEmpty(message.getTo());
 		if (sendable) {
 			getConversation(message.getTo()).addMessage(message);
 		}
@@ -118,7 +130,7 @@ public class EMChatManager {
 			public void run() {
 				if (!sendable) {
 					message.status = EMMessage.Status.FAIL;
-					callback.onError(ERROR_NOT_LOGIN, "not logged in or no recipient");
+					callback.onError(ERROR_NOT_LOGIN, "not logged in, not connected or no recipient");
 					return;
 				}
 				message.status = EMMessage.Status.SUCCESS;
