@@ -55,7 +55,7 @@ public class StubServer {
 		// collapse the slashes of each request line before handing the bytes on.
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
 		http.createContext("/", StubServer::serve);
-		http.setExecutor(Executors.newFixedThreadPool(8));
+		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 		int inner = http.getAddress().getPort();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
