@@ -1,6 +1,7 @@
 package com.wk.teacher.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.easemob.chat.TextMessageBody;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wk.teacher.R;
 import com.wk.teacher.activity.BaseActivity;
+import com.wk.teacher.activity.ShowBigIMageActivity;
 import com.wk.teacher.bean.GroupMembersBean;
 import com.wk.teacher.bean.MyTeacherBean;
 import com.wk.teacher.fragment.MessageFragment;
@@ -205,7 +207,15 @@ public class ChatMessageAdapter extends BaseAdapter {
 		if (message.getType() == EMMessage.Type.IMAGE) {
 			tv_text.setVisibility(View.GONE);
 			iv_image.setVisibility(View.VISIBLE);
-			BaseActivity.bitmapUtils.display(iv_image, ((ImageMessageBody) message.getBody()).getLocalUrl());
+			final String url = ((ImageMessageBody) message.getBody()).getLocalUrl();
+			BaseActivity.bitmapUtils.display(iv_image, url);
+			// 点击看大图
+			iv_image.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.startActivity(new Intent(activity, ShowBigIMageActivity.class).putExtra("url", url));
+				}
+			});
 		} else {
 			iv_image.setVisibility(View.GONE);
 			tv_text.setVisibility(View.VISIBLE);
