@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.wk.teacher.MainActivity;
 import com.wk.teacher.R;
 import com.wk.teacher.util.SharedPre;
 
@@ -37,6 +38,11 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_lading);
 		mSharedPre = new SharedPre(this);
 		initContent();
+		// The agreement was accepted before: a start goes on to the main screen, or to the login
+		if (!mSharedPre.getIsFirstLoade() && (about == null || about.equals(""))) {
+			startActivity(new Intent(this, mSharedPre.getIslog() ? MainActivity.class : LoginActivity.class));
+			finish();
+		}
 	}
 
 	private void initContent() {

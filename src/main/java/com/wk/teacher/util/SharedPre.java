@@ -69,6 +69,10 @@ public class SharedPre {
 		put("isLog", isLog);
 	}
 
+	public boolean getIslog() {
+		return sp.getBoolean("isLog", false);
+	}
+
 	public void saveUserName(String userName) {
 		put("userName", userName);
 	}
@@ -145,6 +149,10 @@ public class SharedPre {
 
 	public void setIsFirstLoade(boolean isFirstLoade) {
 		put("isFirstLoade", isFirstLoade);
+	}
+
+	public boolean getIsFirstLoade() {
+		return sp.getBoolean("isFirstLoade", true);
 	}
 
 	/** 课程表本周的起止日期 **/

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.wk.teacher.Jobs;
 import com.wk.teacher.MainActivity;
 import com.wk.teacher.R;
@@ -70,7 +71,35 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aNewStartOpensTheMainScreenWhileLoggedInElseTheLogin() {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		((CheckBox) loading.findViewById(R.id.iv_check)).setChecked(true);
+		loading.findViewById(R.id.btn_lading).performClick();
+		Jobs.next(loading, LoginActivity.class);
+		Jobs.login("10002", "123456");
+
+		// A new process: its chat is not logged in and the preferences are read anew.
+		EMChatManager.getInstance().logout();
+		BaseActivity.sp = null;
+		LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertTrue(again.isFinishing());
+		MainActivity main = Jobs.next(again, MainActivity.class);
+		Jobs.until(() -> "10002".equals(EMChatManager.getInstance().getCurrentUser()));
+
+		main.findViewById(R.id.main_tab_setting).performClick();
+		Jobs.until(() -> true);
+		main.getSupportFragmentManager().findFragmentByTag("setting").getView().findViewById(R.id.mine_login_out).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		LoadingActivity third = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Jobs.next(third, LoginActivity.class);
+		assertTrue(third.isFinishing());
+	}
+
+	@Test
 	public void aboutShowsAgreementScreenAndReturns() {
+		// the agreement was accepted at an earlier start
+		prefs().edit().putBoolean("isFirstLoade", false).commit();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		about.findViewById(R.id.about_welcome_text).performClick();
 		LoadingActivity loading = Jobs.next(about, LoadingActivity.class);
