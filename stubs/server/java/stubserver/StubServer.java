@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +27,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the school platform's backend (its API, upload-token service and upload host),
  * for tests and the Launch start: http on 127.0.0.1:80, https on 127.0.0.1:443, routing by path
- * only. Data lives in memory, seeded from the data file; each area registers its routes here.
+ * only. Data lives in memory, seeded from the data file; each area registers its routes here, and
+ * the pictures that the data names are served from the folder files/ beside it.
  * Usage: StubServer keystore.p12 data.json [address, 127.0.0.1 by default]
  */
 public class StubServer {
@@ -50,6 +52,11 @@ public class StubServer {
 	public static void main(String[] args) throws Exception {
 		Data.load(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
 		Routes.registerAll();
+		// the pictures that the seed data names, from the folder beside it, served by path
+		for (File picture : Paths.get(args[1]).resolveSibling("files").toFile().listFiles()) {
+			byte[] bytes = Files.readAllBytes(picture.toPath());
+			route("/files/" + picture.getName(), req -> bytes);
+		}
 		// The JDK's server refuses a request path that starts with "//", which the app sends (a base
 		// ending in "/" plus a path starting with "/"), so it listens inside and the two fronts
 		// collapse the slashes of each request line before handing the bytes on.

@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wk.teacher.activity.BaseActivity;
@@ -68,6 +71,17 @@ public final class Jobs {
 		login.findViewById(R.id.btn_login).performClick();
 		until(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, MainActivity.class);
+	}
+
+	/** Waits until the view shows the stub server's picture of that colour: the file, not the loading or failure art. */
+	public static void untilPicture(ImageView view, int rgb) {
+		until(() -> {
+			if (!(view.getDrawable() instanceof BitmapDrawable))
+				return false;
+			Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+			// RGB_565 keeps the high bits of each channel
+			return (b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xf8fcf8) == (rgb & 0xf8fcf8);
+		});
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */

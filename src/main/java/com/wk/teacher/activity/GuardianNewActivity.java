@@ -272,8 +272,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 	private void revitionImage(String path) {
 		try {
 			Bitmap bm = Bimp.revitionImageSize(path);
-			String newStr = path.substring(path.lastIndexOf("/") + 1);
-			FileUtil.saveBitmap(bm, "" + newStr);
+			FileUtil.saveBitmap(bm, imageName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -574,33 +573,32 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 			File folder = new File(SDPATH);
 			if (!folder.exists()) {
 				folder.mkdirs();
+			}
+			if (!MyHttpUtils.isNetworkConnected(this)) {
+				showToast("网络异常,请稍后再试");
 			} else {
-				if (!MyHttpUtils.isNetworkConnected(this)) {
-					showToast("网络异常,请稍后再试");
-				} else {
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							for (int i = 0; i < attachments.size(); i++) {
-								InputStream is = Utils.downFile(
-										attachments.get(i).replace(" ", "%20").replace("amp;", "").replace("amp%3B", ""));
-								if (is != null) {
-									int x = (int) (Math.random() * 900) + 100;
-									String filePath = SDPATH + x + ".JPEG";
-									Utils.writeFile(filePath, is);
-									Bimp.drr.add(filePath);
-									mFileNum = mFileNum + 1;
-								} else {
-									mHandle.sendEmptyMessage(UPLOAD_IMAGE);
-								}
-							}
-							if (mFileNum == attachments.size() - 1) {
-								mHandle.sendEmptyMessage(GET_TOKEN);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						for (int i = 0; i < attachments.size(); i++) {
+							InputStream is = Utils.downFile(
+									attachments.get(i).replace(" ", "%20").replace("amp;", "").replace("amp%3B", ""));
+							if (is != null) {
+								int x = (int) (Math.random() * 900) + 100;
+								String filePath = SDPATH + x + ".JPEG";
+								Utils.writeFile(filePath, is);
+								Bimp.drr.add(filePath);
+								mFileNum = mFileNum + 1;
+							} else {
+								mHandle.sendEmptyMessage(UPLOAD_IMAGE);
 							}
 						}
-					}).start();
+						if (mFileNum == attachments.size() - 1) {
+							mHandle.sendEmptyMessage(GET_TOKEN);
+						}
+					}
+				}).start();
 
-				}
 			}
 		} else {
 			hideProgress();

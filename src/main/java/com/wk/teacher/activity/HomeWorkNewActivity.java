@@ -722,14 +722,14 @@ public class HomeWorkNewActivity extends BaseActivity implements
 	}
 
 	private void getSavePhotoSdCard() {
-		// If the folder is missing, it is created and nothing is downloaded on this pass, so the
-		// progress shown in setDefaultData is left visible. Downloads happen only when the folder
-		// already exists and a network is connected.
+		// A missing folder is created first; the pictures are downloaded when a network is
+		// connected.
 		if (attachments.size() > 0) {
 			File folder = new File(SDPATH);
 			if (!folder.exists()) {
 				folder.mkdirs();
-			} else if (MyHttpUtils.isNetworkConnected(this)) {
+			}
+			if (MyHttpUtils.isNetworkConnected(this)) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -642,8 +642,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
     private void revitionImage(String path) {
         try {
             Bitmap bm = Bimp.revitionImageSize(path);
-            String newStr = path.substring(path.lastIndexOf("/") + 1);
-            FileUtil.saveBitmap(bm, "" + newStr);
+            FileUtil.saveBitmap(bm, imageName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -661,9 +660,8 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
         // Bimp.drr order, one token each.
         String imageString = Bimp.drr.get(bmgLengthNum);
         // The upload name is the source file's base name with its extension replaced by ".JPEG",
-        // e.g. "/x/y/123.png" becomes "123.JPEG". revitionImage saves the compressed copy under
-        // the full last path segment, so the two names only match when the source already ends in
-        // ".JPEG".
+        // e.g. "/x/y/123.png" becomes "123.JPEG"; revitionImage saves the compressed copy under
+        // that name.
         imageName = imageString.substring(imageString.lastIndexOf("/") + 1, imageString.lastIndexOf(".")) + ".JPEG";
         revitionImage(Bimp.drr.get(bmgLengthNum));
         UploadManager uploadManager = new UploadManager();

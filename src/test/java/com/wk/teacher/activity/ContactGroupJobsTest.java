@@ -182,7 +182,7 @@ public class ContactGroupJobsTest {
 		assertEquals("13900000001", ((TextView) g.findViewById(R.id.tv_phone_num_guardian_info)).getText().toString());
 		assertEquals("阳光路2号", ((TextView) g.findViewById(R.id.tv_address_guardian_info)).getText().toString());
 		g.findViewById(R.id.iv_avatar_guardian_info).performClick();
-		assertEquals("http://127.0.0.1/files/g30001.png", shadowOf(g).getNextStartedActivity().getStringArrayExtra("url")[0]);
+		assertEquals("http://files.example/files/g30001.png", shadowOf(g).getNextStartedActivity().getStringArrayExtra("url")[0]);
 		g.findViewById(R.id.ll_phone_guardian_info).performClick();
 		assertEquals("tel:13900000001", shadowOf(g).getNextStartedActivity().getDataString());
 		g.findViewById(R.id.ll_send_message_guardian_info).performClick();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wk.teacher.Jobs;
 import com.wk.teacher.MainActivity;
 import com.wk.teacher.R;
+import com.wk.teacher.config.Cons;
 import com.wk.teacher.selecttime.WheelView;
 import com.wk.teacher.util.Bimp;
 
@@ -36,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -189,6 +194,40 @@ public class GuardianJobsTest {
 		shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK, null);
 	}
 
+	/** The album: pictures named as users' are, ticked in their folder and confirmed. */
+	static void albumPictures(Activity compose, String... names) throws Exception {
+		HomeWorkJobsTest.galleryOf(names);
+		compose.findViewById(R.id.add_image).performClick();
+		popup().findViewById(R.id.item_popupwindows_Photo).performClick();
+		PhotoGroupActivity group = Jobs.next(compose, PhotoGroupActivity.class);
+		GridView folders = (GridView) group.findViewById(R.id.photo_grid);
+		Jobs.until(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+		folders.performItemClick(null, 0, 0);
+		ShowImageActivity images = Jobs.next(group, ShowImageActivity.class);
+		GridView grid = (GridView) images.findViewById(R.id.child_grid);
+		for (int i = 0; i < names.length; i++)
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.child_checkbox).performClick();
+		images.findViewById(R.id.child_cuont).performClick();
+	}
+
+	/** The row shows that many pictures, each one the server hands out at its address. */
+	static void picturesServed(View row, int n) throws Exception {
+		ListAdapter pictures = ((GridView) row.findViewById(R.id.gv_photo)).getAdapter();
+		assertEquals(n, pictures.getCount());
+		for (int i = 0; i < n; i++)
+			try (InputStream in = new URL(String.valueOf(pictures.getItem(i))).openStream()) {
+				assertTrue(in.readAllBytes().length > 0);
+			}
+	}
+
+	/** A fresh install: the app's picture folder is not there yet. */
+	static void freshInstall() {
+		File folder = new File(Cons.SDPATH);
+		for (File f : folder.exists() ? folder.listFiles() : new File[0])
+			f.delete();
+		folder.delete();
+	}
+
 	/** The send-time row: the wheel dialog, moved by some years, confirmed. */
 	static void pickYear(Activity compose, int years) {
 		compose.findViewById(R.id.linerlayout3).performClick();
@@ -245,7 +284,7 @@ public class GuardianJobsTest {
 	}
 
 	@Test
-	public void newNoticeGoesToTheChosenStudentWithSignTimeAndImage() throws Exception {
+	public void newNoticeGoesToTheChosenStudentWithSignTimeAndPictures() throws Exception {
 		GuardianActicity list = openList();
 		Intent[] started = new Intent[1];
 		right(list);
@@ -258,6 +297,7 @@ public class GuardianJobsTest {
 		pickYear(compose, 1);
 		assertTrue(text(compose, R.id.tv_senderTimeStr).startsWith("" + (Calendar.getInstance().get(Calendar.YEAR) + 1)));
 		takePhoto(compose);
+		albumPictures(compose, "sports_day.jpg", "timetable.png");
 		String content = tag("带图片的家长通知");
 		type(compose, R.id.tv_context, content);
 		send(list, compose, started[0], content);
@@ -266,8 +306,7 @@ public class GuardianJobsTest {
 		List<String> texts = Jobs.texts(row);
 		assertTrue(texts.toString(), texts.contains("(1人):") && texts.contains("王小明") && texts.contains(sign));
 		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith("(定时发送)")));
-		GridView grid = (GridView) row.findViewById(R.id.gv_photo);
-		assertEquals(1, grid.getAdapter().getCount());
+		picturesServed(row, 3);
 		assertTrue(Bimp.drr.isEmpty());
 	}
 
@@ -284,7 +323,8 @@ public class GuardianJobsTest {
 	}
 
 	@Test
-	public void forwardCopiesReceiversSignAndContent() {
+	public void forwardCopiesReceiversSignContentAndPictures() throws Exception {
+		freshInstall();
 		GuardianActicity list = openList();
 		Intent[] started = new Intent[1];
 		reveal(list, SEEDED);
@@ -293,10 +333,12 @@ public class GuardianJobsTest {
 		assertEquals("王小明,李小红,张小华", text(compose, R.id.tv_receiverStr));
 		assertEquals("陈老师", text(compose, R.id.tv_senderSignStr));
 		assertEquals(SEEDED, text(compose, R.id.tv_context));
+		Jobs.until(() -> ((LinearLayout) compose.findViewById(R.id.image_Layout)).getChildCount() == 2);
 		String content = tag("转发：家长会");
 		type(compose, R.id.tv_context, content);
 		send(list, compose, started[0], content);
 		assertTrue(Jobs.texts(rowWith(list, content)).contains("(3人):"));
+		picturesServed(rowWith(list, content), 2);
 	}
 
 	// ---- the rules these jobs rest on ----

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -243,7 +244,9 @@ public class HomeWorkJobsTest {
 		// the row with images: its grid holds the attachments
 		ListView lv = ptr(a).getRefreshableView();
 		View withImages = lv.getAdapter().getView(position(a, "口算练习第11页。"), null, lv);
-		assertEquals(2, ((GridView) withImages.findViewById(R.id.gv_photo)).getAdapter().getCount());
+		GridView pictures = (GridView) withImages.findViewById(R.id.gv_photo);
+		assertEquals(2, pictures.getAdapter().getCount());
+		Jobs.untilPicture((ImageView) pictures.getAdapter().getView(0, null, pictures), 0x41d890);
 		assertTrue(Jobs.texts(withImages).contains("(2人):"));
 		assertTrue(Jobs.texts(withImages).contains("周老师"));
 		// the receivers row opens the read-only receiver tree, also after a long press there
@@ -271,20 +274,25 @@ public class HomeWorkJobsTest {
 	}
 
 	@Test
-	public void longPressForwardSendsTheItemAgain() {
-		HomeWorkActivity a = openList("10001");
-		int before = rows(a).size();
-		longPress(a, "完成语文练习册第5页，背诵第三课。", "转发");
+	public void longPressForwardSendsTheItemAgainWithItsPictures() throws Exception {
+		GuardianJobsTest.freshInstall();
+		HomeWorkActivity a = openList("10002");
+		longPress(a, "口算练习第11页。", "转发");
 		HomeWorkNewActivity compose = Jobs.next(a, HomeWorkNewActivity.class);
-		assertEquals("完成语文练习册第5页，背诵第三课。", text(compose, R.id.tv_context));
-		assertEquals("王小明,李小红,张小华", text(compose, R.id.tv_receiverStr));
-		assertEquals("陈老师", text(compose, R.id.tv_senderSignStr));
+		assertEquals("口算练习第11页。", text(compose, R.id.tv_context));
+		assertEquals("王小明,李小红", text(compose, R.id.tv_receiverStr));
+		assertEquals("周老师", text(compose, R.id.tv_senderSignStr));
+		LinearLayout thumbs = compose.findViewById(R.id.image_Layout);
+		Jobs.until(() -> thumbs.getChildCount() == 2);
+		String content = "转发：口算练习第11页。" + System.nanoTime();
+		((EditText) compose.findViewById(R.id.tv_context)).setText(content);
 		send(compose);
 		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
 		result(a, compose);
-		Jobs.until(() -> rows(a).size() > before);
-		List<String> top = rows(a).get(0);
-		assertTrue(top.toString(), top.contains("完成语文练习册第5页，背诵第三课。") && top.contains("(3人):"));
+		Jobs.until(() -> rows(a).get(0).contains(content));
+		assertTrue(rows(a).get(0).contains("(2人):"));
+		ListView lv = ptr(a).getRefreshableView();
+		GuardianJobsTest.picturesServed(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv), 2);
 	}
 
 	@Test

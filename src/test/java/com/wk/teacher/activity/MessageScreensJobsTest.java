@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,6 +157,7 @@ public class MessageScreensJobsTest {
 		SchoolIntroductionActivity intro = Jobs.next(s, SchoolIntroductionActivity.class);
 		Jobs.until(() -> screen(intro).contains("阳光实验小学创办于1990年，现有6个年级，致力于快乐教育。"));
 		assertTrue(screen(intro).contains("助学通号:1"));
+		Jobs.untilPicture((ImageView) intro.findViewById(R.id.shool_round_logo), 0xd84141);
 		intro.findViewById(R.id.relation_layout).performClick();
 		SchoolHistoryAscAcitivity h = Jobs.next(intro, SchoolHistoryAscAcitivity.class);
 		Jobs.until(() -> rows(h, R.id.lv_commonList).size() == 3);

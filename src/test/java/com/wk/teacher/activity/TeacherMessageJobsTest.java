@@ -1,11 +1,13 @@
 package com.wk.teacher.activity;
 
+import static com.wk.teacher.activity.GuardianJobsTest.albumPictures;
 import static com.wk.teacher.activity.GuardianJobsTest.count;
 import static com.wk.teacher.activity.GuardianJobsTest.giveBack;
 import static com.wk.teacher.activity.GuardianJobsTest.longPress;
 import static com.wk.teacher.activity.GuardianJobsTest.open;
 import static com.wk.teacher.activity.GuardianJobsTest.openRow;
 import static com.wk.teacher.activity.GuardianJobsTest.pick;
+import static com.wk.teacher.activity.GuardianJobsTest.picturesServed;
 import static com.wk.teacher.activity.GuardianJobsTest.pickYear;
 import static com.wk.teacher.activity.GuardianJobsTest.popup;
 import static com.wk.teacher.activity.GuardianJobsTest.position;
@@ -14,7 +16,6 @@ import static com.wk.teacher.activity.GuardianJobsTest.right;
 import static com.wk.teacher.activity.GuardianJobsTest.rowWith;
 import static com.wk.teacher.activity.GuardianJobsTest.send;
 import static com.wk.teacher.activity.GuardianJobsTest.tag;
-import static com.wk.teacher.activity.GuardianJobsTest.takePhoto;
 import static com.wk.teacher.activity.GuardianJobsTest.text;
 import static com.wk.teacher.activity.GuardianJobsTest.type;
 import static com.wk.teacher.activity.GuardianJobsTest.view;
@@ -24,7 +25,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,11 +102,11 @@ public class TeacherMessageJobsTest {
 		compose.findViewById(R.id.linerlayout2).performClick();
 		popup().findViewById(R.id.sender_sign3).performClick();
 		assertEquals("陈老师", text(compose, R.id.tv_senderSignStr));
-		takePhoto(compose);
+		albumPictures(compose, "timetable.png", "class_photo.jpg");
 		send(list, compose, started[0], content);
 		List<String> row = Jobs.texts(rowWith(list, content));
 		assertTrue(row.toString(), row.containsAll(List.of("陈老师", "(1人):", "周老师")));
-		assertEquals(1, ((GridView) rowWith(list, content).findViewById(R.id.gv_photo)).getAdapter().getCount());
+		picturesServed(rowWith(list, content), 2);
 
 		TeacherMessageActivity other = openRow("10002", "老师通知", TeacherMessageActivity.class);
 		Jobs.until(() -> count(other, content) > 0);

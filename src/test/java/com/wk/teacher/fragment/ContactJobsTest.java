@@ -158,7 +158,7 @@ public class ContactJobsTest {
 		card.findViewById(R.id.short_personal_info_image).performClick();
 		Intent photo = shadowOf(card).getNextStartedActivity();
 		assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
-		assertEquals("http://127.0.0.1/files/t10001.png", photo.getStringArrayExtra("url")[0]);
+		assertEquals("http://files.example/files/t10001.png", photo.getStringArrayExtra("url")[0]);
 
 		card.findViewById(R.id.short_personal_info_call_btn).performClick();
 		assertEquals("tel:13800000001", shadowOf(card).getNextStartedActivity().getDataString());
@@ -198,7 +198,7 @@ public class ContactJobsTest {
 
 		// the avatar opens the photo; the bottom bar's message button messages the (last chosen) guardian
 		card.findViewById(R.id.student_image).performClick();
-		assertEquals("http://127.0.0.1/files/s20001.png",
+		assertEquals("http://files.example/files/s20001.png",
 				shadowOf(card).getNextStartedActivity().getStringArrayExtra("url")[0]);
 		card.findViewById(R.id.tv_student_info_message).performClick();
 		assertEquals("30002", ((GroupMembersBean) shadowOf(card).getNextStartedActivity()

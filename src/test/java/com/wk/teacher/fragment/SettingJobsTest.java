@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.easemob.chat.EMChatManager;
@@ -68,6 +69,7 @@ public class SettingJobsTest {
 		assertTrue(shown.toString(), shown.contains("陈老师"));
 		assertTrue(shown.toString(), shown.contains("助学通号:10001"));
 		assertTrue(shown.toString(), shown.contains("V1.0"));
+		Jobs.untilPicture((ImageView) tab.findViewById(R.id.mine_image), 0x80d841);
 
 		tab.findViewById(R.id.mine_image).performClick();
 		PersonalInfoActivity info = Jobs.next(main, PersonalInfoActivity.class);
