@@ -22,6 +22,7 @@ import com.easemob.chat.EMChatManager;
 import com.wk.teacher.Jobs;
 import com.wk.teacher.MainActivity;
 import com.wk.teacher.R;
+import com.wk.teacher.fragment.SettingJobsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,9 +87,7 @@ public class AccountJobsTest {
 		MainActivity main = Jobs.next(again, MainActivity.class);
 		Jobs.until(() -> "10002".equals(EMChatManager.getInstance().getCurrentUser()));
 
-		main.findViewById(R.id.main_tab_setting).performClick();
-		Jobs.until(() -> true);
-		main.getSupportFragmentManager().findFragmentByTag("setting").getView().findViewById(R.id.mine_login_out).performClick();
+		SettingJobsTest.settings(main).findViewById(R.id.mine_login_out).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.item_popupwindows_Photo).performClick();
 		LoadingActivity third = Robolectric.buildActivity(LoadingActivity.class).setup().get();

@@ -291,8 +291,7 @@ public class HomeWorkJobsTest {
 		result(a, compose);
 		Jobs.until(() -> rows(a).get(0).contains(content));
 		assertTrue(rows(a).get(0).contains("(2人):"));
-		ListView lv = ptr(a).getRefreshableView();
-		GuardianJobsTest.picturesServed(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv), 2);
+		GuardianJobsTest.picturesServed(row(ptr(a).getRefreshableView(), content), 2);
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class SettingJobsTest {
 	}
 
 	/** Logs in and switches to the settings tab; returns the tab's view. */
-	private static View settings(MainActivity main) {
+	public static View settings(MainActivity main) {
 		main.findViewById(R.id.main_tab_setting).performClick();
 		Jobs.until(() -> true);
 		return main.getSupportFragmentManager().findFragmentByTag("setting").getView();
