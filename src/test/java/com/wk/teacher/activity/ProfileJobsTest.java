@@ -93,7 +93,9 @@ public class ProfileJobsTest {
 	public void nameAndSexAreChangedAndKept() {
 		MainActivity main = Jobs.login("10151", "123456");
 		PersonalInfoActivity info = profile(main);
-		Jobs.until(() -> "林老师".equals(text(info, R.id.personal_info_name_text)));
+		// the name shows at once from what the login kept; the sex comes with the server's answer
+		Jobs.until(() -> !text(info, R.id.personal_info_name_sex).isEmpty());
+		assertEquals("林老师", text(info, R.id.personal_info_name_text));
 		assertEquals("女", text(info, R.id.personal_info_name_sex));
 		assertEquals("青松实验学校", text(info, R.id.personal_info_school_text));
 
