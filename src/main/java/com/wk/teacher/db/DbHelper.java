@@ -191,8 +191,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			for (String key : fields.keySet()) {
 				if (key.equals("message_detail")) {
 					item.put(key,
-							cursor.getString(cursor.getColumnIndex(key)).replaceAll(
-									"/", ""));
+							sqliteUnescape(cursor.getString(cursor.getColumnIndex(key))));
 				} else {
 					item.put(key, cursor.getString(cursor.getColumnIndex(key)));
 				}
@@ -227,19 +226,18 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public List<Map> getdataMore(String TABLE_NAME, String head, String tail,
-			Map<String, Object> fields) {
+			Map<String, Object> fields, String... args) {
 		List<Map> list = new ArrayList<Map>();
 		String sql = "select * from " + TABLE_NAME + " where ";
 		sql += head + tail;
 		sql += " order by message_time desc";
-		Cursor cursor = getReadableDatabase().rawQuery(sql, null);
+		Cursor cursor = getReadableDatabase().rawQuery(sql, args);
 		while (cursor.moveToNext()) {
 			Map<String, Object> item = new HashMap<String, Object>();
 			for (String key : fields.keySet()) {
 				if (key.equals("message_detail")) {
 					item.put(key,
-							cursor.getString(cursor.getColumnIndex(key)).replaceAll(
-									"/", ""));
+							sqliteUnescape(cursor.getString(cursor.getColumnIndex(key))));
 				} else {
 					item.put(key, cursor.getString(cursor.getColumnIndex(key)));
 				}
@@ -268,8 +266,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			for (String key : fields.keySet()) {
 				if (key.equals("message_detail")) {
 					item.put(key,
-							cursor.getString(cursor.getColumnIndex(key)).replaceAll(
-									"/", ""));
+							sqliteUnescape(cursor.getString(cursor.getColumnIndex(key))));
 				} else {
 					item.put(key, cursor.getString(cursor.getColumnIndex(key)));
 				}
@@ -292,8 +289,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			for (String key : fields.keySet()) {
 				if (key.equals("message_detail")) {
 					item.put(key,
-							cursor.getString(cursor.getColumnIndex(key)).replaceAll(
-									"/", ""));
+							sqliteUnescape(cursor.getString(cursor.getColumnIndex(key))));
 				} else {
 					item.put(key, cursor.getString(cursor.getColumnIndex(key)));
 				}
@@ -415,6 +411,11 @@ public class DbHelper extends SQLiteOpenHelper {
 		keyWord = keyWord.replace("￥", "/￥");
 		keyWord = keyWord.replace("—", "/—");
 		return keyWord;
+	}
+
+	/** Undoes sqliteEscape: "}" drops the two slashes its doubled line put before it, every other escaped character its one. */
+	public static String sqliteUnescape(String keyWord) {
+		return keyWord.replace("//}", "}").replaceAll("/(.)", "$1");
 	}
 
 	/**
@@ -894,11 +895,11 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ " and class_id = ?";
 		Cursor cursor = getReadableDatabase().rawQuery(sql,
 				new String[] { String.valueOf(day_time), String.valueOf(class_id) });
-
+		String found = null;
 		while (cursor.moveToNext()) {
-			day_time = cursor.getString(cursor.getColumnIndex("day_time"));
+			found = cursor.getString(cursor.getColumnIndex("day_time"));
 		}
-		if (TextUtils.isEmpty(day_time)) {
+		if (TextUtils.isEmpty(found)) {
 			cursor.close();
 			getReadableDatabase().close();
 			return true;

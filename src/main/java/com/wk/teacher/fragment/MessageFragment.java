@@ -406,8 +406,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 		if (groupList_switch != null) {
 			for (Map.Entry<String, String> entry : groupList_switch.entrySet()) {
 				if (entry.getValue().equals("0")) {
-					List<Map> list_d = selectMessage("message_id in ("
-							+ entry.getKey() + ")");
+					List<Map> list_d = selectMessage("message_id = ?", entry.getKey());
 					if (list_d.size() > 0) {
 						Map<String, Object> params = new LinkedHashMap<String, Object>();
 						params.put("user_id", sharedPre.getAppNum());
@@ -614,7 +613,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 		return dbHelper.getdata("TEACHER_MESSAGE", paramsSet, paramsGet);
 	}
 
-	private List<Map> selectMessage(String srt2) {
+	private List<Map> selectMessage(String srt2, String... args) {
 		Map<String, Object> paramsGet = new LinkedHashMap<String, Object>();
 		String srt1 = " user_id = " + sharedPre.getAppNum() + " and ";
 		paramsGet.put("user_id", null);
@@ -626,7 +625,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 		paramsGet.put("message_time", null);
 		paramsGet.put("message_type", null);
 		paramsGet.put("message_customer", null);
-		return dbHelper.getdataMore("TEACHER_MESSAGE", srt1, srt2, paramsGet);
+		return dbHelper.getdataMore("TEACHER_MESSAGE", srt1, srt2, paramsGet, args);
 	}
 
 	class MessageAdapter extends BaseAdapter {
@@ -994,8 +993,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 				if (pushType.equals("frame")) {
 					getUserInfo();
 				} else {
-					List<Map> upData_Message = selectMessage("message_id in ("
-							+ pushType + ")");
+					List<Map> upData_Message = selectMessage("message_id = ?", pushType);
 					if (upData_Message.size() > 0) {
 						upDataMessage(pushType, (Integer.parseInt(upData_Message
 								.get(0).get("message_num").toString()) + 1),
@@ -1109,7 +1107,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 
 	private void setHuanXinRefrseh(String message_detail, String message_id,
 			boolean isMine) {
-		List<Map> select_Message = selectMessage("message_id in (" + message_id + ")");
+		List<Map> select_Message = selectMessage("message_id = ?", message_id);
 		List<Map> add_GroupItem = getByIdToInfo(message_id);
 		if (select_Message.size() == 0) {
 			if (add_GroupItem.size() > 0) {
@@ -1138,8 +1136,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 				if (!isMine) {
 					params1.put(
 							"message_num",
-							Integer.parseInt(selectMessage(
-								"message_id in (" + message_id + ")")
+							Integer.parseInt(selectMessage("message_id = ?", message_id)
 									.get(0).get("message_num").toString()) + 1);
 				} else {
 					params1.put("message_num", 0);
@@ -1209,7 +1206,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 				params.put("message_id", id);
 				dbHelper.deleteRow("TEACHER_MESSAGE", params);
 
-				list_Message = selectMessage();
+				selectChoose();
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override

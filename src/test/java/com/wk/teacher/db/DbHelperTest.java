@@ -46,4 +46,16 @@ public class DbHelperTest {
 		db.deleteRow(DbConstant.COURSE_TABLE, where);
 		assertFalse(db.cheakDataIsExist(DbConstant.COURSE_TABLE, where));
 	}
+
+	/** findClassId answers true when the class has no menu of that date, false once it has one. */
+	@Test
+	public void aMenuDateIsFoundOnlyOnceStored() {
+		DbHelper db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(db.findClassId("2026-12-07", "TEACHER_MENULIST", "c1"));
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("class_id", "c1");
+		row.put("day_time", "2026-12-07");
+		db.CreateData("TEACHER_MENULIST", row);
+		assertFalse(db.findClassId("2026-12-07", "TEACHER_MENULIST", "c1"));
+	}
 }

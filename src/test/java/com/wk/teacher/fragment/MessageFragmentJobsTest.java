@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,5 +143,25 @@ public class MessageFragmentJobsTest {
 		assertEquals("团队发来一条很长很长...", team.get(3));
 		// other rows keep the month-day of older times
 		assertTrue(Jobs.texts(row(main, "消息中心")).contains("09-15"));
+		// a title with slashes reads back as it came
+		main.sendBroadcast(new Intent("action.wk.teacher.com.MessagePush").putExtra("type", "12").putExtra("title", "1/2班:a/b"));
+		Jobs.until(() -> Jobs.texts(row(main, "助学通团队")).contains("1/2班:a/b"));
+		// a chat comes in, and its row is deleted by a long press: the rows still follow the rights
+		main.sendBroadcast(new Intent("com.wk.huanxin.teacher.refreshMessage").putExtra("isNumGone", "1")
+				.putExtra("ticker", "你好").putExtra("get_id", "10003"));
+		Jobs.until(() -> shown(main, "吴校长") != null);
+		shown(main, "吴校长").performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.short_cut_copy).performClick();
+		Jobs.until(() -> !names(main).contains("吴校长"));
+		assertEquals(4, names(main).size());
+		assertFalse(names(main).contains("学生作业"));
+	}
+
+	/** The row on screen (a child of the list) that shows the text. */
+	private static View shown(MainActivity main, String text) {
+		for (int i = 0; i < list(main).getChildCount(); i++)
+			if (Jobs.texts(list(main).getChildAt(i)).contains(text))
+				return list(main).getChildAt(i);
+		return null;
 	}
 }
