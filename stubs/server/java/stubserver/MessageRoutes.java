@@ -36,7 +36,7 @@ public class MessageRoutes {
 		authed(N + "School/queryBySenderNotificationId", MessageRoutes::schoolNotice);
 		authed(N + "School/queryHistoryAsc", MessageRoutes::schoolHistory);
 		authed("/api.php/SchoolBasicInfo/Basic/getSchoolInfo", MessageRoutes::schoolInfo);
-		authed("/SchoolBasicInfo/Basic/getZhuxuetongTeamInfo", req -> reply("0", Data.root.getJSONObject("team")));
+		authed("/api.php/SchoolBasicInfo/Basic/getZhuxuetongTeamInfo", req -> reply("0", Data.root.getJSONObject("team")));
 		authed(N + "ZhuxuetongTeam/query", MessageRoutes::teamMessages);
 		authed(N + "ZhuxuetongTeam/sendToZhuxuetongTeam", MessageRoutes::sendTeam);
 		authed("/PublicFileInterface/UploadToken/create", MessageRoutes::uploadToken);

@@ -12,7 +12,7 @@ public class ContanctsUrlPath {
 	/** 获取老师学校信息**/
 	public final static String getSchoolInfo=Service+"/api.php/SchoolBasicInfo/Basic/getSchoolInfo";
 	/** 获取主学通团队信息**/
-	public final static String getTeamInfo=Service+"/SchoolBasicInfo/Basic/getZhuxuetongTeamInfo";
+	public final static String getTeamInfo=Service+"/api.php/SchoolBasicInfo/Basic/getZhuxuetongTeamInfo";
 	
 	/** 获得部门信息 **/
 	public final static String getDepartmentInfo = Service
