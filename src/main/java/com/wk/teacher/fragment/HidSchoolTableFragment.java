@@ -142,7 +142,8 @@ public class HidSchoolTableFragment extends SchoolTableFragment implements Anima
 
     @Override
     public void onClick(View v) {
-
+        // a tap is no swipe: the end of its animation leaves the margin set here
+        isUp = false;
         if (!mIsTitleHide) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(mLayout, "translationY",
                     new float[] { 0, -mSearchlayout.getHeight() });

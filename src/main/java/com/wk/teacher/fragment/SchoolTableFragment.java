@@ -277,8 +277,11 @@ public class SchoolTableFragment extends Fragment implements Qry {
 		// expects.
 		mNowDay = TimeUtil.getTimeDay(schoolTableData.getCurrent_time()
 				* (long) (1000));
-		time = TimeUtil.getTime2(schoolTableData.getCurrent_time()
-				* (long) (1000));
+		// The paging date is taken from the reply only for this week; the week buttons move it
+		// by seven days themselves, so a reply's date cannot pull it back to today.
+		if (fromTime == 0)
+			time = TimeUtil.getTime2(schoolTableData.getCurrent_time()
+					* (long) (1000));
 		mFromTime = schoolTableData.getFrom_time();
 		mToTime = schoolTableData.getTo_time();
 		// fromTime counts weeks away from the current one, where 0 means this week. Only the

@@ -340,14 +340,14 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
             params2.put("class_id", class_id);
             params2.put("school_id", school_id);
             params2.put("report_id", report_id);
-            // Scores for this report are rewritten only when the exam list reported a change or
-            // nothing is cached yet. Otherwise the cached rows are shown as they are and the
-            // server response is ignored.
+            // Scores for this report are rewritten when the exam list reported a change, the exam
+            // was picked, or nothing is cached yet. Otherwise the cached rows are shown as they
+            // are and the server response is ignored.
             if (isUpdateDb || !dbHelper.cheakDataIsExist("TEST_SCROCE_TABLE", params2)) {
                 // 当有增量更新或成绩表无数据时，删除此考试所有成绩数据
                 dbHelper.deleteRow("TEST_SCROCE_TABLE", params2);
-                // The flag is consumed here. The next score response for an unchanged exam will
-                // therefore read from the cache.
+                // The flag is consumed here; the next score response reads from the cache unless
+                // an exam list or an exam pick sets it again.
                 isUpdateDb = false;
                 for (int i = 0; i < data.size(); i++) {
                     Map<String, Object> params = new LinkedHashMap<>();
@@ -520,6 +520,10 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
         if (id == 30033 && !isSucceed) {
             hideProgress();
         }
+        // A failed exam list shows the class's cached exams, which also ends the progress.
+        if (id == 50003 && !isSucceed) {
+            setTestView();
+        }
     }
 
     @Override
@@ -623,6 +627,8 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
             // report_id must be set before the request, because doQueryScoreReport reads it as a
             // parameter.
             report_id = strExamListNum.get(position);
+            // The picked exam's scores as the server now has them replace its cached ones.
+            isUpdateDb = true;
             doQueryScoreReport();
         }
     }
@@ -842,6 +848,9 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
             //背景色分开
             if (position > 0 && position % 2 != 0) {
                 convertView.setBackgroundResource(R.color.white);
+            } else {
+                // the row layout's own colour, for a recycled odd row
+                convertView.setBackgroundColor(0xFFF7F7F7);
             }
             return convertView;
         }

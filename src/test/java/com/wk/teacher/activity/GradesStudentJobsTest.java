@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.wk.teacher.Jobs;
@@ -104,6 +105,11 @@ public class GradesStudentJobsTest {
 
 	@Test
 	public void examSubjectAndClassPickersAndTheRowsFollowTheHeader() {
+		// an older copy of the mid-term's scores is cached: the server's answer replaces it
+		java.util.Map<String, Object> old = new java.util.LinkedHashMap<>(java.util.Map.of("class_id", "101", "school_id", "1",
+				"report_id", "2", "user_id", "20001", "serial_no", "1", "student_name", "王小明", "student_no", "2015001"));
+		old.putAll(java.util.Map.of("course_name", "语文", "score", "60", "rank", "1"));
+		new com.wk.teacher.db.DbHelper(RuntimeEnvironment.getApplication()).CreateData("TEST_SCROCE_TABLE", old);
 		GradesStudentActivity a = open("10001");
 		Jobs.until(() -> rows(a).size() == 3);
 		assertEquals(Arrays.asList("第一次月考", "期中考试"), pick(a, R.id.popup_bottom_exam, "期中考试"));
@@ -153,6 +159,37 @@ public class GradesStudentJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(0, layout.getTranslationY(), 0.5);
 		assertTrue(a.findViewById(R.id.popup_bottom_class).isClickable());
+
+		// hidden by a swipe up, shown by the title: the list moves down with the bar
+		int shownMargin = layout.getHeight() + a.findViewById(R.id.title_layout).getHeight();
+		SchoolTableJobsTest.swipe(a, 300, 260);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(-h, layout.getTranslationY(), 0.5);
+		a.findViewById(R.id.top_title_text).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(0, layout.getTranslationY(), 0.5);
+		assertEquals(shownMargin, ((RelativeLayout.LayoutParams) a.findViewById(R.id.listGradesView).getLayoutParams()).topMargin);
+	}
+
+	/** Offline, a picked class shows its cached exams and scores, or none, and the progress ends. */
+	@Test
+	public void aFailedExamListShowsTheCachedExamsAndEndsTheProgress() throws Exception {
+		GradesStudentActivity a = open("10001");
+		Jobs.until(() -> rows(a).size() == 3);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pick(a, R.id.popup_bottom_class, "一年级2班");
+		assertEquals("无考试", text(a, R.id.popup_bottom_exam));
+		assertFalse(progress(a).isShowing());
+		pick(a, R.id.popup_bottom_class, "一年级1班");
+		assertEquals("第一次月考", text(a, R.id.popup_bottom_exam));
+		assertEquals(3, rows(a).size());
+		assertFalse(progress(a).isShowing());
+	}
+
+	static CustomProgressDialog progress(GradesStudentActivity a) throws Exception {
+		Field f = StudentScoreReportFragment.class.getDeclaredField("mProgressView");
+		f.setAccessible(true);
+		return (CustomProgressDialog) f.get(a.getSupportFragmentManager().findFragmentById(R.id.grades_student_container));
 	}
 
 	/** No exams in a class, an exam without scores, no class at all, and a class request that fails. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -232,6 +233,12 @@ public class SchoolTableJobsTest {
 		swipe(a, 300, 260, 40);
 		settle();
 		assertEquals(-h, bar.getTranslationY(), 0.5);
+
+		// hidden by the swipe, shown by the title: the list moves down with the bar
+		a.findViewById(R.id.top_title_text).performClick();
+		settle();
+		assertEquals(0, bar.getTranslationY(), 0.5);
+		assertEquals(shownMargin, ((RelativeLayout.LayoutParams) list.getLayoutParams()).topMargin);
 	}
 
 	@Test
@@ -268,11 +275,11 @@ public class SchoolTableJobsTest {
 		assertNotEquals(TimeUtil.getFirstDayOfWeek("2016-03-07"), TimeUtil.getFirstDayOfWeek("2016-03-06"));
 	}
 
-	static void swipe(SchoolTableActivity a, float fromY, float toY) {
+	static void swipe(Activity a, float fromY, float toY) {
 		swipe(a, fromY, toY, 0);
 	}
 
-	static void swipe(SchoolTableActivity a, float fromY, float toY, float dx) {
+	static void swipe(Activity a, float fromY, float toY, float dx) {
 		long t = SystemClock.uptimeMillis();
 		float x = 100;
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
