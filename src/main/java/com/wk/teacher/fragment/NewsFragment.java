@@ -97,7 +97,9 @@ public class NewsFragment extends Fragment {
 			    onItemClicked(msg.arg1,data);
 				break;
 			case 1:
-
+			    newsNum = 0;
+			    for (NotificationNumData n : notificationNumList)
+			        newsNum += n.getUnread_num();
 			    Intent mIntent=new Intent("com.wk.teacher.msg.num");
 			    mIntent.putExtra("msg_num", newsNum);
 			    mContext.sendBroadcast(mIntent);
@@ -362,12 +364,12 @@ public class NewsFragment extends Fragment {
                             }else{
                                 mStatus = false;
                             }
+                            mSharedPre.saveSchoolInfo(schoolId, schoolName);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                mSharedPre.saveSchoolInfo(schoolId, schoolName);
                 mHandle.sendEmptyMessage(4);
             }
         });
@@ -460,9 +462,10 @@ public class NewsFragment extends Fragment {
 								}
 							}
 							mHandle.sendEmptyMessage(1);
+							return;
 						}
-						return;
 					}
+					mHandle.sendEmptyMessage(2);
 				}else{
 					mHandle.sendEmptyMessage(3);
 				}
@@ -557,8 +560,8 @@ public class NewsFragment extends Fragment {
     };
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         getActivity().unregisterReceiver(mBroadcastReceiver);
-        super.onDestroyView();
+        super.onDetach();
     }
 }
