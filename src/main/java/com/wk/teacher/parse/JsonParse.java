@@ -185,9 +185,9 @@ public class JsonParse implements Cons {
                         SchoolMessageData schoolMessage=JsonUtilComm.jsonToBean(jsonSchoolArray.getJSONObject(i).toString(), SchoolMessageData.class);
                         schoolData.add(schoolMessage);
                     }
-                    // Only the first parsed element is kept. The response must hold at least one
-                    // element, because an empty array throws from get(0).
-                    commonality.setSchoolMessage(schoolData.get(0));
+                    // Only the first parsed element is kept; an empty array leaves the notice unset.
+                    if (schoolData.size() > 0)
+                        commonality.setSchoolMessage(schoolData.get(0));
                     break;
                 case 50017:
                 case 50018:
@@ -266,6 +266,8 @@ public class JsonParse implements Cons {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // a reply that could not be read is a failed one, not a success with its data missing
+            commonality.setStatus("-100");
         }
         return commonality;
     }
