@@ -234,7 +234,12 @@ public class SchoolTableJobsTest {
 		settle();
 		assertEquals(-h, bar.getTranslationY(), 0.5);
 
-		// hidden by the swipe, shown by the title: the list moves down with the bar
+		// shown by the title, hidden by a swipe up, shown by the title: the list moves down with the bar
+		a.findViewById(R.id.top_title_text).performClick();
+		settle();
+		swipe(a, 300, 260);
+		settle();
+		assertEquals(-h, bar.getTranslationY(), 0.5);
 		a.findViewById(R.id.top_title_text).performClick();
 		settle();
 		assertEquals(0, bar.getTranslationY(), 0.5);
