@@ -849,7 +849,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
             if (position > 0 && position % 2 != 0) {
                 convertView.setBackgroundResource(R.color.white);
             } else {
-                // the row layout's own colour, for a recycled odd row
+                // the row layout's own colour, which a recycled odd row would have left white
                 convertView.setBackgroundColor(0xFFF7F7F7);
             }
             return convertView;
