@@ -94,13 +94,14 @@ public class CopySerchersAdapter extends BaseAdapter {
 			}
 		}
 		vh.tv_name.setText(list.get(position).getUser_name() + "");
-		// The background is reset to unchecked on every bind, whatever the checkbox state or map
-		// entry says.
-		vh.tv_check.setBackgroundResource(R.drawable.check_false);
+		// The box and its background show this teacher's map entry; the previous row's listener is
+		// taken off first, so setting the box does not write into that row's entry.
+		vh.tv_check.setOnCheckedChangeListener(null);
+		boolean checked = Boolean.TRUE.equals(ckeakMap.get(list.get(position).getUser_id()));
+		vh.tv_check.setChecked(checked);
+		vh.tv_check.setBackgroundResource(checked ? R.drawable.check_true : R.drawable.check_false);
 
 		final ViewHolder holder = vh;
-		// The listener is attached after the background reset, so rebinding a recycled row does
-		// not fire the previous row's listener into the map.
 		vh.tv_check
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

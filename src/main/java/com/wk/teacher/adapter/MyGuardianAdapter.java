@@ -78,10 +78,10 @@ public class MyGuardianAdapter extends BaseAdapter {
 		String familyRoleCustomer = guardiansGroupBean
 				.getFamily_role_customer();
 		String appellation = "";
-		// If the custom role is empty, familyRoleName must be non-null here, or equals throws.
-		// Codes 1 to 6 map to fixed names; other codes leave appellation empty.
+		// An empty custom role gives way to the role code when there is one: codes 1 to 6 map to
+		// fixed names; other codes leave appellation empty.
 		if (familyRoleCustomer != null || familyRoleName != null) {
-			if (familyRoleCustomer == null || familyRoleCustomer.equals("")) {
+			if ((familyRoleCustomer == null || familyRoleCustomer.equals("")) && familyRoleName != null) {
 
 				if (familyRoleName.equals("1")) {
 					appellation = "爸爸";
@@ -113,8 +113,8 @@ public class MyGuardianAdapter extends BaseAdapter {
 		}
 		mHolder.tv_parent_name.setText(parent_name);
 
-		// A null childName gives "null的…" here, but the label is only set when childName is
-		// non-null, so that row keeps its recycled text.
+		// A null childName gives "null的…" here, so the label is only set when childName is
+		// non-null and is cleared otherwise.
 		strChild = childName + "的" + appellation;
 
 		// Cut to 11 characters plus "..." once over 12; the same shortened string is passed as the
@@ -127,16 +127,17 @@ public class MyGuardianAdapter extends BaseAdapter {
 
 		if (childName != null) {
 			mHolder.tv_who_parent.setText(strChild);
+		} else {
+			mHolder.tv_who_parent.setText("");
 		}
 
 		if (avatar != null && !avatar.equals("")) {
 			ImageLoader.getInstance()
 					.displayImage(avatar, mHolder.image_parent_icon);
 		} else {
-			// This sets the background, not the image, so a recycled row can still show the
-			// previous avatar on top.
+			// Sets the image, so a recycled row does not keep the previous avatar.
 			mHolder.image_parent_icon
-					.setBackgroundResource(R.drawable.home_icon_eoopen_default);
+					.setImageResource(R.drawable.home_icon_eoopen_default);
 		}
 
 		mHolder.ll_item_parent.setOnClickListener(new View.OnClickListener() {

@@ -88,12 +88,14 @@ public class MyTeacherAdapter extends BaseAdapter {
 		holder.tv_zw.setText(myTeacherBeans.get(position).getPosition_lang());
 		holder.tv_km.setText(myTeacherBeans.get(position).getCourse_name());
 
-		// With an empty avatar nothing is set, so a recycled view keeps the previous teacher's
-		// picture; a null avatar throws.
+		// An empty avatar shows the default picture, so a recycled view does not keep the previous
+		// teacher's picture; a null avatar throws.
 		if (myTeacherBeans.get(position).getUser_defined_avatar().length() > 0) {
 			ImageLoader.getInstance().displayImage(
 					myTeacherBeans.get(position).getUser_defined_avatar(),
 					holder.icon);
+		} else {
+			holder.icon.setImageResource(R.drawable.photo_default);
 		}
 
 		holder.contart_litsitem_t_layout.setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import static com.wk.teacher.fragment.ContactJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -238,6 +241,9 @@ public class ContactGroupJobsTest {
 		ListView parents = (ListView) m.findViewById(R.id.lv_parents_group_members);
 		assertEquals(sorted("周老师", "陈老师"), sorted(names(teachers, R.id.tv_stuname)));
 		assertEquals(sorted("刘芳", "张奶奶", "李大伟", "王建国"), sorted(names(parents, R.id.tv_parent_name)));
+		// a row reused (as scrolling does) for a member without a picture no longer shows the previous member's
+		reused(teachers, "陈老师", R.id.teacher_icon, 0x80d841, "周老师");
+		reused(parents, "王建国", R.id.image_parent_icon, 0xb0d841, "刘芳");
 
 		row(parents, "李大伟").findViewById(R.id.ll_item_parent).performClick();
 		Intent guardian = shadowOf(m).getNextStartedActivity();
@@ -255,6 +261,20 @@ public class ContactGroupJobsTest {
 		assertTrue(kept.isChecked());
 		kept.performClick();
 		assertFalse(new SharedPre(m).getNodisturbGroup().contains("9100101"));
+	}
+
+	/** Binds the row showing `from` (once its picture of that colour is shown) to the member `to`. */
+	static void reused(ListView list, String from, int icon, int rgb, String to) {
+		View v = row(list, from);
+		ImageView picture = (ImageView) v.findViewById(icon);
+		Jobs.untilPicture(picture, rgb);
+		Drawable shown = picture.getDrawable();
+		List<View> all = rows(list);
+		for (int i = 0; i < all.size(); i++)
+			if (text(all.get(i), to) != null)
+				list.getAdapter().getView(i, v, list);
+		assertNotNull(text(v, to));
+		assertNotSame(shown, picture.getDrawable());
 	}
 
 	/** Opens a department chat, sends a text there and chooses "转发" on it. */
@@ -341,5 +361,28 @@ public class ContactGroupJobsTest {
 		assertFalse(again.isFinishing());
 		again.findViewById(R.id.contstact_title_left_btn).performClick();
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void contactSelectSearchTicksStayWithTheirHitsWhenARowIsReused() {
+		ContactSelectActivity c = forward(contacts("10001"), "下午开会");
+		EditText box = (EditText) c.findViewById(R.id.et_group_list_search);
+		box.setText("小");
+		box.performClick();
+		ListView list = (ListView) c.findViewById(R.id.listview_searche);
+		String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString();
+		String second = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name)).getText().toString();
+		// the first hit ticked, then its row reused (as scrolling does) for the second, which shows unticked and is ticked
+		View v = list.getAdapter().getView(0, null, list);
+		CheckBox pick = (CheckBox) v.findViewById(R.id.tv_check);
+		pick.performClick();
+		list.getAdapter().getView(1, v, list);
+		assertFalse(pick.isChecked());
+		pick.performClick();
+		// scrolled back, the first hit shows ticked; both are to be sent to
+		list.getAdapter().getView(0, v, list);
+		assertTrue(pick.isChecked());
+		c.findViewById(R.id.select_btn).performClick();
+		assertEquals(first + "," + second, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 	}
 }
