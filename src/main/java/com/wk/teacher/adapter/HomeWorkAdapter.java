@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Homework list adapter with the same row layout as GuardianAdapter, plus an isLong flag that
- * suppresses clicks after a long press.
+ * the image and receiver clicks check first.
  */
 public class HomeWorkAdapter extends BaseAdapter {
 
@@ -49,8 +49,8 @@ public class HomeWorkAdapter extends BaseAdapter {
 	private GridImageViewAdapter gridViewAdapter;
 
 	/**
-	 * Set true by a long press on the images or the receivers; the next click there is then
-	 * skipped and clears it.
+	 * A click there is skipped while this is set, and clears it. A long press there consumes its
+	 * own press (its listener returns true), so no click follows it and it leaves this clear.
 	 */
 	private boolean isLong = false;
 
@@ -131,6 +131,8 @@ public class HomeWorkAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(sender_avatar)) {
 			ImageLoader.getInstance().displayImage(sender_avatar,
 					vh.iv_image_load);
+		} else {
+			vh.iv_image_load.setImageResource(R.drawable.photo_default);
 		}
 		/* 设置数量 */
 		int n = StrUtils.convertStrToArray(
@@ -138,12 +140,13 @@ public class HomeWorkAdapter extends BaseAdapter {
 		vh.tv_receiverCount.setText("(" + n + "人):");
 
 		vh.tv_receiversStr.setText(data.get(position).getContact() + "");
-		// Times are seconds and are converted to milliseconds; an empty value leaves recycled text
-		// in place and is only logged.
+		// Times are seconds and are converted to milliseconds; an empty value clears the text and
+		// is logged.
 		if (create_time != null && !create_time.equals("")) {
 			vh.tv_createTime.setText(""
 					+ TimeUtil.getTime(Long.parseLong(create_time) * 1000));
 		} else {
+			vh.tv_createTime.setText("");
 			Log.i("时间戳", create_time + "");
 		}
 
@@ -157,6 +160,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 						.parseLong(send_time) * 1000) + "");
 			}
 		} else {
+			vh.tv_sendTime.setText("");
 			Log.i("时间戳", send_time + "");
 		}
 
@@ -179,7 +183,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onLongClick(View v) {
-				isLong = true;
+				isLong = false;
 
 				return true;
 			}
@@ -191,7 +195,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onLongClick(View v) {
-				isLong = true;
+				isLong = false;
 				return true;
 			}
 

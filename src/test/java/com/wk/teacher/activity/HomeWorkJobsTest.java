@@ -249,9 +249,8 @@ public class HomeWorkJobsTest {
 		Jobs.untilPicture((ImageView) pictures.getAdapter().getView(0, null, pictures), 0x41d890);
 		assertTrue(Jobs.texts(withImages).contains("(2人):"));
 		assertTrue(Jobs.texts(withImages).contains("周老师"));
-		// the receivers row opens the read-only receiver tree, also after a long press there
+		// the receivers row opens the read-only receiver tree, also at the first tap after a long press there
 		withImages.findViewById(R.id.tv_info).performLongClick();
-		withImages.findViewById(R.id.tv_info).performClick();
 		withImages.findViewById(R.id.tv_info).performClick();
 		ReceiverActivity receivers = Jobs.next(a, ReceiverActivity.class);
 		List<String> shown = new ArrayList<>();
