@@ -159,6 +159,10 @@ public class MsgCenterAdapter extends BaseAdapter implements Qry {
 							.setText(R.string.apply_school_oks);
 					viewHolder.messageBtn
 							.setText(R.string.apply_school_disagree);
+				} else {
+					viewHolder.addSchoolbut.setVisibility(View.GONE);
+					viewHolder.messageRemove.setVisibility(View.GONE);
+					viewHolder.messageBtn.setVisibility(View.GONE);
 				}
 			}
 
@@ -323,6 +327,7 @@ public class MsgCenterAdapter extends BaseAdapter implements Qry {
 		if(notificationCenterList.get(position).getOrigin() == 1 ||  !TextUtils.isEmpty(notificationCenterList.get(position).getSign()) ){
 			viewHolder.msgCenterSeder.setText(notificationCenterList.get(position).getSign());
 		}else{
+			viewHolder.msgCenterSeder.setText("");
 			// 不同意
 			if (notifStatus == 2) {
 				viewHolder.msgCenterSeder.setText("申请已拒绝");

@@ -130,6 +130,23 @@ public class MessageScreensJobsTest {
 		assertTrue(screen(a).contains(":陈老师"));
 	}
 
+	/** A teacher without the rights to decide (10, 21) gets neither the buttons nor another row's label on an open request. */
+	@Test
+	public void messageCentreOpenRequestWithoutRightsShowsNoDecision() {
+		MsgCenterActivity c = centre("10006");
+		ListView list = list(c, R.id.lv_commonList);
+		int open = rowWith(c, R.id.lv_commonList, "宋老师申请加入明德中学") + list.getHeaderViewsCount();
+		View fresh = list.getAdapter().getView(open, null, list);
+		View reused = list.getAdapter().getView(rowWith(c, R.id.lv_commonList, "冯老师申请加入明德中学") + list.getHeaderViewsCount(), null, list);
+		assertTrue(Jobs.texts(reused).contains("已同意"));
+		list.getAdapter().getView(open, reused, list);
+		for (View v : new View[] { fresh, reused }) {
+			assertEquals(View.GONE, v.findViewById(R.id.messageCenterBut).getVisibility());
+			assertEquals(View.GONE, v.findViewById(R.id.messageBtn).getVisibility());
+			assertEquals(View.GONE, v.findViewById(R.id.messageRemove).getVisibility());
+		}
+	}
+
 	@Test
 	public void messageCentrePagesTenAtATimeByTheLastId() {
 		MsgCenterActivity c = centre("10005");
