@@ -133,9 +133,9 @@ public class ClassMenuAdapter extends BaseAdapter {
 					classId);
 		}
 		
-		// The nested adapter is only replaced when rows exist, so a recycled row whose day has no
-		// dishes still shows the old dishes.
-		if(list != null&& list.size()>0){
+		// The nested adapter is replaced on every bind, so a recycled row whose day has no dishes
+		// shows none.
+		if(list != null){
 			MenuAdapter  adapter = new MenuAdapter(activity, list);
 			vh.list_menu.setAdapter(adapter);
 		}
