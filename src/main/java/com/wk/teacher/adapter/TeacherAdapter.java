@@ -107,6 +107,8 @@ public class TeacherAdapter extends BaseAdapter {
 		mArrayList = data.get(position).getAttachments();
 		if (!TextUtils.isEmpty(sender_avatar)) {
 			ImageLoader.getInstance().displayImage(sender_avatar, vh.iv_image_load);
+		} else {
+			vh.iv_image_load.setImageResource(R.drawable.photo_default);
 		}
 		// The count is the number of entries convertStrToArray yields from the contact string,
 		// shown as e.g. "(3人):".
@@ -118,6 +120,7 @@ public class TeacherAdapter extends BaseAdapter {
 					.parseLong(create_time) * 1000) + "");
 
 		} else {
+			vh.tv_createTime.setText("");
 			Log.i("时间戳", create_time + "");
 		}
 
@@ -134,6 +137,7 @@ public class TeacherAdapter extends BaseAdapter {
 			}
 
 		} else {
+			vh.tv_sendTime.setText("");
 			Log.i("时间戳", send_time + "");
 		}
 		
