@@ -33,15 +33,13 @@ public class SDManager {
         String path = FileUtil.getRecentChatPath();
         // The loop bound of 5 must stay equal to names.length, or it throws or skips icons.
         for (int i = 0; i < 5; i++) {
-            InputStream is;
-            // A failure on one icon is logged and the loop moves on to the next.
-            try {
-                is = mContext.getResources().getAssets().open(names[i]);
-
-                // Files are named by plain concatenation, so path must already end with a
-                // separator.
-                FileOutputStream out = new FileOutputStream(
-                        new File(path + names[i]));
+            // A failure on one icon is logged and the loop moves on to the next; both streams are
+            // closed either way.
+            try (InputStream is = mContext.getResources().getAssets().open(names[i]);
+                    // Files are named by plain concatenation, so path must already end with a
+                    // separator.
+                    FileOutputStream out = new FileOutputStream(
+                            new File(path + names[i]))) {
 
                 byte[] buffer = new byte[1024];
                 int len;
@@ -49,8 +47,6 @@ public class SDManager {
                     out.write(buffer, 0, len);
                     out.flush();
                 }
-                is.close();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -125,10 +125,10 @@ public class BitmapHelp {
 				}
 			}
 		}else{
+			photoFile = null;
 			Log.i("111", ".............");
 		}
-		// Returns the static photoFile, so a call made while storage is unmounted returns the
-		// previous call's file, or null.
+		// A call made while storage is unmounted returns null, not the previous call's file.
 		return photoFile;
 	}
 	/**检查SD卡

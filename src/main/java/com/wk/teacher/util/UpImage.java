@@ -104,8 +104,8 @@ public class UpImage {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
-				// The text-failure path hides the dialog without showing a network error toast.
 				hideProgress();
+				T.showLong(activity, "网络异常！");
 			}
 
 			@Override

@@ -96,9 +96,13 @@ public class Email {
             Transport transport = session.getTransport("smtp");
             transport.connect(host, userName, Pwd);
             // The static send opens its own connection from the session and does not use the
-            // transport connected above, so the login here happens twice.
-            Transport.send(message);
-            transport.close();
+            // transport connected above, so the login here happens twice; that transport is closed
+            // even when the send fails.
+            try {
+                Transport.send(message);
+            } finally {
+                transport.close();
+            }
         } catch (UnsupportedEncodingException e) {
             // Failures are only printed and never rethrown, so callers cannot tell whether the
             // mail was sent.
