@@ -54,7 +54,12 @@ public class EMConversation {
 		return older;
 	}
 
+	/** As loadMoreMsgFromDB, for a group's conversation: the SDK's group loader reads group messages only. */
 	public List<EMMessage> loadMoreGroupMsgFromDB(String startMsgId, int pageSize) {
+		EMMessage start = getMessageById(startMsgId);
+		if (start == null || start.getChatType() != EMMessage.ChatType.GroupChat) {
+			return new ArrayList<EMMessage>();
+		}
 		return loadMoreMsgFromDB(startMsgId, pageSize);
 	}
 

@@ -939,9 +939,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				if (view.getFirstVisiblePosition() == 0 && !isloading && haveMoreData) {
 					List<EMMessage> messages;
 					try {
-						if (chatType == CHATTYPE_SINGLE) {
+						if (chatType != CHATTYPE_GROUP) {
 							// Loads up to pageNum (20) messages older than the first one shown.
-							// Single and group chats use different loaders. On failure the
+							// Single chats (1, or 100 and 200 when opened with chat_activity) and
+							// group chats use different loaders. On failure the
 							// listener returns without touching the paging state.
 							messages = conversation.loadMoreMsgFromDB(adapter.getItem(0).getMsgId(), pageNum);
 						} else {

@@ -353,6 +353,30 @@ public class ChatJobsTest {
 		assertEquals(count, adapter(chat).getCount());
 	}
 
+	@Test
+	public void chatFromTheMessageTabLoadsOlderMessagesAtTheTop() throws Exception {
+		String[] texts = new String[25];
+		for (int i = 0; i < texts.length; i++)
+			texts[i] = "早先的" + (i + 1);
+		sendAs("10002", ME, false, texts);
+		Jobs.until(() -> "早先的25".equals(messageRow("10002")[0]));
+		EMChatManager.getInstance().logout();
+
+		clickRow(find(main.findViewById(R.id.lv_news), "早先的25"));
+		ChatActivity chat = Jobs.next(main, ChatActivity.class);
+		Jobs.until(() -> adapter(chat) != null);
+		ChatMessageAdapter adapter = adapter(chat);
+		assertEquals(20, adapter.getCount());
+		ListView list = chat.findViewById(R.id.list_chat);
+		list.setSelection(0);
+		Jobs.until(() -> list.getFirstVisiblePosition() == 0);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(adapter.getCount() > 20);
+		assertEquals("早先的1", ((TextMessageBody) adapter.getItem(adapter.getCount() - 25).getBody()).getMessage());
+	}
+
 	// ---- helpers ----
 
 	private int countBefore;
