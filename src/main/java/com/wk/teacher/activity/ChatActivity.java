@@ -445,10 +445,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							// position_name is comma separated. A bare "," means every part is
 							// empty. For example, "Math,Head" gives courses "Math" and position
 							// "Head". Java's split drops trailing empty parts, so "Math," yields
-							// only one element, and index [1] needs a second part.
+							// only one element, and then the position is "".
 							if (!memberId.get("position_name").toString().equals(",")) {
 								mMyDepartmentTeacherBean.setCourses(memberId.get("position_name").toString().split(",")[0]);
-								mMyDepartmentTeacherBean.setClass_position(memberId.get("position_name").toString().split(",")[1]);
+								mMyDepartmentTeacherBean.setClass_position(memberId.get("position_name").toString().split(",").length > 1 ? memberId.get("position_name").toString().split(",")[1] : "");
 							} else {
 								mMyDepartmentTeacherBean.setCourses("");
 								mMyDepartmentTeacherBean.setClass_position("");
@@ -880,10 +880,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		conversation.addMessage(message);
 		runOnUiThread(new Runnable() {
 			public void run() {
-
-				adapter.setSize(adapter.getSize() + 1);
-				adapter.notifyDataSetChanged();
-				list_chat.setSelection(adapter.getCount());
+				if (adapter != null && list_chat != null) {
+					adapter.setSize(adapter.getSize() + 1);
+					adapter.notifyDataSetChanged();
+					list_chat.setSelection(adapter.getCount());
+				}
 			}
 		});
 
@@ -1032,9 +1033,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 				runOnUiThread(new Runnable() {
 					public void run() {
-						adapter.setSize(adapter.getSize() + 1);
-						adapter.notifyDataSetChanged();
-						list_chat.setSelection(adapter.getCount());
+						if (adapter != null && list_chat != null) {
+							adapter.setSize(adapter.getSize() + 1);
+							adapter.notifyDataSetChanged();
+							list_chat.setSelection(adapter.getCount());
+						}
 					}
 				});
 
