@@ -908,6 +908,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			receiver = null;
 		} catch (Exception e) {
 		}
+		EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
 		activityInstance = null;
 		adapter = null;
 		groupDepartmentListBean = null;
