@@ -188,7 +188,8 @@ public class BaseFragmentActivity extends FragmentActivity implements Cons {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true);
 
-            List<EMMessage> emMessages = (List<EMMessage>) getIntent().getData();
+            // 启动本界面的 Intent 不带消息列表（其 data 是 Uri，不是消息），通知取这条新消息的摘要
+            List<EMMessage> emMessages = null;
             String ticker;
             if (emMessages != null) {
                 ticker = CommonUtils.getMessageDigest(emMessages.get(emMessages.size() - 1), this);
