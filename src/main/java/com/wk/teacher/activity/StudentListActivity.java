@@ -171,11 +171,13 @@ public class StudentListActivity extends Activity implements Qry {
 									}
 								}
 							}
-							//班级分组选中
+							//班级分组选中：班级 id 取自它下面的学生
 							if (n.isChecked() && n.getLevel() == 1) {
 								for (Student stud : mStudent) {
-									if (stud.getUser_name().equals(mDatas.get(pos).getName())) {
-										mClassID.add(stud.getClass_id());
+									for (Node child : n.getChildren()) {
+										if (stud.getUser_id().equals(mDatas.get(child.getId() - 1).getUserId()) && !mClassID.contains(stud.getClass_id())) {
+											mClassID.add(stud.getClass_id());
+										}
 									}
 								}
 							}

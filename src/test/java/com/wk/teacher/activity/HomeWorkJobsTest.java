@@ -445,4 +445,24 @@ public class HomeWorkJobsTest {
 		assertTrue(text(compose, R.id.tv_senderTimeStr).compareTo(opened) >= 0);
 		assertEquals(1, ShadowToast.shownToastCount() - toasts);
 	}
+
+	@Test
+	public void aTickedClassHeaderSendsItsClassIdWithItsStudents() {
+		HomeWorkActivity a = openList("10001");
+		((com.wk.teacher.view.TitleBarView) a.findViewById(R.id.title_bar)).getRightBtn().performClick();
+		HomeWorkNewActivity compose = Jobs.next(a, HomeWorkNewActivity.class);
+		compose.findViewById(R.id.linerlayout1).performClick();
+		StudentListActivity picker = start(compose, StudentListActivity.class).get();
+		ListView tree = picker.findViewById(R.id.treeview);
+		Jobs.until(() -> tree.getAdapter().getCount() > 0);
+		tree.performItemClick(null, 0, 0); // the first grade opens
+		row(tree, "一年级1班(3/人)").findViewById(R.id.tree_checkbox).performClick();
+		picker.findViewById(R.id.buton_OK).performClick();
+		assertEquals(List.of("101"), shadowOf(picker).getResultIntent().getSerializableExtra("classid"));
+		result(compose, picker);
+		assertEquals("王小明,李小红,张小华", text(compose, R.id.tv_receiverStr));
+		((EditText) compose.findViewById(R.id.tv_context)).setText("全班作业 " + System.nanoTime());
+		send(compose);
+		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+	}
 }
