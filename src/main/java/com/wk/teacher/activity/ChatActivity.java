@@ -445,10 +445,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							// position_name is comma separated. A bare "," means every part is
 							// empty. For example, "Math,Head" gives courses "Math" and position
 							// "Head". Java's split drops trailing empty parts, so "Math," yields
-							// only one element, and index [1] needs a second part.
+							// only one element, and then the position is "".
 							if (!memberId.get("position_name").toString().equals(",")) {
 								mMyDepartmentTeacherBean.setCourses(memberId.get("position_name").toString().split(",")[0]);
-								mMyDepartmentTeacherBean.setClass_position(memberId.get("position_name").toString().split(",")[1]);
+								mMyDepartmentTeacherBean.setClass_position(memberId.get("position_name").toString().split(",").length > 1 ? memberId.get("position_name").toString().split(",")[1] : "");
 							} else {
 								mMyDepartmentTeacherBean.setCourses("");
 								mMyDepartmentTeacherBean.setClass_position("");
@@ -880,10 +880,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		conversation.addMessage(message);
 		runOnUiThread(new Runnable() {
 			public void run() {
-
-				adapter.setSize(adapter.getSize() + 1);
-				adapter.notifyDataSetChanged();
-				list_chat.setSelection(adapter.getCount());
+				if (adapter != null && list_chat != null) {
+					adapter.setSize(adapter.getSize() + 1);
+					adapter.notifyDataSetChanged();
+					list_chat.setSelection(adapter.getCount());
+				}
 			}
 		});
 
@@ -907,6 +908,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			receiver = null;
 		} catch (Exception e) {
 		}
+		EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
 		activityInstance = null;
 		adapter = null;
 		groupDepartmentListBean = null;
@@ -939,9 +941,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				if (view.getFirstVisiblePosition() == 0 && !isloading && haveMoreData) {
 					List<EMMessage> messages;
 					try {
-						if (chatType == CHATTYPE_SINGLE) {
+						if (chatType != CHATTYPE_GROUP) {
 							// Loads up to pageNum (20) messages older than the first one shown.
-							// Single and group chats use different loaders. On failure the
+							// Single chats (1, or 100 and 200 when opened with chat_activity) and
+							// group chats use different loaders. On failure the
 							// listener returns without touching the paging state.
 							messages = conversation.loadMoreMsgFromDB(adapter.getItem(0).getMsgId(), pageNum);
 						} else {
@@ -1031,9 +1034,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 				runOnUiThread(new Runnable() {
 					public void run() {
-						adapter.setSize(adapter.getSize() + 1);
-						adapter.notifyDataSetChanged();
-						list_chat.setSelection(adapter.getCount());
+						if (adapter != null && list_chat != null) {
+							adapter.setSize(adapter.getSize() + 1);
+							adapter.notifyDataSetChanged();
+							list_chat.setSelection(adapter.getCount());
+						}
 					}
 				});
 
