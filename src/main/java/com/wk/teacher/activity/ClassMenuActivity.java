@@ -293,9 +293,9 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 				if (day == 0 && commonalityModelT.getMenuModels() != null && commonalityModelT.getMenuModels().size() > 0) {
 					mSharedPre.saveClassMeun(commonalityModelT.getMenuModels().get(0).getDay_week()+"");
 				}
-				// Null is checked on getMenuModels, but the size is taken from getDayModels. Both
-				// must be non-null before this branch can be entered.
-				if (commonalityModelT.getMenuModels() != null && commonalityModelT.getDayModels().size()>0) {
+				// The day list is null when the reply holds no day at all; that reply takes the
+				// empty branch below, as a day without meals does.
+				if (commonalityModelT.getDayModels() != null && commonalityModelT.getDayModels().size()>0) {
 					// In the pull-up case the server list is not appended. The next day comes from
 					// the local TEACHER_TIMELIST/TEACHER_MENULIST tables through
 					// findAllListTabAll.
@@ -461,9 +461,8 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	public void isSucceed(int id, boolean isSucceed) {
-		// Only a failed pull-up is reset here. A failed pull-down leaves the refresh indicator to
-		// showResult or the controller.
-		if (!isSucceed && isRefreshUp){
+		// A failed request of either direction ends the refresh here, as no showResult follows.
+		if (!isSucceed){
 			isRefreshUp = false;
 			listview.onRefreshComplete();
 		}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -118,5 +120,16 @@ public class ClassMenuJobsTest {
 		list(a).pullDown();
 		Jobs.until(() -> !list(a).isRefreshing());
 		assertTrue(days(a).isEmpty());
+	}
+
+	/** Without a network, a pull from the top ends its refresh and keeps the day shown. */
+	@Test
+	public void pullDownWithoutNetworkEndsTheRefresh() {
+		ClassMenuActivity a = open("10001");
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		list(a).pullDown();
+		Jobs.until(() -> true);
+		assertFalse(list(a).isRefreshing());
+		assertEquals(Arrays.asList(day101(0)), days(a));
 	}
 }
