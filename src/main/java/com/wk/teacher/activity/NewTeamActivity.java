@@ -245,14 +245,12 @@ public class NewTeamActivity extends BaseActivity implements OnClickListener, Qr
 
 	@Override
 	public void isSucceed(int num, boolean result) {
-		// A failed request only ends a pull-down refresh. A full reload that fails leaves the list
-		// as it was.
+		// A failed request ends the refresh of either direction. A full reload that fails leaves
+		// the list as it was.
 		if (!result) {
 			showToast("网络异常,请重新再试!");
-			if (isRefreshUp) {
-				isRefreshUp = false;
-				listView.onRefreshComplete();
-			}
+			isRefreshUp = false;
+			listView.onRefreshComplete();
 		}
 		// After a successful 20001 query, the local message table is updated. An incoming push
 		// clears the unread count only; a send also writes the message text and time.
@@ -309,9 +307,7 @@ public class NewTeamActivity extends BaseActivity implements OnClickListener, Qr
 								.getCreate_time()) * 1000) + "");
 					}
 				} else {
-					if (isRefreshUp) {
-						listView.onRefreshComplete();
-					}
+					listView.onRefreshComplete();
 					isRefreshUp = false;
 				}
 			}

@@ -1,6 +1,7 @@
 package com.wk.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -209,5 +211,19 @@ public class MessageScreensJobsTest {
 		Intent fwd = shadowOf(t).getNextStartedActivity();
 		assertEquals(ContactSelectActivity.class.getName(), fwd.getComponent().getClassName());
 		assertEquals("周老师的问题：课表在哪里看？", fwd.getStringExtra("context"));
+	}
+
+	/** Without a network, a pull from the end of the team messages ends its refresh and keeps the list. */
+	@Test
+	public void teamPullUpWithoutNetworkEndsTheRefresh() {
+		NewTeamActivity t = open("10001", "助学通团队", NewTeamActivity.class);
+		Jobs.until(() -> !rows(t, R.id.list_team).isEmpty());
+		int shown = rows(t, R.id.list_team).size();
+		shadowOf((ConnectivityManager) t.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PullToRefreshListView list = (PullToRefreshListView) t.findViewById(R.id.list_team);
+		list.pullUp();
+		Jobs.until(() -> true);
+		assertFalse(list.isRefreshing());
+		assertEquals(shown, rows(t, R.id.list_team).size());
 	}
 }
