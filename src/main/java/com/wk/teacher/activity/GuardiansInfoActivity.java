@@ -177,12 +177,12 @@ public class GuardiansInfoActivity extends BaseActivity implements
 				if (commonalityModelLog.getChatStudentInfoBean() != null) {
 					chatStudentInfoBean = commonalityModelLog.getChatStudentInfoBean();
 				}
-				// The view is filled only when both beans exist, yet the action bar is still shown
-				// below. The call and chat handlers then rely on chatGuardianInfoBean being set.
+				// The view is filled and the action bar shown only when both beans exist, as the
+				// call and chat handlers rely on chatGuardianInfoBean being set.
 				if (chatGuardianInfoBean != null&& chatStudentInfoBean != null) {
 					setChatDataView(chatGuardianInfoBean, chatStudentInfoBean);
 				}
-				ll_buttom_guardian_info.setVisibility(View.VISIBLE);
+				ll_buttom_guardian_info.setVisibility(chatGuardianInfoBean != null && chatStudentInfoBean != null ? View.VISIBLE : View.GONE);
 			}else {
 				showToast("数据获取失败");
 				ll_buttom_guardian_info.setVisibility(View.GONE);
