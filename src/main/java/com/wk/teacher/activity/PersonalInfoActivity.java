@@ -152,6 +152,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				showToast(R.string.request_error_prompt);
 		    }
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				// A reply that is not JSON, such as an error page, fails the same way.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) { 
 				hideProgress();
 				try {

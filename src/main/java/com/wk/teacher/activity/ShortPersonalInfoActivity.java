@@ -113,6 +113,12 @@ public class ShortPersonalInfoActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    // A reply that is not JSON, such as an error page, fails the same way.
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
+                @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     //隐藏加载动画
                     hideProgress();
