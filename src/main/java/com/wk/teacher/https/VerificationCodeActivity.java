@@ -93,12 +93,15 @@ public class VerificationCodeActivity extends BaseActivity implements Cons {
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					try {
-						// Only status "0" counts as sent; any other status restores the button at
-						// once so the user can retry.
+						// Only status "0" counts as sent; any other status stops the countdown and
+						// restores the button at once so the user can retry.
 						if (response.getString("status").equals("0")) {
 							showToast("验证码已经发到您的手机，请及时查收");
 						} else {
 							showToast("验证码发送失败，请重新再试");
+							getCodeHandler.removeMessages(GETCODING);
+							second = 90;
+							isGetCode = false;
 							mCodeBtn
 									.setBackgroundResource(R.drawable.login_select);
 							mCodeBtn.setText(R.string.forgetpassword);
