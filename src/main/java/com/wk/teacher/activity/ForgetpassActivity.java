@@ -256,7 +256,8 @@ public class ForgetpassActivity extends VerificationCodeActivity implements Cons
 	 */
 	private void GetForgetPost(String mobile, String verify_code, String password) throws Exception {
 		// The timer starts before the request, so the 10 second window includes the time spent
-		// sending it.
+		// sending it. The flag is cleared first, so each request waits for its own answer.
+		timeout = false;
 		timeoutTest();
 		showProgress();
 		RequestParams params = new RequestParams();
