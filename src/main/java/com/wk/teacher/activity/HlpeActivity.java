@@ -29,9 +29,8 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
     private TextView title_text_tv;
     private TextView title_left_btn;
     /**
-     * One flag is shared by all six toggles, so it does not track each panel. After one panel is
-     * opened, tapping a different header hides that other, already hidden panel and resets the
-     * flag. That panel then needs a second tap to show.
+     * Whether the last toggle opened its panel. No toggle reads it: each goes by its own panel's
+     * visibility, so the panels open and close independently.
      */
     private boolean state=false;
     
@@ -44,8 +43,7 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
     }
     private void initContent() {
         // The cz, fs and qx panels are not hidden here, so their starting visibility comes from
-        // the layout. If the layout shows one of them, its first tap sets the flag and leaves it
-        // visible.
+        // the layout. If the layout shows one of them, its first tap hides it.
         linrar_cz= (LinearLayout) findViewById(R.id.linrar_cz);
         linrar_fs= (LinearLayout) findViewById(R.id.linrar_fs);
         linrar_qx= (LinearLayout) findViewById(R.id.linrar_qx);
@@ -73,8 +71,7 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
         relat_sms.setOnClickListener(this);
         linear_about.setOnClickListener(this);
 
-        // Only these three panels start collapsed, which keeps the first tap on their headers
-        // consistent with state being false.
+        // Only these three panels start collapsed, so the first tap on their headers shows them.
         linear_time.setVisibility(View.GONE);
         linrar_text.setVisibility(View.GONE);
         linear_context.setVisibility(View.GONE);
@@ -88,7 +85,7 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
                 finish();
                 break;
             case R.id.relat_sms:
-            	if (!state) {
+            	if (linrar_text.getVisibility() != View.VISIBLE) {
 					state=true;
 					linrar_text.setVisibility(View.VISIBLE);//显示
 				}else {
@@ -98,7 +95,7 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
                 break;
 
             case R.id.relat_time://时间
-            	if (!state) {
+            	if (linear_time.getVisibility() != View.VISIBLE) {
 					state=true;
                 linear_time.setVisibility(View.VISIBLE);}//显示
 				else {
@@ -108,7 +105,7 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
                 break;
             
             case R.id.relativ_cz://充值
-            	if (!state) {
+            	if (linrar_cz.getVisibility() != View.VISIBLE) {
 					state=true;
 					linrar_cz.setVisibility(View.VISIBLE);//显示
 				}else {
@@ -118,7 +115,7 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
             	break;
             	
             case R.id.relati_fs:
-            	if (!state) {
+            	if (linrar_fs.getVisibility() != View.VISIBLE) {
 					state=true;
 					linrar_fs.setVisibility(View.VISIBLE);//显示
 				}else {
@@ -128,7 +125,7 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
             	break;
             	
             case R.id.rel_qx://权限
-            	if (!state) {
+            	if (linrar_qx.getVisibility() != View.VISIBLE) {
 					state=true;
 					linrar_qx.setVisibility(View.VISIBLE);//显示
 				}else {
@@ -137,7 +134,7 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
                 }
             	break;
             case R.id.linear_about:
-            	if (!state) {
+            	if (linear_context.getVisibility() != View.VISIBLE) {
 					state=true;
                     linear_context.setVisibility(View.VISIBLE);//显示
                 }
