@@ -42,8 +42,8 @@ public class SchoolIntroductionActivity extends Activity implements View.OnClick
     private Intent intent;
     private LoadingView mLoadingView;
     /**
-     * Holds the logo URL from the last school response. It stays empty until 50017 returns, and
-     * until then tapping the logo shows a toast instead of opening the photo.
+     * Holds the logo URL from the last school or team response. It stays empty until 50017
+     * returns, and until then tapping the school logo shows a toast instead of opening the photo.
      */
     private String url = "";
     private String title;
@@ -110,8 +110,8 @@ public class SchoolIntroductionActivity extends Activity implements View.OnClick
                     mTitleBarView.setTitleText(R.string.zhuxuetong_team_introduction);
                     mScloolName.setText("助学通团队");
                     tv_shool_name.setText("账号简介");
-                    // In team mode, the first tap only sets this replacement listener. From the
-                    // second tap on, it opens the photo viewer with a single empty URL.
+                    // In team mode, the first tap sets this replacement listener and runs it at
+                    // once; it opens the photo viewer with the team's logo URL.
                     mImageLoad.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -119,13 +119,14 @@ public class SchoolIntroductionActivity extends Activity implements View.OnClick
                             intent = new Intent(SchoolIntroductionActivity.this, PhotoActivity.class);
                             // The photo viewer takes an array of URLs plus a position passed as a
                             // string, here "1".
-                            String[] url = {""};
-                            intent.putExtra("url", url);
+                            String[] urls = {url};
+                            intent.putExtra("url", urls);
                             intent.putExtra("position", "1");
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     });
+                    mImageLoad.performClick();
                 } else {
                     relation_layout.setVisibility(View.VISIBLE);
 
@@ -154,7 +155,7 @@ public class SchoolIntroductionActivity extends Activity implements View.OnClick
 
     /**
      * The team response has no name, so the name comes from the fixed text set in onResume.
-     * Without a logo URL, a bundled drawable is shown.
+     * Without a logo URL, a bundled drawable is shown. The URL is stored for the logo click.
      */
     private void upDataTeamView(SchoolIntroductionData mSchool) {
         mScloolIntroduction.setText(mSchool.getSchool_description());
@@ -165,6 +166,7 @@ public class SchoolIntroductionActivity extends Activity implements View.OnClick
             mImageLoad.setImageResource(R.drawable.home_icon_eoopen_defaultss);
 
         }
+        url = mSchool.getSchool_logourl();
 
     }
 
