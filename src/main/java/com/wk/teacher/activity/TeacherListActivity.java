@@ -108,8 +108,9 @@ public class TeacherListActivity extends Activity implements Qry{
 							}
 						}
 						// Any manual check change leaves select-all mode, so the OK button falls
-						// back to the individually checked nodes.
+						// back to the individually checked nodes and the title button to 全选.
 						isSelectAll = false;
+						mTitleBarView.setBtnRightText(R.string.all_select);
 						if (isCheakNum > 0) {
 								btnOK.setEnabled(true);
 								btnOK.setBackground(getResources().getDrawable(
