@@ -117,7 +117,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK && resultCode == ButtonNotification) {
+		if (resultCode == Activity.RESULT_OK && requestCode == ButtonNotification) {
 			// The picked ringtone becomes the system default notification sound; a null URI leaves
 			// it unchanged.
 			Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
