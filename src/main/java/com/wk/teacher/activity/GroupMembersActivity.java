@@ -199,9 +199,8 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
 		}
 		//判断是否为免打扰开启 选中
 		if(groupType.equals("1")){
-			// The match uses contains on the raw stored string, so an id that is a substring of
-			// another stored id also reads as checked.
-			if(sp.getNodisturbGroup().contains(groupDepartmentListBean.getHuanxin_group_id())){
+			// The match looks for the whole id among the stored comma-separated ids.
+			if(Arrays.asList(sp.getNodisturbGroup().split(",")).contains(groupDepartmentListBean.getHuanxin_group_id())){
 				// setChecked runs after the listener is attached, so restoring a checked state
 				// also fires the listener and saves the id again.
 				cb_nodisturb_group_members.setChecked(true);
@@ -209,7 +208,7 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
 				cb_nodisturb_group_members.setChecked(false);
 			}
 		}else{
-			if(sp.getNodisturbGroup().contains(groupClassListBean.getHuanxin_group_id())){
+			if(Arrays.asList(sp.getNodisturbGroup().split(",")).contains(groupClassListBean.getHuanxin_group_id())){
 				cb_nodisturb_group_members.setChecked(true);
 			}else{
 				cb_nodisturb_group_members.setChecked(false);
