@@ -153,7 +153,7 @@ public class BrowseImagePhotoActivity extends BaseActivity implements Cons {
             }
 
             if (checkedCount + Bimp.drr.size() > 9) {
-                checkedCount = 9;
+                checkedCount--;
                 Toast.makeText(BrowseImagePhotoActivity.this, "最多选择" + (9 - Bimp.drr.size()) + "张图片", Toast.LENGTH_SHORT).show();
                 ((CheckBox) v).setChecked(false);
             } else {

@@ -210,6 +210,7 @@ public class HomeWorkActivity extends Activity implements
 			// written to the message table.
 			if (data.getStringExtra("Refresh").equals("homework")) { // 发送家庭作业成功后刷新数据
 				isNewMessage = true;
+				isDownRefresh = true;
 				last_notification_id = 0;
 				doQuery();
 			}

@@ -445,4 +445,67 @@ public class HomeWorkJobsTest {
 		assertTrue(text(compose, R.id.tv_senderTimeStr).compareTo(opened) >= 0);
 		assertEquals(1, ShadowToast.shownToastCount() - toasts);
 	}
+
+	@Test
+	public void aSendAfterPagingReloadsOnlyTheNewestPage() {
+		HomeWorkActivity a = openList("10002");
+		pull(a, false);
+		assertTrue(rows(a).size() > 10);
+		((com.wk.teacher.view.TitleBarView) a.findViewById(R.id.title_bar)).getRightBtn().performClick();
+		HomeWorkNewActivity compose = Jobs.next(a, HomeWorkNewActivity.class);
+		pickStudents(compose, "王小明");
+		String content = "翻页后的新作业 " + System.nanoTime();
+		((EditText) compose.findViewById(R.id.tv_context)).setText(content);
+		send(compose);
+		result(a, compose);
+		Jobs.until(() -> rows(a).toString().contains(content));
+		assertEquals(10, rows(a).size());
+		assertTrue(rows(a).get(0).contains(content));
+	}
+
+	/** The compose screen's album: its one folder opened on the picture grid. */
+	static ShowImageActivity album(HomeWorkNewActivity compose) {
+		compose.findViewById(R.id.add_image).performClick();
+		click(popup(), compose.getString(R.string.popu_Photo_text));
+		PhotoGroupActivity group = start(compose, PhotoGroupActivity.class).get();
+		GridView folders = group.findViewById(R.id.photo_grid);
+		Jobs.until(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+		folders.performItemClick(null, 0, 0);
+		return start(group, ShowImageActivity.class).get();
+	}
+
+	@Test
+	public void aPictureRefusedInTheBrowserLeavesTheCountOfTheOthers() throws Exception {
+		galleryOf("b0.jpg", "b1.jpg", "b2.jpg", "b3.jpg", "b4.jpg", "b5.jpg", "b6.jpg", "b7.jpg", "b8.jpg", "b9.jpg");
+		HomeWorkActivity a = openList("10001");
+		((com.wk.teacher.view.TitleBarView) a.findViewById(R.id.title_bar)).getRightBtn().performClick();
+		ActivityController<HomeWorkNewActivity> c = start(a, HomeWorkNewActivity.class);
+		HomeWorkNewActivity compose = c.get();
+		ShowImageActivity images = album(compose);
+		GridView grid = images.findViewById(R.id.child_grid);
+		for (int i = 0; i < 2; i++)
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.child_checkbox).performClick();
+		images.findViewById(R.id.child_cuont).performClick();
+		c.pause().resume();
+		LinearLayout thumbs = compose.findViewById(R.id.image_Layout);
+		assertEquals(2, thumbs.getChildCount());
+
+		// seven more fill the nine; an eighth, ticked in the browser, is refused there
+		ShowImageActivity more = album(compose);
+		GridView grid2 = more.findViewById(R.id.child_grid);
+		for (int i = 2; i < 9; i++)
+			grid2.getAdapter().getView(i, null, grid2).findViewById(R.id.child_checkbox).performClick();
+		assertEquals("确定(7)", text(more, R.id.child_cuont));
+		grid2.performItemClick(null, 9, 9);
+		BrowseImagePhotoActivity browse = start(more, BrowseImagePhotoActivity.class).get();
+		browse.findViewById(R.id.browse_photo_checkbox).performClick();
+		assertEquals("最多选择7张图片", ShadowToast.getTextOfLatestToast());
+		((com.wk.teacher.view.TitleBarView) browse.findViewById(R.id.title_bar)).findViewById(R.id.title_bar_view_left)
+				.performClick();
+		result(more, browse);
+		assertEquals("确定(7)", text(more, R.id.child_cuont));
+		more.findViewById(R.id.child_cuont).performClick();
+		c.pause().resume();
+		assertEquals(9, thumbs.getChildCount());
+	}
 }
