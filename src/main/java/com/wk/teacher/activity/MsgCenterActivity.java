@@ -215,8 +215,10 @@ public class MsgCenterActivity extends Activity implements Qry {
 	@Override
     public void onResume() {
         super.onResume();
-        // Queries on every resume with the current cursor and mode, so returning to the screen
+        // Queries from the top on every resume, as a pull-down would, so returning to the screen
         // also refreshes the list.
+        isDownRefresh=true;
+        last_notification_id=0;
         doQuery();
         MobclickAgent.onResume(this); //统计时长
     }

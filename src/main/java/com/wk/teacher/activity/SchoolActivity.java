@@ -60,6 +60,7 @@ public class SchoolActivity extends Activity implements Qry {
 			if (intent.getAction().equals("action.wk.teacher.com.MessagePush")) {
 				String type = intent.getStringExtra("type");
 				if (!TextUtils.isEmpty(type) && type.equals("4")) {
+					isDownRefresh = true;
 					last_notification_id = 0;
 					doQuery();
 				}

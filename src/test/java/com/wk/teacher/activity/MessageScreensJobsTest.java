@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -209,5 +210,34 @@ public class MessageScreensJobsTest {
 		Intent fwd = shadowOf(t).getNextStartedActivity();
 		assertEquals(ContactSelectActivity.class.getName(), fwd.getComponent().getClassName());
 		assertEquals("周老师的问题：课表在哪里看？", fwd.getStringExtra("context"));
+	}
+
+	@Test
+	public void messageCentreShowsTheFirstPageAgainOnReturn() {
+		MsgCenterActivity c = centre("10005");
+		((PullToRefreshListView) c.findViewById(R.id.lv_commonList)).pullUp();
+		Jobs.until(() -> rows(c, R.id.lv_commonList).size() == 11);
+		clickItem(c, R.id.lv_commonList, 0);
+		assertTrue(shadowOf(c).getNextStartedActivity() != null);
+		// back from the opened notification: the screen pauses and resumes
+		ListAdapter before = list(c, R.id.lv_commonList).getAdapter();
+		new Instrumentation().callActivityOnPause(c);
+		new Instrumentation().callActivityOnResume(c);
+		Jobs.until(() -> list(c, R.id.lv_commonList).getAdapter() != before);
+		assertEquals(10, rows(c, R.id.lv_commonList).size());
+		assertEquals(0, rowWith(c, R.id.lv_commonList, "申请111已处理"));
+	}
+
+	@Test
+	public void aSchoolNoticePushAfterPagingReloadsTheFirstPage() {
+		SchoolActivity s = open("10001", "学校通知", SchoolActivity.class);
+		Jobs.until(() -> rows(s, R.id.lv_commonList).size() == 2);
+		((PullToRefreshListView) s.findViewById(R.id.lv_commonList)).pullUp();
+		Jobs.until(() -> "没有更多数据！".equals(ShadowToast.getTextOfLatestToast()));
+		ListAdapter before = list(s, R.id.lv_commonList).getAdapter();
+		s.sendBroadcast(new Intent("action.wk.teacher.com.MessagePush").putExtra("type", "4"));
+		Jobs.until(() -> list(s, R.id.lv_commonList).getAdapter() != before);
+		assertEquals(2, rows(s, R.id.lv_commonList).size());
+		assertEquals(0, rowWith(s, R.id.lv_commonList, "教研活动安排"));
 	}
 }
