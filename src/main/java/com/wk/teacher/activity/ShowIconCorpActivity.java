@@ -129,6 +129,7 @@ public class ShowIconCorpActivity extends BaseActivity implements View.OnClickLi
                             JSONObject jb = jsonObject.getJSONObject("data");
                             getUpload(jb.get("key").toString(), jb.get("upload_token").toString());
                         } else {
+                            isupload = false;
                             hideProgress();
                             showToast("获取令牌失败！");
                         }
@@ -182,14 +183,14 @@ public class ShowIconCorpActivity extends BaseActivity implements View.OnClickLi
             public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
                 try {
                     boolean success = info.isOK();
-                    // On a Qiniu failure, isupload is never reset, so later taps on the confirm
-                    // button do nothing.
+                    // On a Qiniu failure, isupload is reset so that the confirm button can try again.
                     if (success) {
                         // img_url is kept in a field because it is saved to preferences only after
                         // the server accepts it.
                         img_url = response.getString("download_url");
                         getUploadID(img_url);
                     } else {
+                        isupload = false;
                         hideProgress();
                         showToast("上传失败!");
                     }

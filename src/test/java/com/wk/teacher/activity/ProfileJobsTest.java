@@ -274,4 +274,38 @@ public class ProfileJobsTest {
 			return false;
 		});
 	}
+
+	@Test
+	public void aRefusedUploadTokenLetsTheAvatarBeSentAgain() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Pictures.dir().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(Pictures.dir(), "class.jpg"))) {
+			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		MainActivity main = Jobs.login("10151", "123456");
+		PersonalInfoActivity info = profile(main);
+		info.findViewById(R.id.personal_image_layout).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		PhotoGroupActivity groups = Jobs.next(info, PhotoGroupActivity.class);
+		GridView folders = (GridView) groups.findViewById(R.id.photo_grid);
+		Jobs.until(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+		folders.performItemClick(null, 0, 0);
+		ShowIconActivity icons = Jobs.next(groups, ShowIconActivity.class);
+		((GridView) icons.findViewById(R.id.show_icon_grid)).performItemClick(null, 0, 0);
+		ShowIconCorpActivity crop = Jobs.next(icons, ShowIconCorpActivity.class);
+		// a session key the server does not know: the token service refuses it (the main screen's
+		// loads, still running, may be refused too and toast after it)
+		android.content.SharedPreferences prefs = main.getSharedPreferences("teacher_info", 0);
+		String key = prefs.getString("sessionKey", null);
+		prefs.edit().putString("sessionKey", "ended").commit();
+		crop.findViewById(R.id.crop_btn_ok).performClick();
+		Jobs.until(() -> ShadowToast.showedToast("获取令牌失败！"));
+		// with the session back, the same confirm button sends the picture
+		prefs.edit().putString("sessionKey", key).commit();
+		crop.findViewById(R.id.crop_btn_ok).performClick();
+		Jobs.until(() -> ShadowToast.showedToast("上传图像成功！"));
+		assertTrue(crop.isFinishing());
+	}
 }
