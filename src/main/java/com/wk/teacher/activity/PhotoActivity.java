@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.wk.teacher.R;
 import com.wk.teacher.util.Bimp;
@@ -71,16 +73,14 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		// urls holds the image of the current page. setDataPhoto sets it at start and
 		// onPageSelected sets it on every page change.
 		if(urls.length()>0){
-			runOnUiThread(new Runnable() {
+			ImageLoader.getInstance().loadImage(urls, new SimpleImageLoadingListener() {
 				@Override
-				public void run() {
-					// This is a synchronous load run inside runOnUiThread, so a network fetch
-					// blocks the UI thread until it returns.
-					Bitmap bit =ImageLoader.getInstance().loadImageSync(urls);
+				public void onLoadingComplete(String imageUri, View view, Bitmap bit) {
+					// The image loads off the UI thread; this answer comes back on it.
 					if (bit != null) {
 						// The file name is the URL with every "/" and ":" removed, so saving the
 						// same URL again gives the same name.
-						ImgUtil.saveBitmapToSDCard(bit, urls.replaceAll("/", "").replaceAll(":","")); // 保存
+						ImgUtil.saveBitmapToSDCard(bit, imageUri.replaceAll("/", "").replaceAll(":","")); // 保存
 				        showToast("保存成功");
 				        // The bitmap is recycled after it is saved, so it must not be used after
 				        // this line.
@@ -88,6 +88,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 						} else {
 							showToast("保存失败");
 						}
+				}
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					showToast("保存失败");
 				}
 			});
 		}else{
@@ -186,9 +190,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			logo = (ImageView) view.findViewById(R.id.tv_save);
 			String path = array[position];
 			if(path!=null&&path.length()>0){
-				// Java strings are immutable and this result is discarded, so path keeps its
-				// original value.
-				path.replace(" ","%20").replace("amp;", "").replace("amp%3B", "");
+				// The cleaned address (spaces encoded, escaped ampersands undone) is the one loaded.
+				path = path.replace(" ","%20").replace("amp;", "").replace("amp%3B", "");
 				linear_photo.setVisibility(View.GONE);
 				title_relt_btn.setVisibility(View.VISIBLE);
 				tvPic.setVisibility(View.VISIBLE);
