@@ -163,9 +163,9 @@ public class SchoolHistoryAscAcitivity extends Activity implements Qry {
                 }
             } else {
                 for (int i = 0; i < listData.size(); i++) {
-                    // Items go in before the current last element, not after it. With [x, y] and a
-                    // response of [p, q], the list becomes [x, p, q, y].
-                    mSchoolMessageLists.add(mSchoolMessageLists.size() - 1, listData.get(i));
+                    // Each item goes in at the old end, ahead of the ones merged before it, so the
+                    // older page keeps the newest-first order: [y, x] and [p, q] give [y, x, q, p].
+                    mSchoolMessageLists.add(mSchoolMessageLists.size() - i, listData.get(i));
 
                 }
             }
