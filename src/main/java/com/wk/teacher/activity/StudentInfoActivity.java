@@ -111,6 +111,13 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						// A reply that is not JSON, such as an error page, fails the same way.
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						hideProgress();

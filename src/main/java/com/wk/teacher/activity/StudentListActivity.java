@@ -118,8 +118,9 @@ public class StudentListActivity extends Activity implements Qry {
 						}
 					}
 					// Any manual check change leaves select-all mode, so the OK button then sends
-					// only the nodes that are actually checked.
+					// only the nodes that are actually checked, and the title button shows 全选.
 					isSelectAll = false;
+					mTitleBarView.setBtnRightText(R.string.all_select);
 					if (isCheakNum > 0) {
 						btnOK.setEnabled(true);
 						btnOK.setText("确定(" + isCheakNum + "人)");

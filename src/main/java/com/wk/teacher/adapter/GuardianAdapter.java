@@ -115,6 +115,8 @@ public class GuardianAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(sender_avatar)) {
 			ImageLoader.getInstance().displayImage(sender_avatar,
 					vh.iv_image_load);
+		} else {
+			vh.iv_image_load.setImageResource(R.drawable.photo_default);
 		}
 		// Receiver count is the length of the array StrUtils builds from the contact string.
 		int n = StrUtils.convertStrToArray(data.get(position).getContact()).length;
@@ -137,9 +139,11 @@ public class GuardianAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(create_time)) {
 			// create_time is also seconds and is converted to milliseconds; when it is empty the
-			// recycled view keeps the previous row's text.
+			// text is cleared.
 			vh.tv_createTime.setText(""
 					+ TimeUtil.getTime(Long.parseLong(create_time) * 1000));
+		} else {
+			vh.tv_createTime.setText("");
 		}
 
 		if (sender_name != null && !sender_name.equals("")) {
