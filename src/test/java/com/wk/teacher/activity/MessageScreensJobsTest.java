@@ -234,7 +234,7 @@ public class MessageScreensJobsTest {
 	/** Without a network, a pull from the end of the team messages ends its refresh and keeps the list. */
 	@Test
 	public void teamPullUpWithoutNetworkEndsTheRefresh() {
-		NewTeamActivity t = open("10001", "助学通团队", NewTeamActivity.class);
+		NewTeamActivity t = open("10006", "助学通团队", NewTeamActivity.class);
 		Jobs.until(() -> !rows(t, R.id.list_team).isEmpty());
 		int shown = rows(t, R.id.list_team).size();
 		shadowOf((ConnectivityManager) t.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
