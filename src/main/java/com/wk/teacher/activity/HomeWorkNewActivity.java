@@ -188,9 +188,9 @@ public class HomeWorkNewActivity extends BaseActivity implements
 
 				selectionStart = mContext.getSelectionStart();
 				selectionEnd = mContext.getSelectionEnd();
-				if (temp.length() > num) {
-					// Removes one character ending at the cursor. This assumes the cursor is past
-					// position 0, which is true right after typing.
+				// Text set in code (a saved homework) leaves the cursor at 0 and is kept whole.
+				if (temp.length() > num && selectionStart > 0) {
+					// Removes one character ending at the cursor.
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					mContext.setText(s);

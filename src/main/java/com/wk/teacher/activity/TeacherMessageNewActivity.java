@@ -187,8 +187,8 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                 maxLength.setText("还可以输入" + number + "个字");
                 selectionStart = mContext.getSelectionStart();
                 selectionEnd = mContext.getSelectionEnd();
-                // 超过字数上限时删除刚输入的字符
-                if (temp.length() > num) {
+                // 超过字数上限时删除刚输入的字符；光标在0时是代码设置的全文，保留
+                if (temp.length() > num && selectionStart > 0) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
                     mContext.setText(s);
