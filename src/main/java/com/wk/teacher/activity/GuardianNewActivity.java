@@ -346,7 +346,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (Bimp.drr.size() < 9) {
+			if (resultCode == RESULT_OK && Bimp.drr.size() < 9) {
 				if (Bimp.Path != null) {
 					Bimp.drr.add(ROOT_PATH + Bimp.Path);
 				}

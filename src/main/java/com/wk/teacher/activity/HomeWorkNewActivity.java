@@ -330,9 +330,9 @@ public class HomeWorkNewActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == TAKE_PICTURE) {
-			// Only adds the photo while fewer than 9 images are held. 9 is the same limit that
-			// hides the add button in onResume.
-			if (Bimp.drr.size() < 9 && Bimp.Path != null) {// 一张图片
+			// Only adds a photo the camera took (a cancel adds nothing), while fewer than 9 images
+			// are held. 9 is the same limit that hides the add button in onResume.
+			if (resultCode == RESULT_OK && Bimp.drr.size() < 9 && Bimp.Path != null) {// 一张图片
 				Bimp.drr.add(ROOT_PATH + Bimp.Path);
 			}
 		} else {
@@ -555,7 +555,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 	 */
 	public void takePhoto() {
 		// The file name comes from the current time in milliseconds. onActivityResult adds
-		// ROOT_PATH + Bimp.Path for any TAKE_PICTURE result, including a cancelled capture.
+		// ROOT_PATH + Bimp.Path when the camera returns RESULT_OK.
 		Bimp.Path = System.currentTimeMillis() + ".JPEG";
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File files = new File(ROOT_PATH);

@@ -309,9 +309,8 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == TAKE_PICTURE) {
-            // The photo path is added whenever the camera returns, regardless of resultCode, up to
-            // a cap of 9 images.
-            if (Bimp.drr.size() < 9 && Bimp.Path != null) {
+            // The photo path is added when the camera returns RESULT_OK, up to a cap of 9 images.
+            if (resultCode == RESULT_OK && Bimp.drr.size() < 9 && Bimp.Path != null) {
                 Bimp.drr.add(ROOT_PATH + Bimp.Path);
             }
         } else {
