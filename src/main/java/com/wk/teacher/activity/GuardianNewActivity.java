@@ -517,6 +517,10 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 								bmgLengthNum = 0;
 								hideP();
 							}
+						} else {
+							showToast("图片上传失败，请重新上传");
+							bmgLengthNum = 0;
+							hideP();
 						}
 					} catch (JSONException e) {
 						showToast("图片上传失败，请重新上传");

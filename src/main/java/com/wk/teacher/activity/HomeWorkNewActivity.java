@@ -710,6 +710,10 @@ public class HomeWorkNewActivity extends BaseActivity implements
 									bmgLengthNum = 0;
 									hideP();
 								}
+							} else {
+								showToast("图片上传失败，请重新上传");
+								bmgLengthNum = 0;
+								hideP();
 							}
 						}
 						catch (Exception e) {

@@ -669,8 +669,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     try {
-                        // A null or empty response leaves the progress dialog showing and the
-                        // counter unchanged, since neither branch runs.
+                        // A null or empty response (no answer) is a failed upload too.
                         if (!(response == null) && !TextUtils.isEmpty(response.toString())) {
                             boolean success = info.isOK();
                             if (success) {
@@ -696,6 +695,10 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                                 bmgLengthNum = 0;
                                 hideP();
                             }
+                        } else {
+                            showToast("图片上传失败，请重新上传");
+                            bmgLengthNum = 0;
+                            hideP();
                         }
                     } catch (JSONException e) {
                         showToast("图片上传失败，请重新上传");
