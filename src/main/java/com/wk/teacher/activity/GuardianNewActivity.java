@@ -463,6 +463,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 							JSONObject jb = response.getJSONObject("data");
 							getUpload(jb.get("key").toString(), jb.get("upload_token").toString());
 						} else {
+							hideP();
 							showToast("获取令牌失败！");
 						}
 					} else if (flag == UPLOAD_IMAGE) {
