@@ -580,6 +580,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 				folder.mkdirs();
 			}
 			if (!MyHttpUtils.isNetworkConnected(this)) {
+				hideProgress();
 				showToast("网络异常,请稍后再试");
 			} else {
 				new Thread(new Runnable() {

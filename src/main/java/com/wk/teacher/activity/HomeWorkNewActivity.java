@@ -770,6 +770,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 					}
 				}).start();
 			} else {
+				hideProgress();
 				showToast("网络异常,请稍后再试");
 			}
 		} else {

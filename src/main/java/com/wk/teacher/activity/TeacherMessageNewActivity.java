@@ -719,13 +719,14 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
 //================================================================================
     private void getSavePhotoSdCard() {
         // With no attachments the progress dialog shown by setDefaultData is closed at once.
-        // Offline, it returns early without closing it.
+        // Offline, it is closed and the method returns early.
         if (attachments.size() > 0) {
             File folder = new File(SDPATH);
             if (!folder.exists()) { //文件夹不存在，则创建文件夹
                 folder.mkdirs();
             }
             if (!MyHttpUtils.isNetworkConnected(this)) {
+                hideProgress();
                 showToast("网络异常,请稍后再试");
                 return;
             } else {
