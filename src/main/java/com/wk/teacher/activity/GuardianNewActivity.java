@@ -591,7 +591,8 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 									attachments.get(i).replace(" ", "%20").replace("amp;", "").replace("amp%3B", ""));
 							if (is != null) {
 								int x = (int) (Math.random() * 900) + 100;
-								String filePath = SDPATH + x + ".JPEG";
+								// 序号免得两张同名；.jpg 不同于上传用的压缩副本（.JPEG），上传后删副本不删原图
+								String filePath = SDPATH + x + "_" + i + ".jpg";
 								Utils.writeFile(filePath, is);
 								Bimp.drr.add(filePath);
 								mFileNum = mFileNum + 1;

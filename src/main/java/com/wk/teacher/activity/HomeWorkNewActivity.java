@@ -746,11 +746,11 @@ public class HomeWorkNewActivity extends BaseActivity implements
 											.replace("amp;", "")
 											.replace("amp%3B", ""));
 							if (is != null) {
-								// The saved name is a random number from 100 to 999. Two
-								// attachments can draw the same number and overwrite each other's
-								// file, while both paths still get added to Bimp.drr.
+								// The saved name is a random number from 100 to 999 and the index,
+								// so two attachments never share a file; ".jpg" keeps it apart from
+								// the ".JPEG" copy that an upload makes and then deletes.
 								int x = (int) (Math.random() * (999 - 100 + 1)) + 100;
-								String filePath = SDPATH + x + ".JPEG";
+								String filePath = SDPATH + x + "_" + i + ".jpg";
 								Utils.writeFile(filePath, is);
 
 								Bimp.drr.add(filePath);

@@ -742,11 +742,12 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                             // stripped before downloading.
                             InputStream is = Utils.downFile(attachments.get(i).replace(" ", "%20").replace("amp;", "").replace("amp%3B", ""));
                             if (is != null) {
-                                // The file name is a random three-digit number from 100 to 999,
-                                // e.g. 0.5 gives 550.JPEG. Two attachments can get the same name
-                                // and overwrite each other.
+                                // The file name is a random three-digit number from 100 to 999 and
+                                // the index, e.g. 0.5 gives 550_0.jpg, so two attachments never share
+                                // a file; ".jpg" keeps it apart from the ".JPEG" copy that an upload
+                                // makes and then deletes.
                                 int x = (int) (Math.random() * 900) + 100;
-                                String filePath = SDPATH + x + ".JPEG";
+                                String filePath = SDPATH + x + "_" + i + ".jpg";
                                 Utils.writeFile(filePath, is);
                                 Bimp.drr.add(filePath);
                                 mFileNum++;
