@@ -388,4 +388,69 @@ public class GuardianJobsTest {
 		assertEquals(1, count(list, last));
 		assertEquals(0, count(list, batch + "-1"));
 	}
+
+	// ---- the compose screens' edge paths (shared with HomeWorkJobsTest and TeacherMessageJobsTest) ----
+
+	/** Some dialog of the app (a spinner) is still showing. */
+	static boolean spinning() {
+		return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(android.app.Dialog::isShowing);
+	}
+
+	/** The phone loses its network. */
+	static void offline() {
+		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** The camera opened from the picture button, then cancelled. */
+	static void cancelPhoto(Activity compose) {
+		compose.findViewById(R.id.add_image).performClick();
+		popup().findViewById(R.id.item_popupwindows_camera).performClick();
+		shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+	}
+
+	/** A picked album picture that is then deleted from the phone, before the send. */
+	static void pictureGone(Activity compose) throws Exception {
+		freshInstall();
+		albumPictures(compose, "gone.jpg");
+		new File(Bimp.drr.get(0)).delete();
+	}
+
+	/** A saved text over the content's 320-character limit, which a forward sets in code with the cursor at 0, is kept whole. */
+	static void longSavedText(Activity compose) {
+		String saved = "长".repeat(330);
+		type(compose, R.id.tv_context, saved);
+		assertEquals(saved, text(compose, R.id.tv_context));
+	}
+
+	@Test
+	public void composeKeepsALongSavedTextSkipsACancelledPhotoAndEndsTheSpinnerOnFailures() throws Exception {
+		GuardianActicity list = openList();
+		right(list);
+		GuardianNewActivity compose = Jobs.next(list, GuardianNewActivity.class);
+		longSavedText(compose);
+		cancelPhoto(compose);
+		assertTrue(Bimp.drr.isEmpty());
+		pick(compose, StudentListActivity.class, "一年级", "一年级1班", "王小明");
+		pictureGone(compose);
+		right(compose);
+		waitToast("图片上传失败，请重新上传");
+		assertFalse(spinning());
+		// the session has lapsed on the server: the upload token is refused
+		compose.getSharedPreferences("teacher_info", 0).edit().putString("sessionKey", "lapsed").commit();
+		right(compose);
+		waitToast("获取令牌失败！");
+		assertFalse(spinning());
+	}
+
+	@Test
+	public void forwardWithPicturesWhileOfflineEndsTheSpinner() {
+		GuardianActicity list = openList();
+		reveal(list, SEEDED);
+		offline();
+		longPress(list, SEEDED, false);
+		Jobs.next(list, GuardianNewActivity.class);
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(spinning());
+	}
 }

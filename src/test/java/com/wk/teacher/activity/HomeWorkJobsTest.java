@@ -445,4 +445,24 @@ public class HomeWorkJobsTest {
 		assertTrue(text(compose, R.id.tv_senderTimeStr).compareTo(opened) >= 0);
 		assertEquals(1, ShadowToast.shownToastCount() - toasts);
 	}
+
+	@Test
+	public void composeKeepsALongSavedTextAndSkipsACancelledPhoto() {
+		HomeWorkActivity a = openList("10001");
+		((com.wk.teacher.view.TitleBarView) a.findViewById(R.id.title_bar)).getRightBtn().performClick();
+		HomeWorkNewActivity compose = Jobs.next(a, HomeWorkNewActivity.class);
+		GuardianJobsTest.longSavedText(compose);
+		GuardianJobsTest.cancelPhoto(compose);
+		assertTrue(Bimp.drr.isEmpty());
+	}
+
+	@Test
+	public void forwardWithPicturesWhileOfflineEndsTheSpinner() {
+		HomeWorkActivity a = openList("10002");
+		GuardianJobsTest.offline();
+		longPress(a, "口算练习第11页。", "转发");
+		Jobs.next(a, HomeWorkNewActivity.class);
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(GuardianJobsTest.spinning());
+	}
 }

@@ -181,4 +181,32 @@ public class TeacherMessageJobsTest {
 		assertEquals(0, count(other, SENT));
 		assertEquals(0, count(other, now));
 	}
+
+	@Test
+	public void composeKeepsALongSavedTextSkipsACancelledPhotoAndEndsTheSpinnerOnAFailedUpload() throws Exception {
+		TeacherMessageActivity list = openList("10001");
+		TeacherMessageNewActivity compose = compose(list, new Intent[1], tag("上传失败的老师通知"));
+		GuardianJobsTest.longSavedText(compose);
+		GuardianJobsTest.cancelPhoto(compose);
+		assertTrue(Bimp.drr.isEmpty());
+		GuardianJobsTest.pictureGone(compose);
+		right(compose);
+		waitToast("图片上传失败，请重新上传");
+		assertFalse(GuardianJobsTest.spinning());
+	}
+
+	@Test
+	public void forwardWithPicturesWhileOfflineEndsTheSpinner() throws Exception {
+		TeacherMessageActivity list = openList("10001");
+		Intent[] started = new Intent[1];
+		String content = tag("带图片的老师通知");
+		TeacherMessageNewActivity compose = compose(list, started, content);
+		albumPictures(compose, "plan.jpg");
+		send(list, compose, started[0], content);
+		GuardianJobsTest.offline();
+		longPress(list, content, false);
+		Jobs.next(list, TeacherMessageNewActivity.class);
+		waitToast("网络异常,请稍后再试");
+		assertFalse(GuardianJobsTest.spinning());
+	}
 }
