@@ -176,8 +176,8 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 				maxLength.setText("还可以输入" + number + "个字");
 				selectionStart = mContext.getSelectionStart();
 				selectionEnd = mContext.getSelectionEnd();
-				// 超出字数上限时删除最后输入的字符
-				if (temp.length() > num) {
+				// 超出字数上限时删除最后输入的字符（光标在0时是代码设置的全文，保留）
+				if (temp.length() > num && selectionStart > 0) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					mContext.setText(s);
@@ -346,7 +346,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (Bimp.drr.size() < 9) {
+			if (resultCode == RESULT_OK && Bimp.drr.size() < 9) {
 				if (Bimp.Path != null) {
 					Bimp.drr.add(ROOT_PATH + Bimp.Path);
 				}
@@ -463,6 +463,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 							JSONObject jb = response.getJSONObject("data");
 							getUpload(jb.get("key").toString(), jb.get("upload_token").toString());
 						} else {
+							hideP();
 							showToast("获取令牌失败！");
 						}
 					} else if (flag == UPLOAD_IMAGE) {
@@ -517,6 +518,10 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 								bmgLengthNum = 0;
 								hideP();
 							}
+						} else {
+							showToast("图片上传失败，请重新上传");
+							bmgLengthNum = 0;
+							hideP();
 						}
 					} catch (JSONException e) {
 						showToast("图片上传失败，请重新上传");
@@ -575,6 +580,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 				folder.mkdirs();
 			}
 			if (!MyHttpUtils.isNetworkConnected(this)) {
+				hideProgress();
 				showToast("网络异常,请稍后再试");
 			} else {
 				new Thread(new Runnable() {
@@ -585,7 +591,8 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 									attachments.get(i).replace(" ", "%20").replace("amp;", "").replace("amp%3B", ""));
 							if (is != null) {
 								int x = (int) (Math.random() * 900) + 100;
-								String filePath = SDPATH + x + ".JPEG";
+								// 序号免得两张同名；.jpg 不同于上传用的压缩副本（.JPEG），上传后删副本不删原图
+								String filePath = SDPATH + x + "_" + i + ".jpg";
 								Utils.writeFile(filePath, is);
 								Bimp.drr.add(filePath);
 								mFileNum = mFileNum + 1;

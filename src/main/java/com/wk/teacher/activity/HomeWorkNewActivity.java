@@ -188,9 +188,9 @@ public class HomeWorkNewActivity extends BaseActivity implements
 
 				selectionStart = mContext.getSelectionStart();
 				selectionEnd = mContext.getSelectionEnd();
-				if (temp.length() > num) {
-					// Removes one character ending at the cursor. This assumes the cursor is past
-					// position 0, which is true right after typing.
+				// Text set in code (a saved homework) leaves the cursor at 0 and is kept whole.
+				if (temp.length() > num && selectionStart > 0) {
+					// Removes one character ending at the cursor.
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					mContext.setText(s);
@@ -330,9 +330,9 @@ public class HomeWorkNewActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == TAKE_PICTURE) {
-			// Only adds the photo while fewer than 9 images are held. 9 is the same limit that
-			// hides the add button in onResume.
-			if (Bimp.drr.size() < 9 && Bimp.Path != null) {// 一张图片
+			// Only adds a photo the camera took (a cancel adds nothing), while fewer than 9 images
+			// are held. 9 is the same limit that hides the add button in onResume.
+			if (resultCode == RESULT_OK && Bimp.drr.size() < 9 && Bimp.Path != null) {// 一张图片
 				Bimp.drr.add(ROOT_PATH + Bimp.Path);
 			}
 		} else {
@@ -555,7 +555,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 	 */
 	public void takePhoto() {
 		// The file name comes from the current time in milliseconds. onActivityResult adds
-		// ROOT_PATH + Bimp.Path for any TAKE_PICTURE result, including a cancelled capture.
+		// ROOT_PATH + Bimp.Path when the camera returns RESULT_OK.
 		Bimp.Path = System.currentTimeMillis() + ".JPEG";
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File files = new File(ROOT_PATH);
@@ -710,6 +710,10 @@ public class HomeWorkNewActivity extends BaseActivity implements
 									bmgLengthNum = 0;
 									hideP();
 								}
+							} else {
+								showToast("图片上传失败，请重新上传");
+								bmgLengthNum = 0;
+								hideP();
 							}
 						}
 						catch (Exception e) {
@@ -742,11 +746,11 @@ public class HomeWorkNewActivity extends BaseActivity implements
 											.replace("amp;", "")
 											.replace("amp%3B", ""));
 							if (is != null) {
-								// The saved name is a random number from 100 to 999. Two
-								// attachments can draw the same number and overwrite each other's
-								// file, while both paths still get added to Bimp.drr.
+								// The saved name is a random number from 100 to 999 and the index,
+								// so two attachments never share a file; ".jpg" keeps it apart from
+								// the ".JPEG" copy that an upload makes and then deletes.
 								int x = (int) (Math.random() * (999 - 100 + 1)) + 100;
-								String filePath = SDPATH + x + ".JPEG";
+								String filePath = SDPATH + x + "_" + i + ".jpg";
 								Utils.writeFile(filePath, is);
 
 								Bimp.drr.add(filePath);
@@ -766,6 +770,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 					}
 				}).start();
 			} else {
+				hideProgress();
 				showToast("网络异常,请稍后再试");
 			}
 		} else {

@@ -187,8 +187,8 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                 maxLength.setText("还可以输入" + number + "个字");
                 selectionStart = mContext.getSelectionStart();
                 selectionEnd = mContext.getSelectionEnd();
-                // 超过字数上限时删除刚输入的字符
-                if (temp.length() > num) {
+                // 超过字数上限时删除刚输入的字符；光标在0时是代码设置的全文，保留
+                if (temp.length() > num && selectionStart > 0) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
                     mContext.setText(s);
@@ -309,9 +309,8 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == TAKE_PICTURE) {
-            // The photo path is added whenever the camera returns, regardless of resultCode, up to
-            // a cap of 9 images.
-            if (Bimp.drr.size() < 9 && Bimp.Path != null) {
+            // The photo path is added when the camera returns RESULT_OK, up to a cap of 9 images.
+            if (resultCode == RESULT_OK && Bimp.drr.size() < 9 && Bimp.Path != null) {
                 Bimp.drr.add(ROOT_PATH + Bimp.Path);
             }
         } else {
@@ -670,8 +669,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     try {
-                        // A null or empty response leaves the progress dialog showing and the
-                        // counter unchanged, since neither branch runs.
+                        // A null or empty response (no answer) is a failed upload too.
                         if (!(response == null) && !TextUtils.isEmpty(response.toString())) {
                             boolean success = info.isOK();
                             if (success) {
@@ -697,6 +695,10 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                                 bmgLengthNum = 0;
                                 hideP();
                             }
+                        } else {
+                            showToast("图片上传失败，请重新上传");
+                            bmgLengthNum = 0;
+                            hideP();
                         }
                     } catch (JSONException e) {
                         showToast("图片上传失败，请重新上传");
@@ -717,13 +719,14 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
 //================================================================================
     private void getSavePhotoSdCard() {
         // With no attachments the progress dialog shown by setDefaultData is closed at once.
-        // Offline, it returns early without closing it.
+        // Offline, it is closed and the method returns early.
         if (attachments.size() > 0) {
             File folder = new File(SDPATH);
             if (!folder.exists()) { //文件夹不存在，则创建文件夹
                 folder.mkdirs();
             }
             if (!MyHttpUtils.isNetworkConnected(this)) {
+                hideProgress();
                 showToast("网络异常,请稍后再试");
                 return;
             } else {
@@ -739,11 +742,12 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                             // stripped before downloading.
                             InputStream is = Utils.downFile(attachments.get(i).replace(" ", "%20").replace("amp;", "").replace("amp%3B", ""));
                             if (is != null) {
-                                // The file name is a random three-digit number from 100 to 999,
-                                // e.g. 0.5 gives 550.JPEG. Two attachments can get the same name
-                                // and overwrite each other.
+                                // The file name is a random three-digit number from 100 to 999 and
+                                // the index, e.g. 0.5 gives 550_0.jpg, so two attachments never share
+                                // a file; ".jpg" keeps it apart from the ".JPEG" copy that an upload
+                                // makes and then deletes.
                                 int x = (int) (Math.random() * 900) + 100;
-                                String filePath = SDPATH + x + ".JPEG";
+                                String filePath = SDPATH + x + "_" + i + ".jpg";
                                 Utils.writeFile(filePath, is);
                                 Bimp.drr.add(filePath);
                                 mFileNum++;
