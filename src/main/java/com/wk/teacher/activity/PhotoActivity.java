@@ -71,9 +71,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	/**保存图片到SD卡*/
 	private void getSavePhotoSdCard(){
 		// urls holds the image of the current page. setDataPhoto sets it at start and
-		// onPageSelected sets it on every page change.
+		// onPageSelected sets it on every page change. It is cleaned as the pager cleans the
+		// address it shows.
 		if(urls.length()>0){
-			ImageLoader.getInstance().loadImage(urls, new SimpleImageLoadingListener() {
+			ImageLoader.getInstance().loadImage(urls.replace(" ","%20").replace("amp;", "").replace("amp%3B", ""), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bit) {
 					// The image loads off the UI thread; this answer comes back on it.
