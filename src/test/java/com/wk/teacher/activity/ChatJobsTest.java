@@ -194,11 +194,7 @@ public class ChatJobsTest {
 		assertEquals("旧消息25", ((TextMessageBody) adapter.getItem(19).getBody()).getMessage());
 
 		ListView list = chat.findViewById(R.id.list_chat);
-		list.setSelection(0);
-		Jobs.until(() -> list.getFirstVisiblePosition() == 0);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToTop(list);
 		assertTrue(adapter.getCount() > 20);
 		List<String> all = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++)
@@ -368,16 +364,21 @@ public class ChatJobsTest {
 		ChatMessageAdapter adapter = adapter(chat);
 		assertEquals(20, adapter.getCount());
 		ListView list = chat.findViewById(R.id.list_chat);
-		list.setSelection(0);
-		Jobs.until(() -> list.getFirstVisiblePosition() == 0);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToTop(list);
 		assertTrue(adapter.getCount() > 20);
 		assertEquals("早先的1", ((TextMessageBody) adapter.getItem(adapter.getCount() - 25).getBody()).getMessage());
 	}
 
 	// ---- helpers ----
+
+	/** Scrolls the chat to its first row and ends the scroll there, as a user's fling does. */
+	private static void scrollToTop(ListView list) throws Exception {
+		list.setSelection(0);
+		Jobs.until(() -> list.getFirstVisiblePosition() == 0);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
 
 	private int countBefore;
 
