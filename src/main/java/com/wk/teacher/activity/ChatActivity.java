@@ -447,8 +447,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							// "Head". Java's split drops trailing empty parts, so "Math," yields
 							// only one element, and then the position is "".
 							if (!memberId.get("position_name").toString().equals(",")) {
-								mMyDepartmentTeacherBean.setCourses(memberId.get("position_name").toString().split(",")[0]);
-								mMyDepartmentTeacherBean.setClass_position(memberId.get("position_name").toString().split(",").length > 1 ? memberId.get("position_name").toString().split(",")[1] : "");
+								String[] parts = memberId.get("position_name").toString().split(",");
+								mMyDepartmentTeacherBean.setCourses(parts[0]);
+								mMyDepartmentTeacherBean.setClass_position(parts.length > 1 ? parts[1] : "");
 							} else {
 								mMyDepartmentTeacherBean.setCourses("");
 								mMyDepartmentTeacherBean.setClass_position("");
