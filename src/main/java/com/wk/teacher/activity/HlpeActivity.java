@@ -28,11 +28,6 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
     private RelativeLayout linear_about;
     private TextView title_text_tv;
     private TextView title_left_btn;
-    /**
-     * Whether the last toggle opened its panel. No toggle reads it: each goes by its own panel's
-     * visibility, so the panels open and close independently.
-     */
-    private boolean state=false;
     
     private RelativeLayout rel_qx,relativ_cz,relati_fs;
     @Override
@@ -86,60 +81,48 @@ public class HlpeActivity extends BaseActivity implements   View.OnClickListener
                 break;
             case R.id.relat_sms:
             	if (linrar_text.getVisibility() != View.VISIBLE) {
-					state=true;
 					linrar_text.setVisibility(View.VISIBLE);//显示
 				}else {
-					state=false;
                 	linrar_text.setVisibility(View.GONE);//不显示
                 }
                 break;
 
             case R.id.relat_time://时间
             	if (linear_time.getVisibility() != View.VISIBLE) {
-					state=true;
                 linear_time.setVisibility(View.VISIBLE);}//显示
 				else {
-					state=false;
                 linear_time.setVisibility(View.GONE);//不显示
                 }
                 break;
             
             case R.id.relativ_cz://充值
             	if (linrar_cz.getVisibility() != View.VISIBLE) {
-					state=true;
 					linrar_cz.setVisibility(View.VISIBLE);//显示
 				}else {
-					state=false;
                 	linrar_cz.setVisibility(View.GONE);//不显示
                 }
             	break;
             	
             case R.id.relati_fs:
             	if (linrar_fs.getVisibility() != View.VISIBLE) {
-					state=true;
 					linrar_fs.setVisibility(View.VISIBLE);//显示
 				}else {
-					state=false;
                 	linrar_fs.setVisibility(View.GONE);//不显示
                 }
             	break;
             	
             case R.id.rel_qx://权限
             	if (linrar_qx.getVisibility() != View.VISIBLE) {
-					state=true;
 					linrar_qx.setVisibility(View.VISIBLE);//显示
 				}else {
-					state=false;
                 	linrar_qx.setVisibility(View.GONE);//不显示
                 }
             	break;
             case R.id.linear_about:
             	if (linear_context.getVisibility() != View.VISIBLE) {
-					state=true;
                     linear_context.setVisibility(View.VISIBLE);//显示
                 }
                 else {
-                	state=false;
                     linear_context.setVisibility(View.GONE);//不显示
                 }
                 break;

@@ -31,8 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Homework list adapter with the same row layout as GuardianAdapter, plus an isLong flag that
- * the image and receiver clicks check first.
+ * Homework list adapter with the same row layout as GuardianAdapter.
  */
 public class HomeWorkAdapter extends BaseAdapter {
 
@@ -47,12 +46,6 @@ public class HomeWorkAdapter extends BaseAdapter {
 	private List<String> mArrayList;
 
 	private GridImageViewAdapter gridViewAdapter;
-
-	/**
-	 * A click there is skipped while this is set, and clears it. A long press there consumes its
-	 * own press (its listener returns true), so no click follows it and it leaves this clear.
-	 */
-	private boolean isLong = false;
 
 	public HomeWorkAdapter(Activity activity) {
 
@@ -183,8 +176,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onLongClick(View v) {
-				isLong = false;
-
+				// the long press is consumed here, so no click follows it
 				return true;
 			}
 
@@ -195,7 +187,6 @@ public class HomeWorkAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onLongClick(View v) {
-				isLong = false;
 				return true;
 			}
 
@@ -212,15 +203,12 @@ public class HomeWorkAdapter extends BaseAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,
 						int posit, long id) {
-					if (isLong == false) {
-						Intent intent = new Intent(activity, PhotoActivity.class);
-						intent.putExtra("url", array);
-						intent.putExtra("position", posit + "");
-						// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-						intent.addFlags(0x10000000);
-						activity.startActivity(intent);
-					}
-					isLong = false;
+					Intent intent = new Intent(activity, PhotoActivity.class);
+					intent.putExtra("url", array);
+					intent.putExtra("position", posit + "");
+					// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
+					intent.addFlags(0x10000000);
+					activity.startActivity(intent);
 				}
 			});
 
@@ -230,15 +218,12 @@ public class HomeWorkAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (isLong == false) {
-					Intent intent = new Intent(activity, ReceiverActivity.class);
-					intent.putExtra("receiver_str", data.get(position)
-							.getContact());
-					intent.putExtra("type", 0);
-					intent.addFlags(0x10000000);
-					activity.startActivity(intent);
-				}
-				isLong = false;
+				Intent intent = new Intent(activity, ReceiverActivity.class);
+				intent.putExtra("receiver_str", data.get(position)
+						.getContact());
+				intent.putExtra("type", 0);
+				intent.addFlags(0x10000000);
+				activity.startActivity(intent);
 			}
 		});
 
