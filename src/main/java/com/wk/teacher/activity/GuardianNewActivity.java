@@ -618,6 +618,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 			switch (msg.what) {
 			case GET_TOKEN:
 				hideProgress();
+				imageLayout.removeAllViews();
 				for (int i = 0; i < mFileNum + 1; i++) {
 					createImageView(Bimp.drr.get(i), i);
 				}

@@ -784,6 +784,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 0:
 				hideProgress();
+				imageLayout.removeAllViews();
 				// Loops mFileNum + 1 times, which is the number of files downloaded, because
 				// mFileNum counts from -1.
 				for (int i = 0; i < mFileNum + 1; i++) {

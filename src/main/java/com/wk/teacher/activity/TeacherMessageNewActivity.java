@@ -776,6 +776,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
             switch (msg.what) {
                 case GET_TOKEN:
                     hideProgress();
+                    imageLayout.removeAllViews();
                     // mFileNum + 1 equals the number of downloaded files. The loop assumes
                     // Bimp.drr held nothing else, which holds because setDefaultData clears it
                     // before downloading.
