@@ -25,7 +25,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	private String strSql = "";
 
 	public DbHelper(Context context) {
-		super(context, "zxt_teachers.db", null, 2);
+		super(context, DbConstant.DB_NAME, null, DbConstant.VERSION);
 		this.context = context;
 	}
 
@@ -421,19 +421,19 @@ public class DbHelper extends SQLiteOpenHelper {
 	/**
 	 * 查询指定日期、班级和id的记录是否存在,true 代表不存在, false 代表已存在
 	 */
-	public boolean findId(String day_week, String tabname, String class_id,
+	public boolean findId(String day_time, String tabname, String class_id,
 			String id) {
 		String sql = "select * from " + tabname + " where day_time = ? "
 				+ "and class_id = ? " + "and id = ?";
-		String day_time = null;
+		String found = null;
 		Cursor cursor = getReadableDatabase().rawQuery(sql,
-				new String[] { String.valueOf(day_week),
+				new String[] { String.valueOf(day_time),
 						String.valueOf(class_id), String.valueOf(id) });
 
 		while (cursor.moveToNext()) {
-			day_time = cursor.getString(cursor.getColumnIndex("day_time"));
+			found = cursor.getString(cursor.getColumnIndex("day_time"));
 		}
-		if (TextUtils.isEmpty(day_time)) {
+		if (TextUtils.isEmpty(found)) {
 			cursor.close();
 			getReadableDatabase().close();
 			return true;
@@ -447,13 +447,13 @@ public class DbHelper extends SQLiteOpenHelper {
 	public boolean findTimeId(String day_time, String tabname, String class_id) {
 		String sql = "select * from " + tabname + " where day_time = ? "
 				+ "and class_id = ?";
-		String oid = null;
+		String found = null;
 		Cursor cursor = getReadableDatabase().rawQuery(sql,
 				new String[] { String.valueOf(day_time), String.valueOf(class_id) });
 		while (cursor.moveToNext()) {
-			oid = cursor.getString(1);
+			found = cursor.getString(1);
 		}
-		if (TextUtils.isEmpty(oid)) {
+		if (TextUtils.isEmpty(found)) {
 			cursor.close();
 			getReadableDatabase().close();
 			return true;
