@@ -37,6 +37,8 @@ import com.wk.teacher.bean.TeacherMessageData;
 import com.wk.teacher.bean.TeamModel;
 import com.wk.teacher.bean.TestListData;
 import com.wk.teacher.config.Cons;
+import com.wk.teacher.config.ContanctsUrlPath;
+import com.wk.teacher.config.NotifUrlPath;
 import com.wk.teacher.db.DbHelper;
 import com.wk.teacher.fragment.MessageFragment;
 import com.wk.teacher.util.FileUtil;
@@ -97,7 +99,7 @@ public class JsonParse implements Cons {
                 return commonality;
             }
             switch (type) {
-                case 20001://团队消息
+                case NotifUrlPath.queryZhuxuetongTeamNotifId://团队消息
                     commonality.setTeamModels(undoTeamMessage(jsonObj));
                     break;
                 case 20003://上传令牌
@@ -110,11 +112,11 @@ public class JsonParse implements Cons {
                 case 50000:
                     addSchoolParse(jsonObj, commonality);
                     break;
-                case 50001:
+                case ContanctsUrlPath.getSchoolTableID:
                     SchoolTableData data = JsonUtilComm.jsonToBean(jsonObj.optJSONObject("data").toString(), SchoolTableData.class);
                     commonality.setSchoolTableData(data);
                     break;
-                case 50002:
+                case ContanctsUrlPath.getScoreByClassID:
                     List<ScoreReport> scoreData = new ArrayList<>();
                     JSONArray jsonScoreArrayItem=jsonObj.optJSONArray("data");
                     for (int i = 0; i < jsonScoreArrayItem.length(); i++) {
@@ -123,7 +125,7 @@ public class JsonParse implements Cons {
                     }
                     commonality.setScoreReportListData(scoreData);
                     break;
-                case 50003:
+                case ContanctsUrlPath.getTestListID:
                     List<TestListData> testData = new ArrayList<>();
                     JSONArray jsonArrayItem=jsonObj.optJSONArray("data");
                     for (int i = 0; i < jsonArrayItem.length(); i++) {
@@ -132,7 +134,7 @@ public class JsonParse implements Cons {
                     }
                     commonality.setTestListData(testData);
                     break;
-                case 50004:
+                case NotifUrlPath.teacherQueryHomeworkId:
                     List<HomeworkData>homeWorkLists=new ArrayList<>();
                     JSONArray jsonHomeWorkArray=jsonObj.optJSONArray("data");
                     for (int i = 0; i < jsonHomeWorkArray.length(); i++) {
@@ -141,7 +143,7 @@ public class JsonParse implements Cons {
                     }
                     commonality.setHomeWorkData(homeWorkLists);
                     break;
-                case 50006:
+                case NotifUrlPath.teacherQueryGuardianNotifId:
                     List<GuardianData>guardianListData=new ArrayList<>();
                     JSONArray jsonGuardiankArray=jsonObj.optJSONArray("data");
                     for (int i = 0; i < jsonGuardiankArray.length(); i++) {
@@ -151,13 +153,13 @@ public class JsonParse implements Cons {
 
                     commonality.setGuardianListData(guardianListData);
                     break;
-                case 50008:
+                case NotifUrlPath.senderQueryTeacherNotifId:
                     commonality.setTeacherMessageData(undoTeacherMessageList(jsonObj));
                     break;
-                case 50009:
+                case NotifUrlPath.teacherQueryTeacherNotifId:
                     commonality.setTeacherMessageData(undoTeacherMessageList(jsonObj));
                     break;
-                case 50011:
+                case NotifUrlPath.queryNotifCenterId:
                     List<NotificationCenterData> centerData = new ArrayList<>();
                     JSONArray jsonCenterArray=jsonObj.optJSONArray("data");
                     for (int i = 0; i < jsonCenterArray.length(); i++) {
@@ -167,8 +169,8 @@ public class JsonParse implements Cons {
 
                     commonality.setNotificationCenterData(centerData);
                     break;
-                case 50012:
-                case 50015:
+                case NotifUrlPath.receiverQuerySchoolNotifId:
+                case NotifUrlPath.queryHistoryAscId:
                     List<SchoolMessageData>schoolMessageData=new ArrayList<>();
                     JSONArray jsonSchoolMessageArray=jsonObj.optJSONArray("data");
                     for (int i = 0; i < jsonSchoolMessageArray.length(); i++) {
@@ -177,8 +179,8 @@ public class JsonParse implements Cons {
                     }
                     commonality.setSchoolMessageData(schoolMessageData);
                     break;
-                case 50013:
-                case 50014:
+                case NotifUrlPath.queryByNotificationIdId:
+                case NotifUrlPath.queryBySendNotificationIdId:
                     List<SchoolMessageData>schoolData=new ArrayList<>();
                     JSONArray jsonSchoolArray=jsonObj.optJSONArray("data");
                     for (int i = 0; i < jsonSchoolArray.length(); i++) {
@@ -189,12 +191,12 @@ public class JsonParse implements Cons {
                     if (schoolData.size() > 0)
                         commonality.setSchoolMessage(schoolData.get(0));
                     break;
-                case 50017:
-                case 50018:
+                case ContanctsUrlPath.getSchoolInfoId:
+                case ContanctsUrlPath.getTeamInfoId:
                     SchoolIntroductionData schoolIntroductionData = JsonUtilComm.jsonToBean(jsonObj.optJSONObject("data").toString(), SchoolIntroductionData.class);
                     commonality.setSchoolIntroductionData(schoolIntroductionData);
                     break;
-                case 50019:
+                case ContanctsUrlPath.getDepartmentInfoId:
                         List<Department>department=new ArrayList<>();
                         JSONObject objecDepartmenData = jsonObj.optJSONObject("data");
                         JSONArray jsonDepartmentArray = objecDepartmenData.optJSONArray("list");
@@ -204,11 +206,11 @@ public class JsonParse implements Cons {
                         }
                     commonality.setDepartment(department);
                     break;
-                case 50020:
+                case NotifUrlPath.decideAddId:
                     MessageStatus messageStatus=JsonUtilComm.jsonToBean(jsonObj.optJSONObject("data").toString(), MessageStatus.class);
                     commonality.setMessageStatus(messageStatus);
                     break;
-                case 20034:
+                case NotifUrlPath.getRecipeId:
                     JSONObject jsonObjectRecipe = jsonObj.optJSONObject("data");
                     commonality = undoRecipe(commonality, jsonObjectRecipe);
                     break;
