@@ -218,11 +218,11 @@ public class JsonParse implements Cons {
                     undoTeacherMessageNew(jsonObj, commonality);
                     break;
                 case 30001:
-                    JSONObject jsonObjectDate = jsonObj.optJSONObject("data");
+                    JSONObject jsonObjectData = jsonObj.optJSONObject("data");
                     // The version string is stored in the general "obligate" slot. undoRecipe uses
                     // the same slot for the logo, so its meaning depends on the response type.
-                    commonality.setObligate(jsonObjectDate.optString("version"));
-                    commonality.setGroupClassListBeans(undoTeacherGroupList(jsonObjectDate));
+                    commonality.setObligate(jsonObjectData.optString("version"));
+                    commonality.setGroupClassListBeans(undoTeacherGroupList(jsonObjectData));
                     break;
                 case 30002:
                     JSONObject jsonObjectDepartment = jsonObj.optJSONObject("data");
@@ -612,11 +612,9 @@ public class JsonParse implements Cons {
 
         // With a non-empty condition the prefix ends in " and " so that the condition can follow
         // it. The user id is put into the SQL unquoted.
-        List<Map> list = (where.length() > 0) ? MessageFragment.dbHelper.getdataMore("TEACHER_MESSAGE"
+        return (where.length() > 0) ? MessageFragment.dbHelper.getdataMore("TEACHER_MESSAGE"
                 , " user_id = " + MessageFragment.sharedPre.getAppNum() + " and ", where, paramsGet)
                 : MessageFragment.dbHelper.getdataMore("TEACHER_MESSAGE", " user_id = " + MessageFragment.sharedPre.getAppNum(), where, paramsGet);
-
-        return list;
     }
 
     private List<Map> selectGroup(String where) {
@@ -638,7 +636,7 @@ public class JsonParse implements Cons {
             JSONObject jsonItem = jsonObj.optJSONObject("data");
             if (jsonItem != null) {
                 if (!jsonItem.isNull("school")) {
-                    NewSchoolModel newSchoolModel = (NewSchoolModel) JsonUtilComm.jsonToBean(jsonItem.opt("school").toString(), NewSchoolModel.class);
+                    NewSchoolModel newSchoolModel = JsonUtilComm.jsonToBean(jsonItem.opt("school").toString(), NewSchoolModel.class);
                     commonalityModel.setNewSchoolModel(newSchoolModel);
                 }
                 //权限
@@ -687,10 +685,10 @@ public class JsonParse implements Cons {
         return commonalityModel;
     }
 
-    private List<GroupDepartmentListBean> undoTeacherDepartment(JSONObject jsonObjectDate) throws JSONException {
+    private List<GroupDepartmentListBean> undoTeacherDepartment(JSONObject jsonObjectData) throws JSONException {
         GroupDepartmentListBean groupDepartmentListBean;
         List<GroupDepartmentListBean> groupDepartmentListBeans = new ArrayList<>();
-        JSONArray jsonArrayItem = jsonObjectDate.optJSONArray("list");
+        JSONArray jsonArrayItem = jsonObjectData.optJSONArray("list");
         for (int i = 0; i < jsonArrayItem.length(); i++) {
             groupDepartmentListBean = new GroupDepartmentListBean();
             JSONObject item = jsonArrayItem.getJSONObject(i);
@@ -723,10 +721,10 @@ public class JsonParse implements Cons {
         return groupDepartmentListBeans;
     }
 
-    private List<GroupClassListBean> undoTeacherGroupList(JSONObject jsonObjectDate) throws JSONException {
+    private List<GroupClassListBean> undoTeacherGroupList(JSONObject jsonObjectData) throws JSONException {
         GroupClassListBean groupClassListBean;
         List<GroupClassListBean> groupClassListBeans = new ArrayList<>();
-        JSONArray jsonArrayItem = jsonObjectDate.optJSONArray("list");
+        JSONArray jsonArrayItem = jsonObjectData.optJSONArray("list");
         for (int i = 0; i < jsonArrayItem.length(); i++) {
             groupClassListBean = new GroupClassListBean();
             JSONObject item = jsonArrayItem.getJSONObject(i);
@@ -834,8 +832,8 @@ public class JsonParse implements Cons {
         List<TeacherMessageData> teacherListData = new ArrayList<>();
         JSONArray jsonTeacherArray=jsonObj.optJSONArray("data");
         for (int i = 0; i <jsonTeacherArray.length(); i++) {
-            JSONObject jSONObjectCourse=jsonTeacherArray.getJSONObject(i);
-            TeacherMessageData teacherMessageData=JsonUtilComm.jsonToBean(jSONObjectCourse.toString(),TeacherMessageData.class);
+            JSONObject jSONObjectMessage=jsonTeacherArray.getJSONObject(i);
+            TeacherMessageData teacherMessageData=JsonUtilComm.jsonToBean(jSONObjectMessage.toString(),TeacherMessageData.class);
             teacherListData.add(teacherMessageData);
         }
         return teacherListData;
