@@ -735,7 +735,7 @@ public class SchoolTableFragment extends Fragment implements Qry {
 		params.put("user_id", mSharedPre.getAppNum());
 		Controller controller = new Controller(getActivity(), this, true, true);
 		// Request id 50001 identifies the timetable reply in showResult and isSucceed.
-		controller.onPost(new HttpQry(50001, ContanctsUrlPath.getSchoolTable,
+		controller.onPost(new HttpQry(ContanctsUrlPath.getSchoolTableID, ContanctsUrlPath.getSchoolTable,
 				params));
 
 	}
@@ -746,7 +746,7 @@ public class SchoolTableFragment extends Fragment implements Qry {
 
 	@Override
 	public void isSucceed(int id, boolean isSucceed) {
-		if (id == 50001 && isSucceed == false) {
+		if (id == ContanctsUrlPath.getSchoolTableID && isSucceed == false) {
 			hideProgress();
 		}
 		if (id == 30033 && isSucceed == false) {
@@ -758,7 +758,7 @@ public class SchoolTableFragment extends Fragment implements Qry {
 	@Override
 	public void showResult(int id, Object object_json) {
 		CommonalityModel data_class = (CommonalityModel) object_json;
-		if (id == 50001) {
+		if (id == ContanctsUrlPath.getSchoolTableID) {
 			mData = (CommonalityModel) object_json;
 			upDbData(mData.getSchoolTableData());
 		}

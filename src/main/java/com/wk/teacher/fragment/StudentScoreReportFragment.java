@@ -478,7 +478,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
         params.put("course_id", course_id);
         params.put("user_id", mSharedPre.getAppNum());
         new Controller(getActivity(), this, true, true)
-                .onPost(new HttpQry(50002, ContanctsUrlPath.getScoreByClass, params));
+                .onPost(new HttpQry(ContanctsUrlPath.getScoreByClassID, ContanctsUrlPath.getScoreByClass, params));
     }
 
     /**
@@ -502,7 +502,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
         params.put("school_id", school_id);
         params.put("user_id", mSharedPre.getAppNum());
         new Controller(getActivity(), this, true, true)
-                .onPost(new HttpQry(50003, ContanctsUrlPath.getTestList, params));
+                .onPost(new HttpQry(ContanctsUrlPath.getTestListID, ContanctsUrlPath.getTestList, params));
     }
 
     @Override
@@ -513,7 +513,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
     public void isSucceed(int id, boolean isSucceed) {
         // When the score request fails, the cached scores for the current report are shown
         // instead.
-        if (id == 50002 && !isSucceed) {
+        if (id == ContanctsUrlPath.getScoreByClassID && !isSucceed) {
             queryScoreReportFromDb();
             hideProgress();
         }
@@ -521,7 +521,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
             hideProgress();
         }
         // A failed exam list shows the class's cached exams, which also ends the progress.
-        if (id == 50003 && !isSucceed) {
+        if (id == ContanctsUrlPath.getTestListID && !isSucceed) {
             setTestView();
         }
     }
@@ -537,12 +537,12 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
                 getClassListFromDb();
                 break;
 
-            case 50002:
+            case ContanctsUrlPath.getScoreByClassID:
                 mScrocListData = (CommonalityModel) object;
                 insetScoreReportToDb(mScrocListData.getScoreReportListData());
                 break;
 
-            case 50003:
+            case ContanctsUrlPath.getTestListID:
                 mTestListData = (CommonalityModel) object;
                 upDbData(mTestListData.getTestListData());
                 break;
