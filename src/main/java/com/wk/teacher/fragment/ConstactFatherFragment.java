@@ -526,7 +526,7 @@ public class ConstactFatherFragment extends Fragment implements OnClickListener,
                                 // on screen. In every other case, the scroll view is moved down by
                                 // the line's bottom offset.
                                 if (bottm != 1) {
-                                    ((ScrollView) constactScrollView.getRefreshableView())
+                                    constactScrollView.getRefreshableView()
                                             .smoothScrollBy(0, view.getBottom());
                                 }
                                 hasMeasured = true;

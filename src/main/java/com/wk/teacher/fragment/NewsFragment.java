@@ -151,7 +151,7 @@ public class NewsFragment extends Fragment {
 	    lv_news.getLoadingLayoutProxy().setReleaseLabel("松开立即刷新   最后更新 :" + "今天 " + TimeUtil.getSystemTimeNow());
 		mLoadingView = (LoadingView) mBaseView.findViewById(R.id.loading);
 		mTitleBarView = (TitleBarView) mBaseView.findViewById(R.id.title_bar);
-		mNetError = (View) mBaseView.findViewById(R.id.net_status_bar);
+		mNetError = mBaseView.findViewById(R.id.net_status_bar);
 	}
 
 	private void init() {
@@ -437,7 +437,7 @@ public class NewsFragment extends Fragment {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if(200 == statusCode){
 					Log.i("Fromjson", response.toString());
-					NotificationNum notificationNum = (NotificationNum) JsonUtilComm.jsonToBean(response.toString(), NotificationNum.class);
+					NotificationNum notificationNum = JsonUtilComm.jsonToBean(response.toString(), NotificationNum.class);
 					if(notificationNum.getStatus() == 0){
 						if (notificationNum.getData() != null && notificationNum.getData().size() > 0) {
 							if(TextUtils.isEmpty(mSharePre.getSchoolId())){
@@ -495,7 +495,7 @@ public class NewsFragment extends Fragment {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (200 == statusCode) {
 					Log.i("Fromjson", response.toString());
-					UserAccess mUserAccess = (UserAccess) JsonUtilComm.jsonToBean(response.toString(), UserAccess.class);
+					UserAccess mUserAccess = JsonUtilComm.jsonToBean(response.toString(), UserAccess.class);
                     if(mUserAccess.getStatus() == 0 && mUserAccess.getData() != null && mUserAccess.getData().size() > 0){
                         mUserAccessDataList.clear();
                         mUserAccessDataList = mUserAccess.getData();

@@ -29,7 +29,6 @@ import com.wk.teacher.bean.ClassInfo;
 import com.wk.teacher.bean.CommonalityModel;
 import com.wk.teacher.bean.GroupClassListBean;
 import com.wk.teacher.bean.SchoolTableData;
-import com.wk.teacher.bean.SchoolTables;
 import com.wk.teacher.bean.StringBean;
 import com.wk.teacher.bean.Table;
 import com.wk.teacher.config.Cons;
@@ -276,12 +275,12 @@ public class SchoolTableFragment extends Fragment implements Qry {
 		// current_time is in seconds, so it is multiplied by 1000 to get the milliseconds TimeUtil
 		// expects.
 		mNowDay = TimeUtil.getTimeDay(schoolTableData.getCurrent_time()
-				* (long) (1000));
+				* 1000);
 		// The paging date is taken from the reply only for this week; the week buttons move it
 		// by seven days themselves, so a reply's date cannot pull it back to today.
 		if (fromTime == 0)
 			time = TimeUtil.getTime2(schoolTableData.getCurrent_time()
-					* (long) (1000));
+					* 1000);
 		mFromTime = schoolTableData.getFrom_time();
 		mToTime = schoolTableData.getTo_time();
 		// fromTime counts weeks away from the current one, where 0 means this week. Only the
@@ -305,8 +304,8 @@ public class SchoolTableFragment extends Fragment implements Qry {
 			// params is reused: day and to_time are added to the delete keys. If a day is already
 			// recorded, the loop stops and the remaining days are not written.
 			for (int i = 0; i < schoolTableData.getCourse_data().size(); i++) {
-				params.put("day", ((SchoolTables) schoolTableData
-						.getCourse_data().get(i)).getDay() + "");
+				params.put("day", schoolTableData
+						.getCourse_data().get(i).getDay() + "");
 				params.put("to_time", schoolTableData.getTo_time());
 				if (!dbHelper.cheakDataIsExist("SCHOOL_TABLE", params)) {
 					dbHelper.CreateData("SCHOOL_TABLE", params);
@@ -326,16 +325,16 @@ public class SchoolTableFragment extends Fragment implements Qry {
 	 * @param i
 	 */
 	private void installData(SchoolTableData schoolTableData, int i) {
-		List<Table> table = ((SchoolTables) schoolTableData.getCourse_data()
-				.get(i)).getCourses();
+		List<Table> table = schoolTableData.getCourse_data()
+				.get(i).getCourses();
 		// A day with a null or empty course list writes nothing to COURSE_TABLE.
 		if (table == null || table.size() <= 0) {
 			return;
 		}
 		for (int j = 0; j < table.size(); j++) {
 			Map<String, Object> params_coures = new LinkedHashMap<String, Object>();
-			params_coures.put("day", ((SchoolTables) schoolTableData
-					.getCourse_data().get(i)).getDay());
+			params_coures.put("day", schoolTableData
+					.getCourse_data().get(i).getDay());
 			params_coures.put("course", table.get(j).getName());
 			params_coures.put("from_time", schoolTableData.getFrom_time());
 			params_coures.put("class_id", class_id);
@@ -371,7 +370,7 @@ public class SchoolTableFragment extends Fragment implements Qry {
 		params.put("class_id", class_id);
 		params.put("school_id", mSharedPre.getSchoolId());
 		List<Object> list = new ArrayList<Object>();
-		List<?> list_course = dbHelper.getdata("COURSE_TABLE", params);
+		List<Table> list_course = dbHelper.getdata("COURSE_TABLE", params);
 
 		if (list_course != null && list_course.size() > 0) {
 			int size = 0;
@@ -382,20 +381,20 @@ public class SchoolTableFragment extends Fragment implements Qry {
 			// start times from that day fill column 0, so each row gets its time from a single
 			// day's schedule.
 			for (int i = 0; i < list_course.size(); i++) {
-				String strTime = ((Table) list_course.get(i))
+				String strTime = list_course.get(i)
 						.getTime_quantum_start();
 				if (TextUtils.isEmpty(strTime) == false) {
-					dayTime = ((Table) list_course.get(i)).getDay();
+					dayTime = list_course.get(i).getDay();
 					break;
 				}
 			}
 			for (int i = 0; i < list_course.size(); i++) {
-				String day = ((Table) list_course.get(i)).getDay();
+				String day = list_course.get(i).getDay();
 				// At most 10 start times are taken, matching the row count. This relies on the
 				// rows coming back from getdata in an order where one day's periods are listed in
 				// sequence.
 				if (day.equals(dayTime) == true && day_i < 10) {
-					strCourseList[day_i][0] = ((Table) list_course.get(i))
+					strCourseList[day_i][0] = list_course.get(i)
 							.getTime_quantum_start();
 					day_i++;
 				}
@@ -405,12 +404,12 @@ public class SchoolTableFragment extends Fragment implements Qry {
 			// 1. For example, sections 1,1,1,2,2 produce row 0 with columns 1 to 3 and row 1 with
 			// columns 1 and 2. This only works if getdata returns the rows ordered by section.
 			for (int i = 0; i < list_course.size(); i++) {
-				int section = ((Table) list_course.get(i)).getSection();
-				String strName = ((Table) list_course.get(i)).getName();
+				int section = list_course.get(i).getSection();
+				String strName = list_course.get(i).getName();
 				if (i == 0) {
 					strCourseList[size][k] = strName;
 				} else {
-					int sectionA = ((Table) list_course.get(i - 1))
+					int sectionA = list_course.get(i - 1)
 							.getSection();
 					// The k < 8 guard stops a run of more than 7 courses in one section from
 					// writing past column 7. That overflow falls to the else branch and starts a

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -83,10 +82,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 
         userNameTextView = (TextView) mBaseView.findViewById(R.id.mine_tercher_name_text);
         ((TextView) mBaseView.findViewById(R.id.mine_app_num_text)).setText("助学通号:" + sp.getAppNum());
-        ((TextView) mBaseView.findViewById(R.id.mine_message_tip_text)).setOnClickListener(this);
-        ((TextView) mBaseView.findViewById(R.id.mine_midef_pwd_text)).setOnClickListener(this);
-        ((LinearLayout) mBaseView.findViewById(R.id.mine_version_update_Layout)).setOnClickListener(this);
-        ((TextView) mBaseView.findViewById(R.id.mine_about_us_text)).setOnClickListener(this);
+        mBaseView.findViewById(R.id.mine_message_tip_text).setOnClickListener(this);
+        mBaseView.findViewById(R.id.mine_midef_pwd_text).setOnClickListener(this);
+        mBaseView.findViewById(R.id.mine_version_update_Layout).setOnClickListener(this);
+        mBaseView.findViewById(R.id.mine_about_us_text).setOnClickListener(this);
         
         newSersionCode = (Button)mBaseView.findViewById(R.id.newSersionCode);
 
