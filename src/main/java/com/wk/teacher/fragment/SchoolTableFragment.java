@@ -155,14 +155,14 @@ public class SchoolTableFragment extends Fragment implements Qry {
 	/**
 	 * 设置listview的distance
 	 * 
-	 * @param page
+	 * @param marginTop
 	 */
-	public void setMarginTop(int page) {
-		// The list fills its parent, and only the top margin in pixels is set from page.
+	public void setMarginTop(int marginTop) {
+		// The list fills its parent, and only the top margin in pixels is set from marginTop.
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		layoutParam.setMargins(0, page, 0, 0);// 参数依次是左上右下距离父控件的距离，单位是像素
+		layoutParam.setMargins(0, marginTop, 0, 0);// 参数依次是左上右下距离父控件的距离，单位是像素
 		mListView.setLayoutParams(layoutParam);
 	}
 
@@ -912,14 +912,14 @@ public class SchoolTableFragment extends Fragment implements Qry {
 	class ClickItermEvent implements AdapterView.OnItemClickListener {
 		@SuppressWarnings("deprecation")
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			((PopupListAdapter) arg0.getAdapter()).setCurPos(arg2);
-			((PopupListAdapter) arg0.getAdapter()).notifyDataSetChanged();
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			((PopupListAdapter) parent.getAdapter()).setCurPos(position);
+			((PopupListAdapter) parent.getAdapter()).notifyDataSetChanged();
 			// The list position indexes both name and id lists, which are filled in the same
 			// order.
-			popup_bottom.setText(strClassList.get(arg2));
-			class_id = strClassListNum.get(arg2);
+			popup_bottom.setText(strClassList.get(position));
+			class_id = strClassListNum.get(position);
 			showProgress();
 			doQuery();
 			mPopupWindowsBottom.dismiss();
@@ -948,8 +948,8 @@ public class SchoolTableFragment extends Fragment implements Qry {
 		 * Each touch on the header or list is forwarded to the header scroll view so the two move
 		 * together. Returning false lets the list still handle its own scrolling.
 		 */
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			headSrcrollView.onTouchEvent(arg1);
+		public boolean onTouch(View v, MotionEvent event) {
+			headSrcrollView.onTouchEvent(event);
 			return false;
 		}
 	}

@@ -144,11 +144,11 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
         return mMainView;
     }
 
-    public void setMarginTop(int page) {
+    public void setMarginTop(int marginTop) {
         // The margin is applied with RelativeLayout params, so this assumes the list's parent is a
         // RelativeLayout. Any earlier layout rules on the list are replaced.
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParam.setMargins(0, page, 0, 0);
+        layoutParam.setMargins(0, marginTop, 0, 0);
         mListView.setLayoutParams(layoutParam);
     }
 
@@ -284,7 +284,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
             class_id = strClassListNum.get(0);
         } else {
             popup_class.setText("未加入班级");
-            sorc.clear();
+            courseScores.clear();
             data.clear();
             upDataList();
         }
@@ -321,7 +321,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
             strSubjectList.add(0, "全部");
             popup_sbuject.setText(strSubjectList.get(0));
             head_layout.removeAllViews();
-            sorc.clear();
+            courseScores.clear();
             data.clear();
             upDataList();
         }
@@ -383,7 +383,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
     private void queryScoreReportFromDb() {
         strSubjectList = new ArrayList<>();
         head_layout.removeAllViews();
-        sorc.clear();
+        courseScores.clear();
         data.clear();
         Map<String, Object> params_sub = new LinkedHashMap<>();
         params_sub.put("report_id", report_id);
@@ -412,7 +412,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
                 }
                 // Query order matches the header order from createTextView, so list index i-1
                 // lines up with header column i-1.
-                sorc.add(dbHelper.getScoreReportData("TEST_SCROCE_TABLE", params));
+                courseScores.add(dbHelper.getScoreReportData("TEST_SCROCE_TABLE", params));
             }
             if (data != null && data.size() > 0) {
                 mLoadingView.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
             }
             upDataList();
         } else {
-            sorc.clear();
+            courseScores.clear();
             data.clear();
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.setText(R.string.no_data);
@@ -438,7 +438,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
         head_layout.removeAllViews();
         createTextView(strSubjectName);
         data.clear();
-        sorc.clear();
+        courseScores.clear();
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("class_id", class_id);
         params.put("school_id", school_id);
@@ -448,7 +448,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
         // exactly one score cell, matching the single header column created above.
         mSubjectSize = 2;
         data = dbHelper.getScoreReportData("TEST_SCROCE_TABLE", params);
-        sorc.add(dbHelper.getScoreReportData("TEST_SCROCE_TABLE", params));
+        courseScores.add(dbHelper.getScoreReportData("TEST_SCROCE_TABLE", params));
         if (data != null && data.size() > 0) {
             mLoadingView.setVisibility(View.GONE);
         } else {
@@ -464,7 +464,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
     private void upDataList() {
         // A new adapter is built on each refresh, because the cell count per row is fixed when
         // rows are first inflated.
-        myAdapter = new MyAdapter(getActivity(), R.layout.grades_list_iterm, data, sorc);
+        myAdapter = new MyAdapter(getActivity(), R.layout.grades_list_iterm, data, courseScores);
         mListView.setAdapter(myAdapter);
         hideProgress();
     }
@@ -740,10 +740,10 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
         }
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
+        public boolean onTouch(View v, MotionEvent event) {
             // Touches on the header and the list are forwarded to the header scroller. Returning
             // false lets the list still handle vertical scrolling.
-            headSrcrollView.onTouchEvent(arg1);
+            headSrcrollView.onTouchEvent(event);
             return false;
         }
     }
@@ -756,7 +756,7 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
         return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
     }
 
-    ArrayList<List<ScoreReport>> sorc = new ArrayList<List<ScoreReport>>();
+    ArrayList<List<ScoreReport>> courseScores = new ArrayList<List<ScoreReport>>();
     List<ScoreReport> data = new ArrayList<ScoreReport>();
 
     public class MyAdapter extends BaseAdapter {
@@ -859,8 +859,8 @@ public class StudentScoreReportFragment extends Fragment implements Qry {
         class OnScrollChangedListenerImp implements MyHScrollView.OnScrollChangedListener {
             MyHScrollView mScrollViewArg;
 
-            public OnScrollChangedListenerImp(MyHScrollView scrollViewar) {
-                mScrollViewArg = scrollViewar;
+            public OnScrollChangedListenerImp(MyHScrollView scrollView) {
+                mScrollViewArg = scrollView;
             }
 
             @Override
