@@ -130,7 +130,7 @@ public class ConstactFatherFragment extends Fragment implements OnClickListener,
             // missing student cache just leaves the student list empty.
             if (FileUtil.isDataExists(getActivity(), teacherCacheName)) {
                 try {
-                    fillData(0, new JSONArray(FileUtil.getData(getActivity(), teacherCacheName)));
+                    fillData(TEACHER_FLAG, new JSONArray(FileUtil.getData(getActivity(), teacherCacheName)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -140,7 +140,7 @@ public class ConstactFatherFragment extends Fragment implements OnClickListener,
 
             if (FileUtil.isDataExists(getActivity(), studentCacheName)) {
                 try {
-                    fillData(1, new JSONArray(FileUtil.getData(getActivity(), studentCacheName)));
+                    fillData(STUDENT_FLAG, new JSONArray(FileUtil.getData(getActivity(), studentCacheName)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -276,12 +276,11 @@ public class ConstactFatherFragment extends Fragment implements OnClickListener,
                 // members across all departments. For example, departments of 3 and 4 members show
                 // "(3)", "(4)" and "老师(7人)".
                 teacherCount = 0;
-                JSONArray jsonArray = departmentArray;
 
-                int departmentArrayLength = jsonArray.length();
+                int departmentArrayLength = departmentArray.length();
                 for (int i = 0; i < departmentArrayLength; i++) {
 
-                    JSONObject jbs = jsonArray.getJSONObject(i);
+                    JSONObject jbs = departmentArray.getJSONObject(i);
 
                     JSONArray memberArray = jbs.optJSONArray("member");
                     int memberArrayLength = memberArray.length();
@@ -317,7 +316,7 @@ public class ConstactFatherFragment extends Fragment implements OnClickListener,
 
                         View level2V = createLayoutView(name, position_1, position_2, image, id,
                                 "teacher");
-                        level2V.setPadding(pxToDp(45), pxToDp(10), pxToDp(10), pxToDp(10));
+                        level2V.setPadding(dpToPx(45), dpToPx(10), dpToPx(10), dpToPx(10));
                         teacherlayout.addView(level2V);
                         teacherlayout.addView(createLine());
                         teacherCount++;
@@ -386,7 +385,7 @@ public class ConstactFatherFragment extends Fragment implements OnClickListener,
                         if (level2View == null) {
                             return;
                         }
-                        level2View.setPadding(pxToDp(45), pxToDp(10), pxToDp(10), pxToDp(10));
+                        level2View.setPadding(dpToPx(45), dpToPx(10), dpToPx(10), dpToPx(10));
                         classlayout.addView(level2View);
                         classlayout.addView(createLine());
                         // The student layout for this class is tagged "udent" + classId + level,
@@ -414,7 +413,7 @@ public class ConstactFatherFragment extends Fragment implements OnClickListener,
                             // 创建每个学生
                             View level3View = createLayoutView(userName, level3Title, level3Title,
                                     userImage, userId, "student");
-                            level3View.setPadding(pxToDp(45), pxToDp(10), pxToDp(10), pxToDp(10));
+                            level3View.setPadding(dpToPx(45), dpToPx(10), dpToPx(10), dpToPx(10));
                             studentlayout.addView(level3View);
                             studentlayout.addView(createLine());
                             studentCount++;
@@ -630,10 +629,9 @@ public class ConstactFatherFragment extends Fragment implements OnClickListener,
      * This converts num dp to pixels using the display density. For example, 45 at density 2.0
      * gives 90.
      */
-    private int pxToDp(float num) {
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, num, getResources()
+    private int dpToPx(float num) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, num, getResources()
                 .getDisplayMetrics());
-        return padding;
     }
 
 }
