@@ -613,9 +613,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 		return dbHelper.getdata("TEACHER_MESSAGE", paramsSet, paramsGet);
 	}
 
-	private List<Map> selectMessage(String srt2, String... args) {
+	private List<Map> selectMessage(String where, String... args) {
 		Map<String, Object> paramsGet = new LinkedHashMap<String, Object>();
-		String srt1 = " user_id = " + sharedPre.getAppNum() + " and ";
+		String head = " user_id = " + sharedPre.getAppNum() + " and ";
 		paramsGet.put("user_id", null);
 		paramsGet.put("message_id", null);
 		paramsGet.put("message_name", null);
@@ -625,7 +625,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 		paramsGet.put("message_time", null);
 		paramsGet.put("message_type", null);
 		paramsGet.put("message_customer", null);
-		return dbHelper.getdataMore("TEACHER_MESSAGE", srt1, srt2, paramsGet, args);
+		return dbHelper.getdataMore("TEACHER_MESSAGE", head, where, paramsGet, args);
 	}
 
 	class MessageAdapter extends BaseAdapter {
