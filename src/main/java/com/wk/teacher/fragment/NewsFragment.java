@@ -77,8 +77,8 @@ public class NewsFragment extends Fragment {
 
 	private SharedPre mSharedPre;
 
-	private boolean mStatus = false;
-	private static boolean mStatus1 = false;
+	private boolean mAccessLoaded = false;
+	private static boolean mListTypeChosen = false;
 
 	private SharedPre mSharePre;
 
@@ -357,12 +357,12 @@ public class NewsFragment extends Fragment {
                                     schoolName = json.getString("school_name");
                                 }
                                 if (schoolId.length() > 0) {
-                                    if (!mStatus) {
+                                    if (!mAccessLoaded) {
                                         getTeacherAccessByUser(ContanctsUrlPath.getUserAccess, mSharedPre.getSchoolId(), mSharedPre.getAppNum(), mSharedPre.getSessionKey());
                                     }
                                 }
                             }else{
-                                mStatus = false;
+                                mAccessLoaded = false;
                             }
                             mSharedPre.saveSchoolInfo(schoolId, schoolName);
                         }
@@ -499,10 +499,10 @@ public class NewsFragment extends Fragment {
                     if(mUserAccess.getStatus() == 0 && mUserAccess.getData() != null && mUserAccess.getData().size() > 0){
                         mUserAccessDataList.clear();
                         mUserAccessDataList = mUserAccess.getData();
-                        mStatus1 = false;
+                        mListTypeChosen = false;
                         // only the first access entry decides which message types are listed
                         for(UserAccessData data : mUserAccessDataList){
-                            if(!mStatus1){
+                            if(!mListTypeChosen){
                                 switch (data.getId()) {
                                 case 11:
                                 case 12:
@@ -514,22 +514,22 @@ public class NewsFragment extends Fragment {
                                 case 13:
                                     notificationNumList.clear();
                                     initListData2();
-                                    mStatus = true;
-                                    mStatus1 = true;
+                                    mAccessLoaded = true;
+                                    mListTypeChosen = true;
                                     break;
                                 case 8:
                                 case 9:
                                 case 7:
                                     notificationNumList.clear();
                                     initListData();
-                                    mStatus = true;
-                                    mStatus1 = true;
+                                    mAccessLoaded = true;
+                                    mListTypeChosen = true;
                                     break;
                                 default:
                                     notificationNumList.clear();
                                     initListData3();
-                                    mStatus = true;
-                                    mStatus1 = true;
+                                    mAccessLoaded = true;
+                                    mListTypeChosen = true;
                                     break;
                               }
                             }
