@@ -82,13 +82,13 @@ public class HidSchoolTableFragment extends SchoolTableFragment implements Anima
                 case MotionEvent.ACTION_MOVE: {
                     float dY = Math.abs(y - lastY);
                     float dX = Math.abs(x - lastX);
-                    boolean yYaxis = y > lastY ? true : false;
+                    boolean movingDown = y > lastY ? true : false;
 
                     lastY = y;
                     lastX = x;
 
-                    isUp = dX < 8 && dY > 8 && !mIsTitleHide && !yYaxis;/// 判断向上
-                    isDown = dX < 8 && dY > 8 && mIsTitleHide && yYaxis;// 判断向下
+                    isUp = dX < 8 && dY > 8 && !mIsTitleHide && !movingDown;/// 判断向上
+                    isDown = dX < 8 && dY > 8 && mIsTitleHide && movingDown;// 判断向下
 
                     if (isUp) {
                         ObjectAnimator animator = ObjectAnimator.ofFloat(mLayout, "translationY",
