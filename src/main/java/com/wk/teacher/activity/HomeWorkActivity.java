@@ -93,7 +93,7 @@ public class HomeWorkActivity extends Activity implements
 	}
 
 	private void init() {
-		mTitleBarView.setCommonTitle(0, 0, 8, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.title_student_homework);
 		mTitleBarView.setBtnRight(R.drawable.nav_button_eidt_default);
 		mTitleBarView.setBtnLeft(R.drawable.nav_button_back_default,

@@ -98,7 +98,7 @@ public class SchoolActivity extends Activity implements Qry {
 	 * 初始化
 	 */
 	private void init() {
-		mTitleBarView.setCommonTitle(0, 0, 8, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
 		if(TextUtils.isEmpty(mSharePre.getSchoolName())){
 			mTitleBarView.setTitleText(R.string.school_notice);
 		}else if(mSharePre.getSchoolName().length()>10){
