@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -168,7 +167,7 @@ public class GuardianActicity extends Activity implements Qry {
 					positionID = position ;
 					// The item is kept in a field so the popup callbacks act on the notice that
 					// was long-pressed.
-					data = ((GuardianData)((Adapter)parent.getAdapter()).getItem(positionID));
+					data = (GuardianData) parent.getAdapter().getItem(positionID);
 					return true;
 			}
 
