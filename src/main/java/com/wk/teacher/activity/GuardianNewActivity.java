@@ -400,7 +400,6 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 	}
 
 	private void setSenderSignDialog() {
-		String strSign = mSignTextView.getText().toString();
 		mPopWind = new SelectPopupWindow(GuardianNewActivity.this, new ClickEvent());
 		mPopWind.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
@@ -539,12 +538,10 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 	
 	@SuppressLint("SimpleDateFormat")
 	private void selectTime() {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		View timepickerview = LayoutInflater.from(this).inflate(R.layout.timepicker, null);
 		ScreenInfo screenInfo = new ScreenInfo(this);
 		wheelMain = new WheelMain(timepickerview, true);
 		wheelMain.screenheight = screenInfo.getHeight();
-		String time = mSendTime.getText().toString();
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);

@@ -394,13 +394,11 @@ public class HomeWorkNewActivity extends BaseActivity implements
 
 	@SuppressLint("SimpleDateFormat")
 	private void selectTime() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		LayoutInflater inflater = LayoutInflater.from(HomeWorkNewActivity.this);
 		final View timepickerview = inflater.inflate(R.layout.timepicker, null);
 		ScreenInfo screenInfo = new ScreenInfo(HomeWorkNewActivity.this);
 		wheelMain = new WheelMain(timepickerview, true);
 		wheelMain.screenheight = screenInfo.getHeight();
-		String time = mSendTime.getText().toString();
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
@@ -530,7 +528,6 @@ public class HomeWorkNewActivity extends BaseActivity implements
 
 	/** 发送人签名 */
 	private void setSenderSignDialog() {
-		mSignTextView.getText().toString();
 		mPopWind = new SelectPopupWindow(HomeWorkNewActivity.this,
 				new ClickEvent());
 		mPopWind.showAtLocation((View) findViewById(R.id.main),

@@ -362,7 +362,6 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
      * 签名对话框
      */
     private void setSenderSignDialog() {
-        mSignTextView.getText().toString();
         mPopWind = new SelectPopupWindow(TeacherMessageNewActivity.this, new ClickEvent());
         mPopWind.showAtLocation((View) TeacherMessageNewActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -371,13 +370,10 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
     @SuppressLint("SimpleDateFormat")
     private void selectTime() {
 
-        @SuppressWarnings("unused")
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         View timepickerview = LayoutInflater.from(this).inflate(R.layout.timepicker, null);
         ScreenInfo screenInfo = new ScreenInfo(this);
         wheelMain = new WheelMain(timepickerview, true);
         wheelMain.screenheight = screenInfo.getHeight();
-        String time = mSendTime.getText().toString();
         @SuppressWarnings("deprecation")
         Calendar calendar = Calendar.getInstance();
         @SuppressWarnings("deprecation")
