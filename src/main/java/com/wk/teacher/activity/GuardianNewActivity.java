@@ -75,7 +75,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 	private TextView mReceVierView;// 接收者
 	private TextView mSendTime;// 发送时间
 	private TextView mSignTextView;// 签名
-	private EditText mContext;// 内容
+	private EditText mContentView;// 内容
 	private EditText mTitleView;// 标题
 	private SelectPopupWindow mPopWind;
 	private LinearLayout imageLayout;
@@ -144,7 +144,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 		mSendTime = (TextView) findViewById(R.id.tv_senderTimeStr);
 		maxLength = (TextView) findViewById(R.id.max_length);
 		selectTimeLayout = (LinearLayout) findViewById(R.id.linerlayout3);
-		mContext = (EditText) findViewById(R.id.tv_context);
+		mContentView = (EditText) findViewById(R.id.tv_context);
 		selectReceiver = (LinearLayout) findViewById(R.id.linerlayout1);
 
 		addImage.setOnClickListener(new OnClickListener() {
@@ -155,7 +155,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 				pw.setOnButtonClickListener(GuardianNewActivity.this);
 			}
 		});
-		mContext.addTextChangedListener(new TextWatcher() {
+		mContentView.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
 			private int selectionStart;
 			private int selectionEnd;
@@ -174,14 +174,14 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 			public void afterTextChanged(Editable s) {
 				int number = num - s.length();
 				maxLength.setText("还可以输入" + number + "个字");
-				selectionStart = mContext.getSelectionStart();
-				selectionEnd = mContext.getSelectionEnd();
+				selectionStart = mContentView.getSelectionStart();
+				selectionEnd = mContentView.getSelectionEnd();
 				// 超出字数上限时删除最后输入的字符（光标在0时是代码设置的全文，保留）
 				if (temp.length() > num && selectionStart > 0) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
-					mContext.setText(s);
-					mContext.setSelection(tempSelection);
+					mContentView.setText(s);
+					mContentView.setSelection(tempSelection);
 				}
 			}
 		});
@@ -217,11 +217,11 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 					T.showLong(GuardianNewActivity.this, "标题不能为空");
 				} else {
 					if (mStudentID.size() > 0) {
-						if (mContext.getText().toString().length() <= 0 && size <= 0) {
+						if (mContentView.getText().toString().length() <= 0 && size <= 0) {
 							T.showLong(GuardianNewActivity.this, "请选输入内容！");
 						} else {
 							title = mTitleView.getText().toString();
-							content = mContext.getText().toString();
+							content = mContentView.getText().toString();
 							sender = mSharePre.getAppNum();
 							sign = mSignTextView.getText().toString();
 							school_id = mSharePre.getSchoolId();
@@ -263,7 +263,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 			
 			String sign = data.getSign();
 			mReceVierView.setText(receiversStr);
-			mContext.setText(content);
+			mContentView.setText(content);
 			mSignTextView.setText(sign);
 			mStudentID = data.getStudent_receiver();
 		}
@@ -626,7 +626,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 		};
 	};
 	private void setBackPressed() {
-		if (mContext.getText().toString().length() <= 0 && Bimp.drr.size() <= 0) {
+		if (mContentView.getText().toString().length() <= 0 && Bimp.drr.size() <= 0) {
 			ScreenManager.getScreenManager().goBlackPage();
 			finish();
 		} else {

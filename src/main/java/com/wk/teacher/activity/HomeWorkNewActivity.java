@@ -84,7 +84,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 	private TextView mSendTime;
 	private LinearLayout selectTimeLayout;
 	private ImageView addImage;
-	private EditText mContext;
+	private EditText mContentView;
 
 	private WheelMain wheelMain;
 
@@ -158,11 +158,11 @@ public class HomeWorkNewActivity extends BaseActivity implements
 		selectTimeLayout = (LinearLayout) findViewById(R.id.linerlayout3);
 		addImage = (ImageView) findViewById(R.id.add_image);
 		imageLayout = (LinearLayout) findViewById(R.id.image_Layout);
-		mContext = (EditText) findViewById(R.id.tv_context);
+		mContentView = (EditText) findViewById(R.id.tv_context);
 		maxLength = (TextView) findViewById(R.id.max_length);
 		selectReceiver = (LinearLayout) findViewById(R.id.linerlayout1);
 
-		mContext.addTextChangedListener(new TextWatcher() {
+		mContentView.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;// 变化后的文本
 			private int selectionStart;
 			private int selectionEnd;
@@ -186,15 +186,15 @@ public class HomeWorkNewActivity extends BaseActivity implements
 				int number = num - s.length();
 				maxLength.setText("还可以输入" + number + "个字");
 
-				selectionStart = mContext.getSelectionStart();
-				selectionEnd = mContext.getSelectionEnd();
+				selectionStart = mContentView.getSelectionStart();
+				selectionEnd = mContentView.getSelectionEnd();
 				// Text set in code (a saved homework) leaves the cursor at 0 and is kept whole.
 				if (temp.length() > num && selectionStart > 0) {
 					// Removes one character ending at the cursor.
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
-					mContext.setText(s);
-					mContext.setSelection(tempSelection);// 恢复光标位置
+					mContentView.setText(s);
+					mContentView.setSelection(tempSelection);// 恢复光标位置
 				}
 			}
 		});
@@ -255,9 +255,9 @@ public class HomeWorkNewActivity extends BaseActivity implements
 					if (mStudentID.size() > 0) {
 						// The homework needs either text or at least one image. A title and at
 						// least one receiver are checked before this.
-						if (mContext.getText().toString().length() > 0 || size > 0) {
+						if (mContentView.getText().toString().length() > 0 || size > 0) {
 							title = mTitleView.getText().toString();
-							content = mContext.getText().toString();
+							content = mContentView.getText().toString();
 							sender = mSharedPre.getAppNum();
 							sign = mSignTextView.getText().toString();
 							school_id = mSharedPre.getSchoolId();
@@ -313,7 +313,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 		String sign = homeworkData.getSign(); // 签名
 
 		mReceVierView.setText(receiversStr);
-		mContext.setText(content);
+		mContentView.setText(content);
 		mSignTextView.setText(sign);
 
 		// Replaces the list object rather than copying into it. Later receiver selections clear
@@ -801,7 +801,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 
 	private void setBackPressed() {
 		// 当还没有说明或者没有内容，直接关闭；
-		if (mContext.getText().toString().length() > 0 || Bimp.drr.size() > 0) {
+		if (mContentView.getText().toString().length() > 0 || Bimp.drr.size() > 0) {
 			if (customDialog == null) {
 				customDialog = new CustomDialog(this);
 			}

@@ -87,7 +87,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
 
     private LinearLayout selectTimeLayout;
 
-    private EditText mContext;
+    private EditText mContentView;
     private TextView maxLength;
 
     private LinearLayout selectReceiver;
@@ -159,11 +159,11 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
         selectTimeLayout = (LinearLayout) findViewById(R.id.linerlayout3);
         addImage = (ImageView) findViewById(R.id.add_image);
         imageLayout = (LinearLayout) findViewById(R.id.image_Layout);
-        mContext = (EditText) findViewById(R.id.tv_context);
+        mContentView = (EditText) findViewById(R.id.tv_context);
         maxLength = (TextView) findViewById(R.id.max_length);
         selectReceiver = (LinearLayout) findViewById(R.id.linerlayout1);
 
-        mContext.addTextChangedListener(new TextWatcher() {
+        mContentView.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;
 
             private int selectionStart;
@@ -185,14 +185,14 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                 // typed gives 20. It goes negative if text over the limit is set in code.
                 int number = (num - s.length());
                 maxLength.setText("还可以输入" + number + "个字");
-                selectionStart = mContext.getSelectionStart();
-                selectionEnd = mContext.getSelectionEnd();
+                selectionStart = mContentView.getSelectionStart();
+                selectionEnd = mContentView.getSelectionEnd();
                 // 超过字数上限时删除刚输入的字符；光标在0时是代码设置的全文，保留
                 if (temp.length() > num && selectionStart > 0) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
-                    mContext.setText(s);
-                    mContext.setSelection(tempSelection);
+                    mContentView.setText(s);
+                    mContentView.setSelection(tempSelection);
                 }
             }
         });
@@ -245,11 +245,11 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                 } else if (mTeacherID.size() > 0) {
                     // Empty text is accepted when at least one image is attached. Only the title
                     // is trimmed before checking; content is not.
-                    if (mContext.getText().toString().length() <= 0 && size <= 0) {
+                    if (mContentView.getText().toString().length() <= 0 && size <= 0) {
                         T.showLong(TeacherMessageNewActivity.this, "请选输入内容！");
                     } else {
                         title = mTitleView.getText().toString();
-                        content = mContext.getText().toString();
+                        content = mContentView.getText().toString();
                         sender = mSharedPre.getAppNum();
                         sign = mSignTextView.getText().toString();
                         school_id = mSharedPre.getSchoolId();
@@ -298,7 +298,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
             getSavePhotoSdCard();
             String sign = data.getSign();
             mReceVierView.setText(receiversStr);
-            mContext.setText(content);
+            mContentView.setText(content);
             mSignTextView.setText(sign);
             // Replaces the ID list with the forwarded message's receivers, so send passes the
             // receiver check without a new selection.
@@ -792,7 +792,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
     private void setBackPressed() {
         // Exits immediately when there is neither content text nor an image. Title and receivers
         // are not considered.
-        if (mContext.getText().toString().length() <= 0 && Bimp.drr.size() <= 0) {
+        if (mContentView.getText().toString().length() <= 0 && Bimp.drr.size() <= 0) {
             ScreenManager.getScreenManager().goBlackPage();
             finish();
         } else {
