@@ -104,7 +104,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 	private String send_time;
 	private List<String> attachment = new ArrayList<String>();
 	private static int bmgLength = 0;
-	private static int bmgLengthNum = 0;
+	private static int uploadIndex = 0;
 	private int size = 0;
 	private static int curretIndex = 0;
 	private String contact;
@@ -211,7 +211,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 				bmgLength = 0;
 				curretIndex =0;
 				attachment.clear();
-				bmgLengthNum = 0;
+				uploadIndex = 0;
 				size = Bimp.drr.size();
 				if (mTitleView.getText().toString().trim().length() <= 0) {
 					T.showLong(GuardianNewActivity.this, "标题不能为空");
@@ -488,9 +488,9 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 	}
 	
 	protected void getUpload(final String key, final String uploadToken) {
-		String imageString = Bimp.drr.get(bmgLengthNum);
+		String imageString = Bimp.drr.get(uploadIndex);
 		imageName = imageString.substring(imageString.lastIndexOf("/") + 1, imageString.lastIndexOf(".")) + ".JPEG";
-		revitionImage(Bimp.drr.get(bmgLengthNum));
+		revitionImage(Bimp.drr.get(uploadIndex));
 		UploadManager uploadManager = new UploadManager();
 		try {
 			uploadManager.put(SDPATH + imageName, key, uploadToken, new UpCompletionHandler() {
@@ -503,7 +503,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 								String url = response.getString("download_url");
 								FileUtil.delFile(imageName);
 								attachment.add(url);
-								if (bmgLengthNum == size - 1) {
+								if (uploadIndex == size - 1) {
 									hideP();
 									mUpImage.sendHomeWork(NotifUrlPath.sendGuardianNotif, 50022, title, content,
 											sender, sign, school_id, mGradeID, mClassID, mStudentID, send_time,
@@ -511,27 +511,27 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 								} else {
 									getCreateToken();
 								}
-								bmgLengthNum++;
+								uploadIndex++;
 							} else {
 								showToast("图片上传失败，请重新上传");
-								bmgLengthNum = 0;
+								uploadIndex = 0;
 								hideP();
 							}
 						} else {
 							showToast("图片上传失败，请重新上传");
-							bmgLengthNum = 0;
+							uploadIndex = 0;
 							hideP();
 						}
 					} catch (JSONException e) {
 						showToast("图片上传失败，请重新上传");
-						bmgLengthNum = 0;
+						uploadIndex = 0;
 						hideP();
 					}
 				}
 			}, null);
 		} catch (Exception e) {
 			showToast("图片上传失败，请重新上传");
-			bmgLengthNum = 0;
+			uploadIndex = 0;
 			hideP();
 		}
 	}

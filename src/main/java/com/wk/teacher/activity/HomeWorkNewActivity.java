@@ -248,7 +248,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 			public void onClick(View v) {
 				bmgLength = 0;
 				curretIndex = 0;
-				bmgLengthNum = 0;
+				uploadIndex = 0;
 				attachment.clear();
 				size = Bimp.drr.size();
 				if (mTitleView.getText().toString().trim().length() > 0) {
@@ -640,7 +640,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 		}
 		catch (IOException e) {
 			showToast("图片上传失败，请重新上传");
-			bmgLengthNum = 0;
+			uploadIndex = 0;
 			hideP();
 			e.printStackTrace();
 		}
@@ -648,9 +648,9 @@ public class HomeWorkNewActivity extends BaseActivity implements
 
 	private String imageName;
 	/** 上传使用 */
-	private static int bmgLengthNum = 0;
+	private static int uploadIndex = 0;
 
-	// Uploads one image per call, the one at index bmgLengthNum in Bimp.drr. Each success asks for
+	// Uploads one image per call, the one at index uploadIndex in Bimp.drr. Each success asks for
 	// a fresh token through getCreateToken, so N images cost N token requests and N uploads in
 	// sequence. Example: with size 3, indexes 0, 1 and 2 upload, and the homework is sent only
 	// after index 2 completes.
@@ -658,10 +658,10 @@ public class HomeWorkNewActivity extends BaseActivity implements
 		// The name uploaded is the source file name with its extension swapped for ".JPEG";
 		// revitionImage saves the resized bitmap under that name, and the upload reads
 		// SDPATH + imageName.
-		String imageString = Bimp.drr.get(bmgLengthNum);
+		String imageString = Bimp.drr.get(uploadIndex);
 		imageName = imageString.substring(imageString.lastIndexOf("/") + 1,
 				imageString.lastIndexOf(".")) + ".JPEG";
-		revitionImage(Bimp.drr.get(bmgLengthNum));
+		revitionImage(Bimp.drr.get(uploadIndex));
 
 		UploadManager uploadManager = new UploadManager();
 		uploadManager.put(SDPATH + imageName, key, upload_token,
@@ -679,11 +679,11 @@ public class HomeWorkNewActivity extends BaseActivity implements
 											.getString("download_url");
 									FileUtil.delFile(imageName);
 									attachment.add(url);// 上传成功后返回的URL地址
-									// Checked before bmgLengthNum++, so the last image is detected
+									// Checked before uploadIndex++, so the last image is detected
 									// while the counter still holds its index (size - 1). If the
 									// increment moved above this test, the send would happen one
 									// upload late, at an index past the end of Bimp.drr.
-									if (bmgLengthNum == size - 1) {
+									if (uploadIndex == size - 1) {
 										hideP();
 										mUpIamge.sendHomeWork(
 												NotifUrlPath.sendHomework,
@@ -697,25 +697,25 @@ public class HomeWorkNewActivity extends BaseActivity implements
 										// getUpload reads the next index, not the same one again.
 										getCreateToken();
 									}
-									bmgLengthNum++;
+									uploadIndex++;
 								} else {
 									showToast("图片上传失败，请重新上传");
 									// On any failure the counter is reset to 0, and the images
 									// already added to attachment stay there. The send button
 									// clears attachment and resets the counters before each new
 									// attempt.
-									bmgLengthNum = 0;
+									uploadIndex = 0;
 									hideP();
 								}
 							} else {
 								showToast("图片上传失败，请重新上传");
-								bmgLengthNum = 0;
+								uploadIndex = 0;
 								hideP();
 							}
 						}
 						catch (Exception e) {
 							showToast("图片上传失败，请重新上传");
-							bmgLengthNum = 0;
+							uploadIndex = 0;
 							hideP();
 						}
 					}

@@ -117,7 +117,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
 
     private final static int GET_TOKEN = 0;
     private CreateNewMesaageHttp mUpImage;
-    private static int bmgLengthNum = 0;
+    private static int uploadIndex = 0;
     private final static int UPLOAD_IMAGE = 1;
     private String imageName;
 
@@ -237,7 +237,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
             public void onClick(View v) {
                 // Every send press restarts the upload sequence from image 0 with an empty URL
                 // list. size freezes the image count for the whole upload chain.
-                bmgLengthNum = 0;
+                uploadIndex = 0;
                 attachment.clear();
                 size = Bimp.drr.size();
                 if (mTitleView.getText().toString().trim().length() <= 0) {
@@ -650,15 +650,15 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
      * @param uploadToken
      */
     protected void getUpload(String key, String uploadToken) {
-        // Uploads one image per call, indexed by bmgLengthNum. Each success either sends the
+        // Uploads one image per call, indexed by uploadIndex. Each success either sends the
         // message or requests a fresh token for the next image, so images upload strictly in
         // Bimp.drr order, one token each.
-        String imageString = Bimp.drr.get(bmgLengthNum);
+        String imageString = Bimp.drr.get(uploadIndex);
         // The upload name is the source file's base name with its extension replaced by ".JPEG",
         // e.g. "/x/y/123.png" becomes "123.JPEG"; revitionImage saves the compressed copy under
         // that name.
         imageName = imageString.substring(imageString.lastIndexOf("/") + 1, imageString.lastIndexOf(".")) + ".JPEG";
-        revitionImage(Bimp.drr.get(bmgLengthNum));
+        revitionImage(Bimp.drr.get(uploadIndex));
         UploadManager uploadManager = new UploadManager();
         try {
             uploadManager.put(SDPATH + imageName, key, uploadToken, new UpCompletionHandler() {
@@ -674,38 +674,38 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
                                 attachment.add(url);
                                 // size is read from Bimp.drr once, when send is pressed. With 3
                                 // images, indexes 0 and 1 fetch another token and index 2 sends
-                                // the message. bmgLengthNum is only incremented after
+                                // the message. uploadIndex is only incremented after
                                 // getCreateToken has been issued.
-                                if (bmgLengthNum == (size - 1)) {
+                                if (uploadIndex == (size - 1)) {
                                     hideP();
                                     sendTeacherMsg();
                                 } else {
                                     getCreateToken();
                                 }
-                                bmgLengthNum++;
+                                uploadIndex++;
                             } else {
                                 showToast("图片上传失败，请重新上传");
                                 // Any failure resets the counter, so the next send restarts from
                                 // the first image. attachment is cleared on send, so URLs from a
                                 // partial run are not kept.
-                                bmgLengthNum = 0;
+                                uploadIndex = 0;
                                 hideP();
                             }
                         } else {
                             showToast("图片上传失败，请重新上传");
-                            bmgLengthNum = 0;
+                            uploadIndex = 0;
                             hideP();
                         }
                     } catch (JSONException e) {
                         showToast("图片上传失败，请重新上传");
-                        bmgLengthNum = 0;
+                        uploadIndex = 0;
                         hideP();
                     }
                 }
             }, null);
         } catch (Exception e) {
             showToast("图片上传失败，请重新上传");
-            bmgLengthNum = 0;
+            uploadIndex = 0;
             hideP();
         }
     }
