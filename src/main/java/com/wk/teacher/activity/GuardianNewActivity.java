@@ -302,19 +302,19 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 
 	private void createImageView(String url, int position) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View iamgeView = inflater.inflate(R.layout.image_view, null);
-		ImageView showImage = (ImageView) iamgeView.findViewById(R.id.show_image);
-		ImageView delImage = (ImageView) iamgeView.findViewById(R.id.del_image);
+		final View imageView = inflater.inflate(R.layout.image_view, null);
+		ImageView showImage = (ImageView) imageView.findViewById(R.id.show_image);
+		ImageView delImage = (ImageView) imageView.findViewById(R.id.del_image);
 		showImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-		iamgeView.setTag(position);
+		imageView.setTag(position);
 		bitmapUtils.display(showImage, url);
-		imageLayout.addView(iamgeView, 0);
+		imageLayout.addView(imageView, 0);
 		showImage.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(GuardianNewActivity.this, PhotoLiActivity.class);
 				int id = 0;
-				String strId = iamgeView.getTag().toString();
+				String strId = imageView.getTag().toString();
 				if (!"".equals(strId)) {
 					try {
 						id = Integer.parseInt(strId);
@@ -328,7 +328,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 		});
 		delImage.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Bimp.drr.remove(Integer.parseInt(iamgeView.getTag().toString()));
+				Bimp.drr.remove(Integer.parseInt(imageView.getTag().toString()));
 				imageLayout.removeAllViews();
 				int size = Bimp.drr.size();
 				if (size >= 9) {

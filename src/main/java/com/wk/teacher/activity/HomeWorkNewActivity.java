@@ -111,7 +111,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 	private static final int UPLOAD_IMAGE = 1;
 	private static final int GET_TOKEN = 0;
 
-	private CreateNewMesaageHttp mUpIamge;
+	private CreateNewMesaageHttp mUpImage;
 	private int REQUEST_OK = 0;
 	private HomeworkData homeworkData;
 	private TextView maxLength;
@@ -123,7 +123,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 		setContentView(R.layout.activity_common_create_news);
 
 		mSharedPre = new SharedPre(this);
-		mUpIamge = new CreateNewMesaageHttp(this);
+		mUpImage = new CreateNewMesaageHttp(this);
 
 		findView();
 		init();
@@ -270,7 +270,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 								getCreateToken();
 							} else {
 								// 没有图片
-								mUpIamge.sendHomeWork(
+								mUpImage.sendHomeWork(
 										NotifUrlPath.sendHomework, 50021,
 										title, content, sender, sign, school_id,
 										mGradeID, mClassID, mStudentID,
@@ -465,26 +465,26 @@ public class HomeWorkNewActivity extends BaseActivity implements
 	/** 创建图片 */
 	@SuppressLint("InflateParams")
 	private void createImageView(String url, final int position) {
-		final View iamgeView;
-		iamgeView = ((LayoutInflater) getSystemService(
+		final View imageView;
+		imageView = ((LayoutInflater) getSystemService(
 				LAYOUT_INFLATER_SERVICE)).inflate(R.layout.image_view, null);
-		ImageView showImage = (ImageView) iamgeView.findViewById(R.id.show_image);
-		ImageView delImage = (ImageView) iamgeView.findViewById(R.id.del_image);
+		ImageView showImage = (ImageView) imageView.findViewById(R.id.show_image);
+		ImageView delImage = (ImageView) imageView.findViewById(R.id.del_image);
 		showImage.setScaleType(ScaleType.FIT_XY);
-		iamgeView.setTag(position);
+		imageView.setTag(position);
 
 		bitmapUtils.display(showImage, url);
 
 		// Inserted at index 0, so the row shows images in reverse order of the list. The tag, not
 		// the on-screen position, carries the list index.
-		imageLayout.addView(iamgeView, 0);
+		imageLayout.addView(imageView, 0);
 
 		showImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(HomeWorkNewActivity.this,
 						PhotoLiActivity.class);
-				String strId = iamgeView.getTag().toString();
+				String strId = imageView.getTag().toString();
 				int id = 0;
 				if (!"".equals(strId)) {
 					try {
@@ -505,7 +505,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// Deletes by the index stored in the tag, then rebuilds every view. The rebuild
 				// keeps each tag equal to its new list index after the shift.
-				Bimp.drr.remove(Integer.parseInt(iamgeView.getTag().toString()));
+				Bimp.drr.remove(Integer.parseInt(imageView.getTag().toString()));
 				imageLayout.removeAllViews();
 
 				int size = Bimp.drr.size();
@@ -685,7 +685,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 									// upload late, at an index past the end of Bimp.drr.
 									if (uploadIndex == size - 1) {
 										hideP();
-										mUpIamge.sendHomeWork(
+										mUpImage.sendHomeWork(
 												NotifUrlPath.sendHomework,
 												50021, title, content, sender,
 												sign, school_id, mGradeID,

@@ -438,22 +438,22 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
      */
     private void createImageView(String url, final int position) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View iamgeView = inflater.inflate(R.layout.image_view, null);
-        ImageView showImage = (ImageView) iamgeView.findViewById(R.id.show_image);
-        ImageView delImage = (ImageView) iamgeView.findViewById(R.id.del_image);
+        final View imageView = inflater.inflate(R.layout.image_view, null);
+        ImageView showImage = (ImageView) imageView.findViewById(R.id.show_image);
+        ImageView delImage = (ImageView) imageView.findViewById(R.id.del_image);
         showImage.setScaleType(ScaleType.FIT_XY);
-        iamgeView.setTag(position);
+        imageView.setTag(position);
         bitmapUtils.display(showImage, url);
         // Each view is inserted at index 0, so thumbnails appear in reverse list order. The tag
         // keeps the real list index.
-        imageLayout.addView(iamgeView, 0);
+        imageLayout.addView(imageView, 0);
 
         showImage.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TeacherMessageNewActivity.this, PhotoLiActivity.class);
-                String strId = iamgeView.getTag().toString();
+                String strId = imageView.getTag().toString();
                 int id = 0;
                 if (!"".equals(strId)) {
                     try {
@@ -473,7 +473,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
             public void onClick(View v) {
                 // Removing by the tag index shifts later items down, so every view is rebuilt to
                 // renumber the tags.
-                Bimp.drr.remove(Integer.parseInt(iamgeView.getTag().toString()));
+                Bimp.drr.remove(Integer.parseInt(imageView.getTag().toString()));
                 imageLayout.removeAllViews();
                 int size = Bimp.drr.size();
                 if (size >= 9)
