@@ -344,17 +344,17 @@ public class HomeWorkActivity extends Activity implements
 	 * 刷新完数据后更新TEACHER_MESSAGE表中的消息数和最新消息
 	 */
 	private void setMessageNum() {
-		Map<String, Object> cvm = new LinkedHashMap<String, Object>();
-		cvm.put("message_num", 0);
-		Map<String, Object> cdm = new LinkedHashMap<String, Object>();
-		cdm.put("user_id", mSharePre.getAppNum());
+		Map<String, Object> messageValues = new LinkedHashMap<String, Object>();
+		messageValues.put("message_num", 0);
+		Map<String, Object> whereValues = new LinkedHashMap<String, Object>();
+		whereValues.put("user_id", mSharePre.getAppNum());
 
 		if (null != message_detail) {
-			cvm.put("message_detail", StrUtils.getFilter(message_detail));
-			cvm.put("message_time", message_time);
+			messageValues.put("message_detail", StrUtils.getFilter(message_detail));
+			messageValues.put("message_time", message_time);
 		}
-		cdm.put("message_id", 1);
-		MessageFragment.dbHelper.updateData("TEACHER_MESSAGE", cvm, cdm);
+		whereValues.put("message_id", 1);
+		MessageFragment.dbHelper.updateData("TEACHER_MESSAGE", messageValues, whereValues);
 
 	}
 

@@ -237,12 +237,12 @@ public class SchoolActivity extends Activity implements Qry {
 		if (isReceiver && isSucceed) {
 			isReceiver = false;
 			isRefreshR = true;
-			Map<String, Object> updateValuesT = new LinkedHashMap<String, Object>();
-			updateValuesT.put("message_num", 0);
-			Map<String, Object> whereClauseT = new LinkedHashMap<String, Object>();
-			whereClauseT.put("user_id", mSharePre.getAppNum());
-			whereClauseT.put("message_id", 4);
-			MessageFragment.dbHelper.updateData("TEACHER_MESSAGE", updateValuesT, whereClauseT);
+			Map<String, Object> messageValues = new LinkedHashMap<String, Object>();
+			messageValues.put("message_num", 0);
+			Map<String, Object> whereValues = new LinkedHashMap<String, Object>();
+			whereValues.put("user_id", mSharePre.getAppNum());
+			whereValues.put("message_id", 4);
+			MessageFragment.dbHelper.updateData("TEACHER_MESSAGE", messageValues, whereValues);
 		}
 		if(id==50012 && !isSucceed){
 			mLoadingView.setText(R.string.no_net);
