@@ -40,7 +40,7 @@ public class BrowseImagePhotoActivity extends BaseActivity implements Cons {
     private CheckBox check;
     private BitmapDisplayConfig bigPicDisplayConfig;
     private int CurrentPosition;
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent();
@@ -116,7 +116,7 @@ public class BrowseImagePhotoActivity extends BaseActivity implements Cons {
         mTitleBarView.setTitleText(R.string.image_preview);
         mTitleBarView.setBtnLeft(R.string.back);
         mTitleBarView.setBtnRightText(R.string.submit);
-        mTitleBarView.setBtnLeftOnclickListener(l);
+        mTitleBarView.setBtnLeftOnclickListener(backClickListener);
         submitBtn = mTitleBarView.getRightBtn();
         submitBtn.setOnClickListener(submitBtnClickListener);
         submitBtn.setEnabled(false);

@@ -70,11 +70,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	};
 	/**保存图片到SD卡*/
 	private void getSavePhotoSdCard(){
-		// urls holds the image of the current page. setDataPhoto sets it at start and
+		// currentUrl holds the image of the current page. setDataPhoto sets it at start and
 		// onPageSelected sets it on every page change. It is cleaned as the pager cleans the
 		// address it shows.
-		if(urls.length()>0){
-			ImageLoader.getInstance().loadImage(urls.replace(" ","%20").replace("amp;", "").replace("amp%3B", ""), new SimpleImageLoadingListener() {
+		if(currentUrl.length()>0){
+			ImageLoader.getInstance().loadImage(currentUrl.replace(" ","%20").replace("amp;", "").replace("amp%3B", ""), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bit) {
 					// The image loads off the UI thread; this answer comes back on it.
@@ -136,7 +136,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			public void onPageSelected(int position) {
 				// The title counter is 1-based. Position 0 of 5 shows "1/5".
 				title_text_tv.setText((position+1)+ "/" +array.length);
-				urls = array[position];
+				currentUrl = array[position];
 			}
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -146,7 +146,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 	}
-	private String urls;
+	private String currentUrl;
 	private void setDataPhoto() { // 加载数据
 		Bundle bundle = getIntent().getExtras();
 		flag = getIntent().getStringExtra("flag");
@@ -159,13 +159,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				// parseInt throws on a "position" extra that is not numeric.
 				currentIndex = Integer.parseInt(tag);
 			}
-			// The "position" extra is read as 1-based for urls but used unchanged as the pager
+			// The "position" extra is read as 1-based for currentUrl but used unchanged as the pager
 			// index. Position 3 selects array[2] for saving while the pager opens page 3, which is
 			// the fourth image.
 			if(currentIndex==0){
-				urls = array[0];
+				currentUrl = array[0];
 			}else{
-				urls = array[currentIndex-1];
+				currentUrl = array[currentIndex-1];
 			}
 			mViewPager.setCurrentItem(currentIndex);
 	}
@@ -239,8 +239,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left_btn:
 			onBackPressed();
 			break;
