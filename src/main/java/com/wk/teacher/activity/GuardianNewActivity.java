@@ -115,7 +115,7 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 	private WheelMain wheelMain;
 	private TextView maxLength;
 	private String imageName;
-	private int num = 320;
+	private int contentLimit = 320;
 	
 	private static final int GET_TOKEN = 0;
 	
@@ -172,12 +172,12 @@ public class GuardianNewActivity extends BaseActivity implements PopupWindows.On
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int number = num - s.length();
+				int number = contentLimit - s.length();
 				maxLength.setText("还可以输入" + number + "个字");
 				selectionStart = mContentView.getSelectionStart();
 				selectionEnd = mContentView.getSelectionEnd();
 				// 超出字数上限时删除最后输入的字符（光标在0时是代码设置的全文，保留）
-				if (temp.length() > num && selectionStart > 0) {
+				if (temp.length() > contentLimit && selectionStart > 0) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					mContentView.setText(s);

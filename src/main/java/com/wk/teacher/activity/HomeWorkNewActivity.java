@@ -178,18 +178,18 @@ public class HomeWorkNewActivity extends BaseActivity implements
 					int after) {
 			}
 
-			// num caps the content at 320 characters, and the counter shows num minus the current
+			// contentLimit caps the content at 320 characters; the counter shows it minus the current
 			// length. Example: 300 characters typed shows 20. When the text goes over the cap, the
 			// character just before the cursor is deleted and the cursor is put back.
 			@Override
 			public void afterTextChanged(Editable s) {
-				int number = num - s.length();
+				int number = contentLimit - s.length();
 				maxLength.setText("还可以输入" + number + "个字");
 
 				selectionStart = mContentView.getSelectionStart();
 				selectionEnd = mContentView.getSelectionEnd();
 				// Text set in code (a saved homework) leaves the cursor at 0 and is kept whole.
-				if (temp.length() > num && selectionStart > 0) {
+				if (temp.length() > contentLimit && selectionStart > 0) {
 					// Removes one character ending at the cursor.
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
@@ -625,7 +625,7 @@ public class HomeWorkNewActivity extends BaseActivity implements
 		});
 	}
 
-	private int num = 320;
+	private int contentLimit = 320;
 
 	private void revitionImage(String path) {
 		try {

@@ -125,7 +125,7 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
     private int REQUEST_OK = 0;
     private ImageView addImage;
     private LinearLayout imageLayout;
-    private int num = 320;
+    private int contentLimit = 320;
     private CustomDialog customDialog;
     private TeacherMessageData data;
     private List<String> attachments;
@@ -181,14 +181,14 @@ public class TeacherMessageNewActivity extends BaseActivity implements PopupWind
 
             @Override
             public void afterTextChanged(Editable s) {
-                // num is the 320-character limit, and the counter shows what is left, e.g. 300
+                // contentLimit is the 320-character limit, and the counter shows what is left, e.g. 300
                 // typed gives 20. It goes negative if text over the limit is set in code.
-                int number = (num - s.length());
+                int number = (contentLimit - s.length());
                 maxLength.setText("还可以输入" + number + "个字");
                 selectionStart = mContentView.getSelectionStart();
                 selectionEnd = mContentView.getSelectionEnd();
                 // 超过字数上限时删除刚输入的字符；光标在0时是代码设置的全文，保留
-                if (temp.length() > num && selectionStart > 0) {
+                if (temp.length() > contentLimit && selectionStart > 0) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
                     mContentView.setText(s);
