@@ -93,7 +93,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private GroupClassListBean groupClassListBean;
 	private String singleChatMarker;
 	private MyTeacherBean myTeacherBean;
-	private GroupMembersBean getGroupMembersBean;
+	private GroupMembersBean singleChatMember;
 	private View mAvatarView = null;
 
 	private List<GroupMembersBean> allMember;
@@ -171,8 +171,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		getData();
 		if (toChatUsername != null) {
 			init();
-			CertifiedBroadcast();
-			onclik();
+			registerChatListeners();
+			setClickListeners();
 		}	
 	}
 
@@ -193,7 +193,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					groupType = "2";
 				}
 				if (chat_type.equals("-200") || chat_type.equals("-100")) {// 群
-					chatType = 2;
+					chatType = CHATTYPE_GROUP;
 				}
 				//一对一
 				else if (chat_type.equals("100")) {// 老师
@@ -208,7 +208,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				toChatUsername = chat_id;
 			}
 
-			if (chatType == 2) {
+			if (chatType == CHATTYPE_GROUP) {
 				// Group members arrive as a list of maps. getGroupMemberByGroupId needs it to be
 				// non-null.
 				membersMap = (List<Map>) getIntent().getSerializableExtra("groupList");
@@ -226,22 +226,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			// On this path 1 is a single chat and 2 is a group chat, which matches CHATTYPE_SINGLE
 			// and CHATTYPE_GROUP.
 			chatType = getIntent().getIntExtra("chatType", 0);
-			if (chatType == 1) {// 点对点单聊
+			if (chatType == CHATTYPE_SINGLE) {// 点对点单聊
 				myTeacherBean = (MyTeacherBean) bundle.getSerializable("myTeacherBean");// 老师
 				if (myTeacherBean != null) {
 					toChatUsername = myTeacherBean.getUser_id();
 				}
 
 				// If both beans are present, this one runs second, so its user id wins.
-				getGroupMembersBean = (GroupMembersBean) bundle.getSerializable("groupMembersBean");// 家长或老师
-				if (getGroupMembersBean != null) {
-					toChatUsername = getGroupMembersBean.getUserId();
+				singleChatMember = (GroupMembersBean) bundle.getSerializable("groupMembersBean");// 家长或老师
+				if (singleChatMember != null) {
+					toChatUsername = singleChatMember.getUserId();
 				}
 
 				// "1" marks a teacher. Any other value is handled as a guardian in init and
 				// onClick.
 				singleChatMarker = getIntent().getStringExtra("SingleChatMarker");// 区分老师和家长
-			} else if (chatType == 2) {// 群聊
+			} else if (chatType == CHATTYPE_GROUP) {// 群聊
 				groupType = getIntent().getStringExtra("groupType");
 				if (groupType.equals("1")) {
 					groupDepartmentListBean = (GroupDepartmentListBean) bundle.getSerializable("mGroupListBean");
@@ -270,7 +270,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		tv_chat_back.setText("消息");
 		tv_chat_back.setCompoundDrawablesWithIntrinsicBounds(R.drawable.nav_button_back_default, 0, 0, 0);
 		// 如果是群聊给更多的地方加入群图标，否则加入个人资料图标
-		if (chatType == 2) {
+		if (chatType == CHATTYPE_GROUP) {
 			tv_chat_detail.setCompoundDrawablesWithIntrinsicBounds(R.drawable.group_detail_icon, 0, 0, 0);
 		} else {
 			tv_chat_detail.setCompoundDrawablesWithIntrinsicBounds(R.drawable.nav_button_more_default, 0, 0, 0);
@@ -298,7 +298,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 		tv_chat_title.setText(chat_title + "");
 		if (chat_activity == null) {
-			if (chatType != 1) {
+			if (chatType != CHATTYPE_SINGLE) {
 				String title = "";
 				if (groupType.equals("1")) {
 					title = groupDepartmentListBean.getDepartment_name();
@@ -312,7 +312,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			}
 			// Members are flattened into GroupMembersBean with type "2" for teachers and "1" for
 			// guardians. In class groups, guardians come first and teachers follow.
-			if (chatType != 1) {
+			if (chatType != CHATTYPE_SINGLE) {
 				allMember = new ArrayList<GroupMembersBean>();
 				if (groupType.equals("1")) {
 					int size1 = groupDepartmentListBean.getTeachersBeans().size();
@@ -358,7 +358,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				if (singleChatMarker.equals("1")) {// 表示老师
 					adapter = new ChatMessageAdapter(this, chatType, myTeacherBean, 1, chat_id);
 				} else {// 表示家长
-					adapter = new ChatMessageAdapter(this, chatType, getGroupMembersBean, 2, chat_id);
+					adapter = new ChatMessageAdapter(this, chatType, singleChatMember, 2, chat_id);
 				}
 			}
 		} else {
@@ -398,8 +398,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					adapter.setSize(conversation.getMsgCount());
 					list_chat.setAdapter(adapter);
 					list_chat.setOnScrollListener(new ListScrollListener());
-					int count = adapter.getCount();
-					if (count > 0) {
+					if (adapter.getCount() > 0) {
 						list_chat.setSelection(adapter.getCount());
 					}
 				}
@@ -518,7 +517,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		return allMember;
 	}
 
-	private void onclik() {
+	private void setClickListeners() {
 		tv_chat_back.setOnClickListener(this);
 		tv_chat_detail.setOnClickListener(this);
 		btn_chat_photo.setOnClickListener(this);
@@ -550,7 +549,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				intent = new Intent();
 			}
 			if (chat_activity == null) {
-				if (chatType == 1) {
+				if (chatType == CHATTYPE_SINGLE) {
 					if (singleChatMarker.equals("1")) {
 						intent.setClass(this, ShortPersonalInfoActivity.class);
 						intent.putExtra("id", myTeacherBean.getUser_id());
@@ -558,7 +557,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					} else {
 						intent.setClass(this, GuardiansInfoActivity.class);
 						intent.putExtra("type", "1");
-						intent.putExtra("guardianUserId", getGroupMembersBean.getUserId());
+						intent.putExtra("guardianUserId", singleChatMember.getUserId());
 					}
 				} else {
 					intent.setClass(this, GroupMembersActivity.class);
@@ -571,7 +570,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					intent.putExtras(bundle);
 				}
 			} else {
-				if (chatType == 2) {
+				if (chatType == CHATTYPE_GROUP) {
 					intent.setClass(this, GroupMembersActivity.class);
 					if (groupType.equals("1")) {
 						bundle.putSerializable("GroupListBean", groupDepartmentListBean);
@@ -600,7 +599,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			getphoto();
 			break;
 		case R.id.btn_chat_send:// 发文字
-			if (chatType == 2) {// 群聊
+			if (chatType == CHATTYPE_GROUP) {// 群聊
 				// groupList_switch maps a group id to its state. "1" means open. Any other value
 				// closes the screen instead of sending. A missing map or entry is treated as open.
 				if (MessageFragment.groupList_switch != null) {
@@ -610,8 +609,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							sendText(content);
 						} else {
 							onBackPressed();
-							// A duration of 1 equals Toast.LENGTH_LONG.
-							Toast.makeText(this, "此群已关闭", 1).show();
+							Toast.makeText(this, "此群已关闭", Toast.LENGTH_LONG).show();
 						}
 					} else {
 						String content = et_chat_sendmessage.getText().toString();
@@ -632,7 +630,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * This tells listeners of this action to show index "0", which they read as a String.
 	 */
-	private void getIntentBroadcastMassage() {
+	private void sendGoBackBroadcast() {
 		Intent intent = new Intent();
 		intent.putExtra("index", "0");
 		intent.setAction("action.wk.zxt.teacher.gobackMassage");
@@ -645,7 +643,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	@Override
 	public void onBackPressed() {
-		getIntentBroadcastMassage();
+		sendGoBackBroadcast();
 		ScreenManager.getScreenManager().popAllActivityExceptOne(MainActivity.class);
 		finish();
 	}
@@ -705,7 +703,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		Intent intent;
 		// Below API 19 a generic image GET_CONTENT is used. From 19 on, the pick comes from
 		// MediaStore, whose result carries a "_data" path for sendPicByUri.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 
@@ -718,7 +716,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 	private NewMessageBroadcastReceiver receiver;
 
-	private void CertifiedBroadcast() {
+	private void registerChatListeners() {
 		// Background notifications from the chat SDK are turned off while this screen exists. New
 		// messages go through the receiver below.
 		EMChatManager.getInstance().getChatOptions().setShowNotificationInBackgroud(false);
@@ -742,7 +740,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// Only an empty string is rejected. Text made only of spaces is sent.
 		if (content.length() > 0) {
 			EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-			if (chatType == 2) {
+			if (chatType == CHATTYPE_GROUP) {
 				message.setChatType(EMMessage.ChatType.GroupChat);
 			}
 			// 设置消息body
@@ -867,13 +865,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void sendPicture(final String filePath) {
-		String to = toChatUsername;
 		// create and add image message in view
 		final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
-		if (chatType == 2) {
+		if (chatType == CHATTYPE_GROUP) {
 			message.setChatType(EMMessage.ChatType.GroupChat);
 		}
-		message.setReceipt(to);
+		message.setReceipt(toChatUsername);
 		ImageMessageBody body = new ImageMessageBody(new File(filePath));
 		message.addBody(body);
 		// As with text, the message is added to the conversation before the adapter grows by one
@@ -924,7 +921,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	 * listview滑动监听listener
 	 * 
 	 */
-	private int pageNum = 20;
+	private int pageSize = 20;
 	private boolean isloading;
 	private boolean haveMoreData = true;
 
@@ -943,13 +940,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					List<EMMessage> messages;
 					try {
 						if (chatType != CHATTYPE_GROUP) {
-							// Loads up to pageNum (20) messages older than the first one shown.
+							// Loads up to pageSize (20) messages older than the first one shown.
 							// Single chats (1, or 100 and 200 when opened with chat_activity) and
 							// group chats use different loaders. On failure the
 							// listener returns without touching the paging state.
-							messages = conversation.loadMoreMsgFromDB(adapter.getItem(0).getMsgId(), pageNum);
+							messages = conversation.loadMoreMsgFromDB(adapter.getItem(0).getMsgId(), pageSize);
 						} else {
-							messages = conversation.loadMoreGroupMsgFromDB(adapter.getItem(0).getMsgId(), pageNum);
+							messages = conversation.loadMoreGroupMsgFromDB(adapter.getItem(0).getMsgId(), pageSize);
 						}
 					} catch (Exception e1) {
 
@@ -967,7 +964,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						adapter.setSize(conversation.getMsgCount());
 						adapter.notifyDataSetChanged();
 						list_chat.setSelection(messages.size() - 1);
-						if (messages.size() != pageNum) {
+						if (messages.size() != pageSize) {
 							haveMoreData = false;
 						}
 					} else {
