@@ -101,7 +101,7 @@ public class ContactSelectActivity extends BaseActivity implements
 	private LinearLayout contactGroupChatLayout;
 
 	private EMConversation conversation;
-	private String custname;
+	private String forwardText;
 	private List<Teacher> list;
 	private CustomDialog.GeneralDialog mAlertDialog;
 	private DbHelper dbHelper;
@@ -152,7 +152,7 @@ public class ContactSelectActivity extends BaseActivity implements
 
 	private void initView() {
 		// The "context" extra is the text that gets forwarded; every send uses this same string.
-		custname = this.getIntent().getExtras().getString("context");
+		forwardText = this.getIntent().getExtras().getString("context");
 		et_group_list_search = (EditText) findViewById(R.id.et_group_list_search);
 		listview_searche = (MyListView) findViewById(R.id.listview_searche);
 		linear_searche = (ScrollView) findViewById(R.id.linear_searche);
@@ -211,7 +211,7 @@ public class ContactSelectActivity extends BaseActivity implements
 						String courseName = memjbs.optString("course_name");
 						String image = memjbs.optString("user_defined_avatar");
 						View level2V = createLayoutView(name, id, courseName,
-								image, id, "1");
+								image, id, TEACHER_TYPE);
 						// pxToDp converts dp to pixels, so 45 here means 45dp of left indent, e.g.
 						// 135px on a 3.0 density screen.
 						level2V.setPadding(pxToDp(45), pxToDp(10),
@@ -320,7 +320,7 @@ public class ContactSelectActivity extends BaseActivity implements
 										.optString("guardian_avatar");
 								View level3View = createLayoutView(
 										guardianName, guardianId, role,
-										guardianAvatar, studentId, "2");
+										guardianAvatar, studentId, STUDENT_TYPE);
 								level3View.setPadding(pxToDp(45), pxToDp(10),
 										pxToDp(10), pxToDp(10));
 								studentlayout.addView(level3View);
@@ -385,13 +385,13 @@ public class ContactSelectActivity extends BaseActivity implements
 								R.drawable.close_list);
 						((TextView) vs).setCompoundDrawablesWithIntrinsicBounds(image,
 								null, null, null);
-						v.setVisibility(v.GONE);
+						v.setVisibility(View.GONE);
 					} else {
 						Drawable image = getResources().getDrawable(
 								R.drawable.open_list);
 						((TextView) vs).setCompoundDrawablesWithIntrinsicBounds(image,
 								null, null, null);
-						v.setVisibility(v.VISIBLE);
+						v.setVisibility(View.VISIBLE);
 						if (v instanceof ViewGroup) {
 							ViewGroup vg = (ViewGroup) v;
 							if (vg.getChildCount() >= 1) {
@@ -470,7 +470,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		View v;
 		// This compares references, not contents; it matches only when the caller passes the same
 		// interned literal, as fillGroupchat does through GROUP_TYPE.
-		if (type == "0") {
+		if (type == GROUP_TYPE) {
 			v = LayoutInflater.from(this).inflate(
 					R.layout.layout_contact_list_item_1, null);
 		} else {
@@ -484,12 +484,12 @@ public class ContactSelectActivity extends BaseActivity implements
 		TextView nameText = (TextView) v.findViewById(R.id.layout_name);
 		nameText.setText(StrUtils.setMaxLength(name, 8));
 		courseNameText.setText(StrUtils.setMaxLength(courseName));
-		CheckBox jobText = (CheckBox) v.findViewById(R.id.layout_checkbox);
+		CheckBox checkBox = (CheckBox) v.findViewById(R.id.layout_checkbox);
 		// The tag packs id, name and type as "id,name,type"; the checkbox handler splits it on
 		// commas, so a name that contains a comma shifts the fields and the type read back is
 		// wrong.
 		String str = id + "," + name + "," + type;
-		jobText.setTag(str);
+		checkBox.setTag(str);
 		if (!StrUtils.isNull(iamge)) {
 			ImageLoader.getInstance().displayImage(iamge, cImage);
 		} else {
@@ -500,33 +500,33 @@ public class ContactSelectActivity extends BaseActivity implements
 		// The current user's own row gets no checkbox, so the user cannot forward to themselves.
 		if (!TextUtils.isEmpty(id)) {
 			if (id.equals(mSharePre.getAppNum())) {
-				jobText.setVisibility(View.GONE);
+				checkBox.setVisibility(View.GONE);
 			} else {
-				jobText.setVisibility(View.VISIBLE);
+				checkBox.setVisibility(View.VISIBLE);
 			}
 		}
 
-		jobText.setOnClickListener(new OnClickListener() {
+		checkBox.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				CheckBox jobView = (CheckBox) v;
+				CheckBox clicked = (CheckBox) v;
 				SelectBean sb = new SelectBean();
-				String string = jobView.getTag().toString();
+				String string = clicked.getTag().toString();
 				if (!StrUtils.isNull(string)) {
 					String[] selectStr = string.split(",");
 					sb.guardianId = selectStr[0];
 					sb.guardianName = selectStr[1];
 					sb.type = selectStr[2];
 				}
-				if (jobView.isChecked()) {// 选中
+				if (clicked.isChecked()) {// 选中
 					listId.add(sb);
 				} else {// 取消选中
 					// Only the first entry with a matching id is removed; breaking right after
 					// remove also avoids a ConcurrentModificationException from the for-each loop.
-					for (SelectBean lisd : listId) {
-						if (lisd.guardianId.equals(sb.guardianId)) {
-							listId.remove(lisd);
+					for (SelectBean selected : listId) {
+						if (selected.guardianId.equals(sb.guardianId)) {
+							listId.remove(selected);
 							break;
 						}
 					}
@@ -644,26 +644,26 @@ public class ContactSelectActivity extends BaseActivity implements
 									// Type "0" rows are group chats and are sent as group messages
 									// with "-2"; teacher ("1") and parent ("2") rows are both sent
 									// as single chats with "-1".
-									if (listId.get(j).type.equals("0")) {
-										sendText(custname,
+									if (listId.get(j).type.equals(GROUP_TYPE)) {
+										sendText(forwardText,
 												listId.get(j).guardianId,
 												"-2");
 										getSendMassage(
 												"-2",
 												listId.get(j).guardianId);
-									} else if (listId.get(j).type.equals("1")) {
+									} else if (listId.get(j).type.equals(TEACHER_TYPE)) {
 										/** 老师发教师类型 **/
 										sendText(
-												custname,
+												forwardText,
 												listId.get(j).guardianId,
 												"-1");
 										getSendMassage(
 												"-1",
 												listId.get(j).guardianId);
-									} else if (listId.get(j).type.equals("2")) {
+									} else if (listId.get(j).type.equals(STUDENT_TYPE)) {
 										/** 老师发 **/
 										sendText(
-												custname,
+												forwardText,
 												listId.get(j).guardianId,
 												"-1");
 										getSendMassage(
@@ -754,7 +754,7 @@ public class ContactSelectActivity extends BaseActivity implements
 												"-2",
 												temp.get(j).getUser_id());
 										sendText(
-												custname,
+												forwardText,
 												temp.get(j).getUser_id(),
 												"-2");
 									} else if (temp.get(j).getUser_type()
@@ -771,7 +771,7 @@ public class ContactSelectActivity extends BaseActivity implements
 												getSendMassage(
 														"-1", id);
 												sendText(
-														custname,
+														forwardText,
 														id,
 														"-1");
 											}
@@ -782,7 +782,7 @@ public class ContactSelectActivity extends BaseActivity implements
 												"-1", temp
 														.get(j).getUser_id());
 										sendText(
-												custname,
+												forwardText,
 												temp.get(j).getUser_id(),
 												"-1");
 									}
@@ -847,7 +847,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		// get_id, with the forwarded text as ticker.
 		Intent intents = new Intent();
 		intents.setAction("com.wk.huanxin.teacher.refreshMessage");
-		intents.putExtra("ticker", custname);
+		intents.putExtra("ticker", forwardText);
 		intents.putExtra("type", type);
 		intents.putExtra("get_id", id);
 		intents.putExtra("isNumGone", "0");
