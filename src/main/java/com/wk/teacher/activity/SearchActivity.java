@@ -198,7 +198,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 
 					// The toast shows on every keystroke that leaves no matches.
 					if (searchLIst.size() == 0)
-						Toast.makeText(SearchActivity.this, "暂无查询结果!", 0).show();
+						Toast.makeText(SearchActivity.this, "暂无查询结果!", Toast.LENGTH_SHORT).show();
 				} else {
 					// Emptying the text only hides the delete icon here; clearing the list is done
 					// by the delete icon's handler.
@@ -275,27 +275,27 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 				public void onClick(View v) {
 					// Group entries (-100/-200) open the group chat, passing the group's members
 					// read from the local database.
-					if (new StringBuilder(String.valueOf(searchLIst.get(position).get("user_type").toString())).toString().equals("-100") || new StringBuilder(String.valueOf(searchLIst.get(position).get("user_type").toString())).toString().equals("-200")) {//判断是否为群组
+					if (searchLIst.get(position).get("user_type").toString().equals("-100") || searchLIst.get(position).get("user_type").toString().equals("-200")) {//判断是否为群组
 						intent = new Intent(SearchActivity.this, ChatActivity.class);// 跳转群聊详情
 
-						intent.putExtra("chat_type", new StringBuilder(String.valueOf(searchLIst.get(position).get("message_type").toString())).toString()); //群聊标识
-						intent.putExtra("chat_id", new StringBuilder(String.valueOf(searchLIst.get(position).get("message_id").toString())).toString()); //群聊id
-						intent.putExtra("chat_img", new StringBuilder(String.valueOf(searchLIst.get(position).get("message_icon").toString())).toString()); //群聊头像
-						intent.putExtra("chat_name", new StringBuilder(String.valueOf(searchLIst.get(position).get("message_name").toString())).toString()); //群聊名称
+						intent.putExtra("chat_type", searchLIst.get(position).get("message_type").toString()); //群聊标识
+						intent.putExtra("chat_id", searchLIst.get(position).get("message_id").toString()); //群聊id
+						intent.putExtra("chat_img", searchLIst.get(position).get("message_icon").toString()); //群聊头像
+						intent.putExtra("chat_name", searchLIst.get(position).get("message_name").toString()); //群聊名称
 						intent.putExtra("chat_activity", "NewMainactivity");
 
-						intent.putExtra("groupList", (Serializable)getByGroupIdToUser(new StringBuilder(String.valueOf(searchLIst.get(position).get("message_id").toString())).toString()));
+						intent.putExtra("groupList", (Serializable)getByGroupIdToUser(searchLIst.get(position).get("message_id").toString()));
 
 					}else{
 						// For single users, the user type picks the detail screen, and each screen
 						// takes the user id under its own extra key.
-						if (new StringBuilder(String.valueOf(searchLIst.get(position).get("user_type").toString())).toString().equals("100")) {// 判断用户类型，100:老师 200:监护人 300:学生
+						if (searchLIst.get(position).get("user_type").toString().equals("100")) {// 判断用户类型，100:老师 200:监护人 300:学生
 							intent = new Intent(SearchActivity.this, ShortPersonalInfoActivity.class);
 							intent.putExtra("id",  searchLIst.get(position).get("user_id").toString());
-						} else if (new StringBuilder(String.valueOf(searchLIst.get(position).get("user_type").toString())).toString().equals("200")) {
+						} else if (searchLIst.get(position).get("user_type").toString().equals("200")) {
 							intent = new Intent(SearchActivity.this, GuardiansInfoActivity.class);
 							intent.putExtra("guardianUserId", searchLIst.get(position).get("user_id").toString());
-						} else if (new StringBuilder(String.valueOf(searchLIst.get(position).get("user_type").toString())).toString().equals("300")) {
+						} else if (searchLIst.get(position).get("user_type").toString().equals("300")) {
 							intent = new Intent(SearchActivity.this, StudentInfoActivity.class);
 							intent.putExtra("id", searchLIst.get(position).get("user_id").toString());
 						}
@@ -383,8 +383,6 @@ private List<Map> getByGroupIdToUser(String group) {
 		LinkedHashMap<String, Object> paramsGet = new LinkedHashMap<String, Object>();
 		paramsGet.put("user_id", null);
 		paramsGet.put("position_name",null); 
-		List<Map> list = MessageFragment.dbHelper.getdataNull("TEACHER_GROUPLISTID", paramsSet, paramsGet);
-
-		return list;
+		return MessageFragment.dbHelper.getdataNull("TEACHER_GROUPLISTID", paramsSet, paramsGet);
 	}
 }
