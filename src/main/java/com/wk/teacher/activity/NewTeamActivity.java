@@ -316,7 +316,7 @@ public class NewTeamActivity extends BaseActivity implements OnClickListener, Qr
 		if (num == 20003) {
 			CommonalityModel result = (CommonalityModel) object;
 			if ("0".equals(result.getStatus())) {
-				// Step 2 of a picture send: the 20003 reply carries the storage key in obligate
+				// The 20003 reply to a picture send carries the storage key in obligate
 				// and the upload token in msg.
 				getUpload(result.getObligate(), result.getMsg());
 			} else {
@@ -465,9 +465,9 @@ public class NewTeamActivity extends BaseActivity implements OnClickListener, Qr
 				bitmap = BitmapHelp.getSmallBitmap(Environment.getExternalStorageDirectory()
 						+ "/image.jpg");
 
-				int digree = ImgUtil.readPictureDegree(Environment.getExternalStorageDirectory()
+				int degree = ImgUtil.readPictureDegree(Environment.getExternalStorageDirectory()
 						+ "/image.jpg");
-				bitmap = ImgUtil.rotaingImageView(digree, bitmap);
+				bitmap = ImgUtil.rotaingImageView(degree, bitmap);
 
 				photoFile = BitmapHelp.savePhotoToSDCard(bitmap, Environment.getExternalStorageDirectory().getAbsolutePath(), String.valueOf(System.currentTimeMillis()));
 
@@ -613,7 +613,7 @@ public class NewTeamActivity extends BaseActivity implements OnClickListener, Qr
 	 * @return boolean
 	 */
 
-	private boolean timeIsGone(long date1, long date2) {
+	private boolean isWithinAMinute(long date1, long date2) {
 		// Times are in seconds. The result is true when date1 is no more than 60 seconds after
 		// date2. For example, 1000 and 950 give true; 1100 and 1000 give false.
 		if (date1 - date2 > 60) {
@@ -742,17 +742,17 @@ public class NewTeamActivity extends BaseActivity implements OnClickListener, Qr
 			// The first row always shows its time. Later rows show it only when more than 60
 			// seconds have passed since the previous row.
 			if (postion == 0) {
-				vh.tv_sendtime.setText(Utils.getTimesOut(Long.valueOf(Long.parseLong(allList
-						.get(postion).getCreate_time())))
+				vh.tv_sendtime.setText(Utils.getTimesOut(Long.parseLong(allList
+						.get(postion).getCreate_time()))
 						+ "");
 				vh.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
-				if (timeIsGone(Long.parseLong(allList.get(postion).getCreate_time()),
+				if (isWithinAMinute(Long.parseLong(allList.get(postion).getCreate_time()),
 						Long.parseLong(allList.get(postion - 1).getCreate_time()))) {
 					vh.tv_sendtime.setVisibility(View.GONE);
 				} else {
-					vh.tv_sendtime.setText(Utils.getTimesOut(Long.valueOf(Long.parseLong(allList
-							.get(postion).getCreate_time())))
+					vh.tv_sendtime.setText(Utils.getTimesOut(Long.parseLong(allList
+							.get(postion).getCreate_time()))
 							+ "");
 					vh.tv_sendtime.setVisibility(View.VISIBLE);
 				}
