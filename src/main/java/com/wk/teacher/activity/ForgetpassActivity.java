@@ -167,7 +167,7 @@ public class ForgetpassActivity extends VerificationCodeActivity implements Cons
 	private void getCheckParms() {
 
 		// The checks run in order and stop at the first failure, so the user sees one toast per
-		// tap. The phone format is checked last, in getLocationBoolean.
+		// tap. The phone format is checked last, in checkPhoneAndReset.
 		String mobile = et_forget_phone.getText().toString().trim();
 		String verify_code = et_code.getText().toString().trim();
 		String password = et_new_passwords.getText().toString().trim();
@@ -209,7 +209,7 @@ public class ForgetpassActivity extends VerificationCodeActivity implements Cons
 			showToast("不能为连续字符");
 			return;
 		}
-		getLocationBoolean(mobile, verify_code, password);
+		checkPhoneAndReset(mobile, verify_code, password);
 
 
 	}
@@ -217,7 +217,7 @@ public class ForgetpassActivity extends VerificationCodeActivity implements Cons
 	/**
 	 * @说明 校验手机号码格式
 	 */
-	private void getLocationBoolean(String mobile, String verify_code, String password) {
+	private void checkPhoneAndReset(String mobile, String verify_code, String password) {
 		// This is an 11-digit mobile number with prefix 13x, 14x, 15x except 154, 17x or 18x. For
 		// example, 13812345678 matches and 15412345678 does not.
 		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$");
@@ -329,7 +329,7 @@ public class ForgetpassActivity extends VerificationCodeActivity implements Cons
 		// number is valid before a code is requested.
 		String phone = et_forget_phone.getText().toString();
 		if (phone != null && phone.length() > 0) {
-			getLocationBooleans(phone);
+			checkPhoneAndGetCode(phone);
 		} else {
 			showToast("手机号不能为空!");
 		}
@@ -338,7 +338,7 @@ public class ForgetpassActivity extends VerificationCodeActivity implements Cons
 	/**
 	 * @说明 校验手机号后获取验证码
 	 */
-	private void getLocationBooleans(String phone) {
+	private void checkPhoneAndGetCode(String phone) {
 		if (StrUtils.isPhoneNum(phone)) {
 			getVerificationCode(phone);
 		} else {

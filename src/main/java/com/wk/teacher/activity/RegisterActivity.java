@@ -143,7 +143,7 @@ public class RegisterActivity extends VerificationCodeActivity implements
 										showToast("不能为连续字符或相同的字符");
 									}else{
 
-										getLocationBoolean(mobile, verify_code, password);
+										checkPhoneAndRegister(mobile, verify_code, password);
 									}
 								}
 							}
@@ -202,7 +202,7 @@ public class RegisterActivity extends VerificationCodeActivity implements
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
-	private void getLocationBoolean(String mobile, String verify_code, String password) {
+	private void checkPhoneAndRegister(String mobile, String verify_code, String password) {
 
 		if (!StrUtils.isPhoneNum(mobile) ) {
 			showToast("请输入正确的手机号码");
@@ -216,7 +216,7 @@ public class RegisterActivity extends VerificationCodeActivity implements
 		}
 
 	}
-	private void getLocationBooleans(String mobile) {
+	private void checkPhoneAndGetCode(String mobile) {
 
 		if (!StrUtils.isPhoneNum(mobile) ) {
 			showToast("请输入正确的手机号码");
@@ -230,7 +230,7 @@ public class RegisterActivity extends VerificationCodeActivity implements
 	public void onCodeBtnClick() {
 		String mobilephone=et_myphone.getText().toString();
 		if (mobilephone!=null&&!mobilephone.equals("")) {
-			getLocationBooleans(mobilephone);
+			checkPhoneAndGetCode(mobilephone);
 		} else {
 			showToast("手机号不能为空!");
 		}
