@@ -65,7 +65,7 @@ public class ModifNameActivity extends BaseActivity implements Cons,
 			Spannable spanText = (Spannable) text;
 			Selection.setSelection(spanText, text.length());
 		}
-		mTitleBarView.setCommonTitle(0, 0, 8, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
 		mTitleBarView.setBtnRightText(R.string.submit);
 		mTitleBarView.setBtnLeft(R.string.cancel);
 		mTitleBarView.setTitleText(title);

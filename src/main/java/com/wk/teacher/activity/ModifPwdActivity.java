@@ -39,7 +39,7 @@ public class ModifPwdActivity extends BaseActivity implements Cons, Qry {
 		newPwdEditText = (EditText) findViewById(R.id.et_new_passwords);
 		againPwdEditText = (EditText) findViewById(R.id.et_again);
 		mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
-		mTitleBarView.setCommonTitle(0, 0, 8, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
 		mTitleBarView.setBtnRightText(R.string.submit);
 		mTitleBarView.setTitleText(R.string.modif_pwd_title);
 		mTitleBarView.setBtnLeft(R.string.cancel);

@@ -67,8 +67,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		CheckBox toggleButton = (CheckBox) buttonView;
-		switch (toggleButton.getId()) {
+		switch (buttonView.getId()) {
 		case R.id.toggleButton1:
 			// The saved value follows the box's new state; setting the same state again does not
 			// fire this listener a second time.
