@@ -39,7 +39,7 @@ public class AddSchoolActivity extends BaseActivity implements Cons, Qry {
 	private List<SchoolShort> listSchoolShort;
 	SchoolShortAdapter schoolShortAdapter = null;
 	/** 清除键 */
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener clearListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -60,7 +60,7 @@ public class AddSchoolActivity extends BaseActivity implements Cons, Qry {
 
 	private void init() {
 		addSchoolDeleteImageView = (ImageView) findViewById(R.id.add_school_delete_text_Image);
-		addSchoolDeleteImageView.setOnClickListener(l);
+		addSchoolDeleteImageView.setOnClickListener(clearListener);
 		mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
 		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE,
 				View.VISIBLE);
@@ -171,8 +171,7 @@ public class AddSchoolActivity extends BaseActivity implements Cons, Qry {
 		// 返回字段
 		params.put("fields",
 				"school_name,abbreviated_school_name,school_id,school_address,school_logourl");
-		Controller con = new Controller(this, AddSchoolActivity.this, true, true);
-		con.onPost(new HttpQry(50000, SEARCH_SCHOOL_AND_PAGING, params));
+		new Controller(this, AddSchoolActivity.this, true, true).onPost(new HttpQry(50000, SEARCH_SCHOOL_AND_PAGING, params));
 	}
 
 	@Override
