@@ -62,8 +62,8 @@ public class VerificationCodeActivity extends BaseActivity implements Cons {
 	 *            手机号
 	 */
 	protected void getVerificationCode(String phone) {
-		boolean haveMsg = MyHttpUtils.isNetworkConnected(this);
-		if (!haveMsg) {
+		boolean isConnected = MyHttpUtils.isNetworkConnected(this);
+		if (!isConnected) {
 			showToast(R.string.network_no_error_prompt);
 		} else {
 
@@ -78,11 +78,10 @@ public class VerificationCodeActivity extends BaseActivity implements Cons {
 			// First tick after one second; each tick re-posts itself, so starting from 90 the
 			// button comes back after about 91 seconds.
 			getCodeHandler.sendEmptyMessageDelayed(GETCODING, 1000);
-			String url = GET_CODE_BY_MOBILE_URL;
 			RequestParams params = new RequestParams();
 			params.put("_session_key", sp.getSessionKey());
 			params.put("mobile", phone);
-			onPost(url, params, new JsonHttpResponseHandler() {
+			onPost(GET_CODE_BY_MOBILE_URL, params, new JsonHttpResponseHandler() {
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString,
