@@ -52,9 +52,9 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
 	private String mobile = "";
 	private String userName = "";
 	private String chatTitle;
-	private String guardianGuardianId;
+	private String guardianId;
 	private String guardianName;
-	private String userAcatar;
+	private String guardianAvatar;
 	private String familyRoleName;
 	private String familyRoleCustomer;
 
@@ -154,11 +154,11 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
 									for (int i = 0; i < guardArrayLenght; i++) {
 										JSONObject guardjb = guardArray
 												.getJSONObject(i);
-										guardianGuardianId = guardjb
+										guardianId = guardjb
 												.getString("guardian_id");
 										guardianName = guardjb
 												.getString("user_name");
-										userAcatar = guardjb
+										guardianAvatar = guardjb
 												.getString("user_defined_avatar");
 										familyRoleName = guardjb
 												.getString("family_role_name");;
@@ -172,7 +172,7 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
 										}
 										mobile = guardjb.getString("mobile");
 										createLayoutView(guardianName, role,
-												userAcatar);
+												guardianAvatar);
 
 									}
 									JSONArray classArray = jb
@@ -291,14 +291,14 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
 
 		sutdentParentLayout.addView(v);
 		sutdentParentLayout.addView(createLine());
-		final String rowId = guardianGuardianId, rowName = guardianName, rowAvatar = userAcatar, rowMobile = mobile, rowTitle = chatTitle;
+		final String rowId = guardianId, rowName = guardianName, rowAvatar = guardianAvatar, rowMobile = mobile, rowTitle = chatTitle;
 
 		v.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// 打电话/发消息给这一行的监护人
-				guardianGuardianId = rowId; guardianName = rowName; userAcatar = rowAvatar; mobile = rowMobile; chatTitle = rowTitle;
+				guardianId = rowId; guardianName = rowName; guardianAvatar = rowAvatar; mobile = rowMobile; chatTitle = rowTitle;
 				PopupWindows pw =new PopupWindows();
 				pw.getPopupWindows(StudentInfoActivity.this, v,"打电话","发消息");
 				pw.setOnButtonClickListener(StudentInfoActivity.this);
@@ -330,9 +330,9 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
 		intent.putExtra("chat_name",userName);
 		GroupMembersBean groupMembersBean= new GroupMembersBean();
 		groupMembersBean.setType("1");
-		groupMembersBean.setUserId(guardianGuardianId);
+		groupMembersBean.setUserId(guardianId);
 		groupMembersBean.setUserName(guardianName);
-		groupMembersBean.setUserAvatar(userAcatar);
+		groupMembersBean.setUserAvatar(guardianAvatar);
 		groupMembersBean.setUserPhone(mobile);
 		groupMembersBean.setUserMessage("");
 		groupMembersBean.setUserAddress("");
