@@ -106,18 +106,18 @@ public class GuardiansInfoActivity extends BaseActivity implements
 		} else {
 			// This branch assumes family_role_name is non-null when no custom role is set. A code
 			// outside 1 to 6 leaves appellation null, and the label then reads "null".
-			String rolrName = chatStudentInfoBean.getFamily_role_name();
-			if (rolrName.equals("1")) {
+			String roleName = chatStudentInfoBean.getFamily_role_name();
+			if (roleName.equals("1")) {
 				appellation = "爸爸";
-			} else if (rolrName.equals("2")) {
+			} else if (roleName.equals("2")) {
 				appellation = "妈妈";
-			} else if (rolrName.equals("3")) {
+			} else if (roleName.equals("3")) {
 				appellation = "爷爷";
-			} else if (rolrName.equals("4")) {
+			} else if (roleName.equals("4")) {
 				appellation = "奶奶";
-			} else if (rolrName.equals("5")) {
+			} else if (roleName.equals("5")) {
 				appellation = "姥爷";
-			} else if (rolrName.equals("6")) {
+			} else if (roleName.equals("6")) {
 				appellation = "姥姥";
 			}
 		}
