@@ -56,15 +56,15 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 	private SharedPre sharedPre;
 	
 	/**
-	 * These counts and the two isHasData flags let showResult tell "both lists loaded and empty"
+	 * These counts and the two has*Data flags let showResult tell "both lists loaded and empty"
 	 * apart from "one response still pending".
 	 */
 	private int groupClassNum = 0;
 	private int groupDepartmentNum = 0;
 	
 	
-	private boolean isHasData1 = false;
-	private boolean isHasData2 = false;
+	private boolean hasClassData = false;
+	private boolean hasDepartmentData = false;
 	
 	
 	@Override
@@ -116,7 +116,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 
 		groupClassListBeans = new ArrayList<GroupClassListBean>();
 
-		onClick();
+		setClickListeners();
 
 		// These labels apply to the pull-from-top refresh, which is the only mode enabled on the
 		// next lines.
@@ -137,7 +137,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
-	private void onClick() {
+	private void setClickListeners() {
 		rl_group_list_back.setOnClickListener(this);
 		iv_group_list_search.setOnClickListener(this);
 	}
@@ -173,8 +173,8 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 		
 		// The flags and counts are reset before refreshing, so the "no data" toast reflects only
 		// this round of responses.
-		this.isHasData1 = false;
-		this.isHasData2 = false;
+		this.hasClassData = false;
+		this.hasDepartmentData = false;
 		
 		this.groupClassNum = 0;
 		this.groupDepartmentNum = 0;
@@ -235,7 +235,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 		
 		// The toast shows only after both lists loaded with status "0" and their combined size is
 		// 0.
-		if(isHasData1&&isHasData2&&(groupDepartmentNum+groupClassNum==0)){
+		if(hasClassData&&hasDepartmentData&&(groupDepartmentNum+groupClassNum==0)){
 			showToast("暂无数据");
 		}
 	}
@@ -249,7 +249,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 			groupClassNum = commonalityModel.getGroupClassListBeans().size();
 		}
 	
-		isHasData1 = true;
+		hasClassData = true;
 		
 		// An empty result clears an existing adapter rather than leaving stale rows. The adapter
 		// is created only when there is data to show.
@@ -281,7 +281,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 				groupDepartmentNum = commonalityModel.getGroupDepartmentListBeans().size();
 			}
 		}
-		isHasData2 = true;
+		hasDepartmentData = true;
 		if (groupDepartmentNum>0) {
 			List<GroupDepartmentListBean> groupDepartmentListBeans = commonalityModel.getGroupDepartmentListBeans();
 			if (groupDepartmentListAdapter== null) {
