@@ -178,9 +178,9 @@ public class GuardianAdapter extends BaseAdapter {
 							PhotoActivity.class);
 					intent.putExtra("url", array);
 					intent.putExtra("position", posit + "");
-					// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed when mContext is not an
+					// FLAG_ACTIVITY_NEW_TASK is needed when mContext is not an
 					// Activity.
-					intent.addFlags(0x10000000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
 				}
 			});
@@ -195,7 +195,7 @@ public class GuardianAdapter extends BaseAdapter {
 				intent.putExtra("receiver_str", data.get(position)
 						.getContact());
 				intent.putExtra("type", 0);
-				intent.addFlags(0x10000000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 
 			}

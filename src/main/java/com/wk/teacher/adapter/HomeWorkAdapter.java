@@ -206,8 +206,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 					Intent intent = new Intent(activity, PhotoActivity.class);
 					intent.putExtra("url", array);
 					intent.putExtra("position", posit + "");
-					// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-					intent.addFlags(0x10000000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					activity.startActivity(intent);
 				}
 			});
@@ -222,7 +221,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 				intent.putExtra("receiver_str", data.get(position)
 						.getContact());
 				intent.putExtra("type", 0);
-				intent.addFlags(0x10000000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 			}
 		});

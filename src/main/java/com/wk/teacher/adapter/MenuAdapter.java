@@ -96,7 +96,7 @@ public class MenuAdapter extends BaseAdapter {
 					Intent intent = new Intent(activity, PhotoActivity.class);
 					intent.putExtra("url", list.get(position).getFood_list());
 					intent.putExtra("position", positions + "");
-					intent.addFlags(0x10000000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ScreenManager.getScreenManager().StartPage(activity,
 							intent, true);
 				}
