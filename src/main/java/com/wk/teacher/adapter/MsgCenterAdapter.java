@@ -368,7 +368,7 @@ public class MsgCenterAdapter extends BaseAdapter implements Qry {
 		params.put("decide_flag", decide_flag);
 		new Controller((Activity) mContext, this, true, true)
 				.onPost(new HttpQry(
-						50020,
+						NotifUrlPath.decideAddId,
 						NotifUrlPath.decideAdd, params));
 	}
 
@@ -378,7 +378,7 @@ public class MsgCenterAdapter extends BaseAdapter implements Qry {
 
 	@Override
 	public void isSucceed(int tag, boolean isSucceed) {
-		if (50020 == tag
+		if (NotifUrlPath.decideAddId == tag
 				&& !isSucceed) {
 			Toast.makeText(mContext, "网络异常，请稍后再试!", Toast.LENGTH_SHORT).show();
 		}
@@ -392,7 +392,7 @@ public class MsgCenterAdapter extends BaseAdapter implements Qry {
 		// The cast runs before the tag check, so any result type other than CommonalityModel
 		// throws.
 		CommonalityModel mCommonalityModel = (CommonalityModel) result;
-		if (50020 == tag) {
+		if (NotifUrlPath.decideAddId == tag) {
 			upDataView(mCommonalityModel.getMessageStatus());
 		}
 		progress.dismiss();

@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 import com.wk.baidi.controller.Controller;
 import com.wk.baidi.interfaces.Qry;
 import com.wk.teacher.bean.CommonalityModel;
+import com.wk.teacher.config.NotifUrlPath;
 import com.wk.teacher.https.HttpQry;
 import com.wk.teacher.wight.CustomProgressDialog;
 
@@ -187,9 +188,9 @@ public class CreateNewMesaageHttp implements Qry {
 	public void isSucceed(int id, boolean isSucceed) {
 		// Only ids 50021 to 50023 show a failure toast; every id hides the spinner.
 		switch (id) {
-			case 50021:
-			case 50022:
-			case 50023:
+			case NotifUrlPath.sendHomeworkId:
+			case NotifUrlPath.sendGuardianNotifId:
+			case NotifUrlPath.sendTeacherNotifId:
 				if (!isSucceed) {
 					T.showLong(activity, "发送失败！");
 				}
@@ -203,8 +204,8 @@ public class CreateNewMesaageHttp implements Qry {
 		// This cast assumes every result is a CommonalityModel.
 		CommonalityModel mCommonalityModel = (CommonalityModel) object;
 		switch (id) {
-		case 50021:
-		case 50022:
+		case NotifUrlPath.sendHomeworkId:
+		case NotifUrlPath.sendGuardianNotifId:
 			// Status "0" means success: clear the picked images, go back one screen, and return
 			// RESULT_OK with a refresh hint.
 			if (mCommonalityModel.getStatus().equals("0")) {
@@ -222,7 +223,7 @@ public class CreateNewMesaageHttp implements Qry {
 			}
 			break;
 		// Same as above, but the refresh hint is "teacher_msg".
-		case 50023:
+		case NotifUrlPath.sendTeacherNotifId:
 			if (mCommonalityModel.getStatus().equals("0")) {
 				T.showLong(activity, "发送成功！");
 				Bimp.drr.clear();
