@@ -17,7 +17,6 @@ import com.wk.teacher.bean.NotificationNumData;
 import com.wk.teacher.util.SharedPre;
 import com.wk.teacher.util.TimeUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -148,7 +147,7 @@ public class MessageAdapter extends BaseAdapter {
 		// A new listener is set on each bind so the captured position matches the current row of a
 		// recycled view.
 		convertView.setOnClickListener(new OnItemChildClickListener(
-					0, position));
+					CLICK_INDEX_ITEM, position));
 
 		return convertView;
 	}
@@ -199,9 +198,8 @@ public class MessageAdapter extends BaseAdapter {
 			msg.what = clickIndex;
 			msg.arg1 = position;
 			Bundle b = new Bundle();
-			// The cast throws ClassCastException if NotificationNumData is not Serializable.
 			b.putSerializable(BUNDLE_KEY_LIDATA,
-					(Serializable) notificationNumList.get(position));
+					notificationNumList.get(position));
 			msg.setData(b);
 			mHandle.sendMessage(msg);
 		}
