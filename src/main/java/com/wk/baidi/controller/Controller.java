@@ -62,10 +62,10 @@ public class Controller {
             // The callbacks below run later, so they read the instance fields as they are then,
             // not as they were when this call was made.
             httpPost(httpQry.url, httpQry.params, new JsonHttpResponseHandler() {
-                // 当请求接收到了服务器的响应，被自动调用，jSON是body部分转换的jsonObject
+                // 当请求接收到了服务器的响应，被自动调用，json是body部分转换的jsonObject
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
-                                      JSONObject jSON) {
+                                      JSONObject json) {
 
 
                     // showSuggestMsg is called again when the response arrives, which lets the
@@ -75,19 +75,19 @@ public class Controller {
                     }
                     // Once the activity is finishing, a null body is neither reported nor cleaned
                     // up, and the else branch then runs instead.
-                    if (jSON == null && !activity.isFinishing()) {
+                    if (json == null && !activity.isFinishing()) {
                         qry.isSucceed(httpQry.id, false);
                         if (isShowErrAlert) {
-                            isErrorDialog("网络异常,请重试!");
+                            showErrorDialog("网络异常,请重试!");
                         }
 
                     } else {
                         if (!activity.isFinishing()) {
                             // Only status 200 is parsed; any other code may show an error dialog
                             // but never calls isSucceed.
-                            if (setHint(statusCode)) {
+                            if (isStatusOk(statusCode)) {
                                 commonality = (CommonalityModel) jsonParse
-                                        .toJsonParse(jSON, httpQry.id, activity);
+                                        .toJsonParse(json, httpQry.id, activity);
 
 
                                 // A status of "-1" or "401" means the session is no longer valid:
@@ -127,7 +127,7 @@ public class Controller {
                         qry.showSuggestMsg();
                     }
                     if (isShowErrAlert) {
-                        isErrorDialog("网络异常,请重试!");
+                        showErrorDialog("网络异常,请重试!");
                     }
 
                     activity = null;
@@ -143,7 +143,7 @@ public class Controller {
                         qry.showSuggestMsg();
                     }
                     if (isShowErrAlert) {
-                        isErrorDialog("网络异常,请重试!");
+                        showErrorDialog("网络异常,请重试!");
                     }
                     activity = null;
                     qry = null;
@@ -155,7 +155,7 @@ public class Controller {
         } else {
             // Without a network, the failure is reported synchronously and no request is sent.
             qry.isSucceed(httpQry.id, false);
-            isErrorDialog("未检测到网络!");
+            showErrorDialog("未检测到网络!");
             activity = null;
             qry = null;
             httpQry = null;
@@ -175,25 +175,25 @@ public class Controller {
     }
 
     /**
-     * Despite its name, this only checks the status code and returns true just for 200.
+     * Returns true just for status code 200.
      */
-    private boolean setHint(int id) {
+    private boolean isStatusOk(int statusCode) {
         boolean ret = false;
-        switch (id) {
+        switch (statusCode) {
             case 200:
                 ret = true;
                 break;
 
             default:
                 if (isShowErrAlert) {
-                    isErrorDialog("网络异常,请重试!");
+                    showErrorDialog("网络异常,请重试!");
                 }
                 break;
         }
         return ret;
     }
 
-    private void isErrorDialog(String s) {
+    private void showErrorDialog(String message) {
 
         if (activity != null && !activity.isFinishing()) {
 
@@ -202,7 +202,7 @@ public class Controller {
             if (customDialog == null) {
                 customDialog = new CustomDialog(activity);
                 customDialog.setTitleVisibie();
-                customDialog.setMessage(s);
+                customDialog.setMessage(message);
                 customDialog.setOnLeftButtonClickListener(
                         "确定", null, new View.OnClickListener() {
                             @Override

@@ -7,7 +7,7 @@ public interface Qry {
 
     void doQuery();
 
-    void showResult(int id, Object Object);
+    void showResult(int id, Object result);
 
     // 显示提示框
     void showSuggestMsg();
