@@ -28,7 +28,7 @@ public class Email {
     /**
      * 邮件发送人的 用户名/密码
      */
-    private String userName, Pwd;
+    private String userName, pwd;
 
     /**
      * The properties object is shared across calls, so each send overwrites the same host and auth
@@ -37,44 +37,44 @@ public class Email {
     Properties props = new Properties();
 
     /**
-     * @param setHost 邮件服务器
+     * @param host 邮件服务器
      */
-    public void setHost(String setHost) {
+    public void setHost(String host) {
         // A null host is ignored, so the previous host stays; if none was ever set, send puts a
         // null value into the properties.
-        if (setHost != null) {
-            this.host = setHost;
+        if (host != null) {
+            this.host = host;
         }
     }
 
     /**
-     * @param setUserName 邮件发送人的用户名
+     * @param userName 邮件发送人的用户名
      */
-    public void setUserName(String setUserName) {
-        this.userName = setUserName;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     /**
-     * @param setPwd 邮件发送人的密码
+     * @param pwd 邮件发送人的密码
      */
-    public void setPwd(String setPwd) {
-        this.Pwd = setPwd;
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
     }
 
     /**
-     * @param setAddressTo 邮件接收人
+     * @param addressTo 邮件接收人
      */
-    public void setAddressTo(String setAddressTo) {
-        this.addressTo = setAddressTo;
+    public void setAddressTo(String addressTo) {
+        this.addressTo = addressTo;
     }
 
     /**
      * 发送邮件
      *
      * @param title   邮件的标题
-     * @param context 邮件内容
+     * @param content 邮件内容
      */
-    public void send(String title, String context) {
+    public void send(String title, String content) {
         try {
             // The sender address is the login user name, so userName must be a full mail address,
             // not just an account name.
@@ -83,18 +83,18 @@ public class Email {
 
             props.put("mail.smtp.host", host);
             props.put("mail.smtp.auth", "true");
-            PopupAuthenticator auth = new PopupAuthenticator(userName, Pwd);
+            PopupAuthenticator auth = new PopupAuthenticator(userName, pwd);
             // Session.getInstance builds a new session on every call, and the authenticator
             // supplies the same credentials that connect passes explicitly below.
             Session session = Session.getInstance(props, auth);
             MimeMessage message = new MimeMessage(session);
-            message.setContent(context, "text/plain");// 内容
+            message.setContent(content, "text/plain");// 内容
             message.setSubject(title);// 标题
             message.setFrom(addressFrom);// 发件人
             message.addRecipient(Message.RecipientType.TO, addressTos);// 收件人
             message.saveChanges();
             Transport transport = session.getTransport("smtp");
-            transport.connect(host, userName, Pwd);
+            transport.connect(host, userName, pwd);
             // The static send opens its own connection from the session and does not use the
             // transport connected above, so the login here happens twice; that transport is closed
             // even when the send fails.
