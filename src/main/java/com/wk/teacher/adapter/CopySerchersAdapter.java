@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Teacher picker with a checkbox per row; selections are kept by user id in ckeakMap, not by
+ * Teacher picker with a checkbox per row; selections are kept by user id in checkMap, not by
  * position.
  */
 public class CopySerchersAdapter extends BaseAdapter {
@@ -29,7 +29,7 @@ public class CopySerchersAdapter extends BaseAdapter {
 	private SharedPre mSharePre;
 	private Context context;
 	private List<Teacher> list;
-	private HashMap<String, Boolean> ckeakMap = new HashMap<String, Boolean>();
+	private HashMap<String, Boolean> checkMap = new HashMap<String, Boolean>();
 
 	public CopySerchersAdapter(Context context, List<Teacher> list) {
 		this.context = context;
@@ -37,7 +37,7 @@ public class CopySerchersAdapter extends BaseAdapter {
 		mSharePre = new SharedPre(context);
 		// Every id starts unchecked; duplicate ids collapse into one map entry.
 		for (int i = 0; i < list.size(); i++) {
-			ckeakMap.put(list.get(i).getUser_id(), false);
+			checkMap.put(list.get(i).getUser_id(), false);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class CopySerchersAdapter extends BaseAdapter {
 		// The box and its background show this teacher's map entry; the previous row's listener is
 		// taken off first, so setting the box does not write into that row's entry.
 		vh.tv_check.setOnCheckedChangeListener(null);
-		boolean checked = Boolean.TRUE.equals(ckeakMap.get(list.get(position).getUser_id()));
+		boolean checked = Boolean.TRUE.equals(checkMap.get(list.get(position).getUser_id()));
 		vh.tv_check.setChecked(checked);
 		vh.tv_check.setBackgroundResource(checked ? R.drawable.check_true : R.drawable.check_false);
 
@@ -111,11 +111,11 @@ public class CopySerchersAdapter extends BaseAdapter {
 						if (isChecked) {
 							holder.tv_check
 									.setBackgroundResource(R.drawable.check_true);
-							ckeakMap.put(list.get(position).getUser_id(), true);
+							checkMap.put(list.get(position).getUser_id(), true);
 						} else {
 							holder.tv_check
 									.setBackgroundResource(R.drawable.check_false);
-							ckeakMap.put(list.get(position).getUser_id(),
+							checkMap.put(list.get(position).getUser_id(),
 									false);
 						}
 					}
@@ -128,7 +128,7 @@ public class CopySerchersAdapter extends BaseAdapter {
 	 * Returns the live map, not a copy; callers see later toggles.
 	 */
 	public HashMap<String, Boolean> getCkeck() {
-		return ckeakMap;
+		return checkMap;
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class CopySerchersAdapter extends BaseAdapter {
 	 * constructor runs again.
 	 */
 	public void getClear() {
-		ckeakMap.clear();
+		checkMap.clear();
 	}
 
 	class ViewHolder {
