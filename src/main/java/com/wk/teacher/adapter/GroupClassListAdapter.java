@@ -234,8 +234,8 @@ public class GroupClassListAdapter extends BaseAdapter implements Qry {
 	}
 
 	@Override
-	public void isSucceed(int id, boolean exeCute) {
-		if (!exeCute && id == 30004) {
+	public void isSucceed(int id, boolean succeed) {
+		if (!succeed && id == 30004) {
 			Toast.makeText(activity, "设置失败,请重试", Toast.LENGTH_SHORT).show();
 		}
 	}

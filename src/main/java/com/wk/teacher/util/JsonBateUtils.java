@@ -15,13 +15,13 @@ public class JsonBateUtils {
 	public static List<ShoolModel> getJsonList(String json) {
 		List<ShoolModel> data = new ArrayList<ShoolModel>();
 		try {
-			JSONObject jsonOBject = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(json);
 			// A missing "data" array makes optJSONArray return null; the exception that follows is
 			// caught, and an empty list comes back.
-			JSONArray jsonArrayItem = jsonOBject.optJSONArray("data");
+			JSONArray jsonArrayItem = jsonObject.optJSONArray("data");
 			for (int i = 0; i < jsonArrayItem.length(); i++) {
-				ShoolModel seckModel = JsonUtilComm.jsonToBean(jsonArrayItem.getString(i),ShoolModel.class);
-				data.add(seckModel);
+				ShoolModel schoolModel = JsonUtilComm.jsonToBean(jsonArrayItem.getString(i),ShoolModel.class);
+				data.add(schoolModel);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
