@@ -33,8 +33,8 @@ public class CustomDialog extends Dialog
 		message = (TextView)findViewById(R.id.dialog_message);
 		leftbtn = (TextView)findViewById(R.id.dialog_left_btn);
 		rightbtn = (TextView)findViewById(R.id.dialog_right_btn);
-		dialog_line = (View)findViewById(R.id.dialog_line);
-		dialog_line2 = (View)findViewById(R.id.dialog_line2);
+		dialog_line = findViewById(R.id.dialog_line);
+		dialog_line2 = findViewById(R.id.dialog_line2);
 	}
 	
 	/**
