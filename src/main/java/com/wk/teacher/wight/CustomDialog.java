@@ -66,15 +66,15 @@ public class CustomDialog extends Dialog
 	/**
 	 * 设置左按钮监听
 	 */
-	public void setOnLeftButtonClickListener(String info, Integer RES,View.OnClickListener listener) 
+	public void setOnLeftButtonClickListener(String info, Integer icon,View.OnClickListener listener) 
 	{
 		leftbtn.setText(info);
 		leftbtn.setOnClickListener(listener);
 		leftbtn.setVisibility(View.VISIBLE);
-		if (null != RES) {
-			// RES is boxed so that null can mean "no icon"; any non-null id is drawn to the left
+		if (null != icon) {
+			// icon is boxed so that null can mean "no icon"; any non-null id is drawn to the left
 			// of the text.
-			leftbtn.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(RES), null,null, null);
+			leftbtn.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(icon), null,null, null);
 		}
 		// The divider between the buttons is shown only once both buttons are visible. Whichever
 		// setter runs second turns it on.
@@ -86,15 +86,15 @@ public class CustomDialog extends Dialog
 	 * 设置右按钮监听
 	 * 
 	 */
-	public void setOnRightButtonClickListener(String info, Integer RES,View.OnClickListener listener) 
+	public void setOnRightButtonClickListener(String info, Integer icon,View.OnClickListener listener) 
 	{
 		rightbtn.setText(info);
 		rightbtn.setOnClickListener(listener);
 		rightbtn.setVisibility(View.VISIBLE);
 		
-		if (null != RES) 
+		if (null != icon) 
 		{
-			rightbtn.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(RES), null, null, null);
+			rightbtn.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(icon), null, null, null);
 		}
 		if(leftbtn.getVisibility() == View.VISIBLE)
 		dialog_line2.setVisibility(View.VISIBLE);
