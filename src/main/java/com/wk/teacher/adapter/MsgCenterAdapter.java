@@ -98,7 +98,6 @@ public class MsgCenterAdapter extends BaseAdapter implements Qry {
 
 	@SuppressLint("ResourceAsColor")
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int selectID = position;
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -302,8 +301,8 @@ public class MsgCenterAdapter extends BaseAdapter implements Qry {
 					// The status clause is always true inside this branch, so the school-name
 					// check never decides the outcome.
 					if (TextUtils.isEmpty(sharedPre.getSchoolName())
-							|| (notificationCenterList.get(selectID).getStatus() == 3 || notificationCenterList
-									.get(selectID).getStatus() == 2)) {
+							|| (notificationCenterList.get(position).getStatus() == 3 || notificationCenterList
+									.get(position).getStatus() == 2)) {
 						Intent intent;
 						// Without both a user name and a mobile number, the user is sent to fill
 						// in personal info instead of adding a school.
@@ -347,12 +346,12 @@ public class MsgCenterAdapter extends BaseAdapter implements Qry {
 	 * Applies the server's new status and sign to the row at mPosition and redraws; a null status
 	 * means the response carried no result.
 	 */
-	private void upDataView(MessageStatus mSchoolQueryStatus) {
-		if (null != mSchoolQueryStatus) {
+	private void upDataView(MessageStatus messageStatus) {
+		if (null != messageStatus) {
 			notificationCenterList.get(mPosition).setStatus(
-					mSchoolQueryStatus.getStatus());
+					messageStatus.getStatus());
 			notificationCenterList.get(mPosition).setSign(
-					mSchoolQueryStatus.getSign() + "");
+					messageStatus.getSign() + "");
 			this.notifyDataSetChanged();
 			Toast.makeText(mContext, "处理完成!", Toast.LENGTH_SHORT).show();
 		} else {
