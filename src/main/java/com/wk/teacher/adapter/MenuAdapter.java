@@ -87,15 +87,15 @@ public class MenuAdapter extends BaseAdapter {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int positions, long id) {
+					int imageIndex, long id) {
 
 				// Guards against opening the photo viewer with no URLs; position is the list row,
-				// positions the tapped image.
+				// imageIndex the tapped image.
 				if (list.get(position).getFood_list().length > 0) {
 
 					Intent intent = new Intent(activity, PhotoActivity.class);
 					intent.putExtra("url", list.get(position).getFood_list());
-					intent.putExtra("position", positions + "");
+					intent.putExtra("position", imageIndex + "");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ScreenManager.getScreenManager().StartPage(activity,
 							intent, true);

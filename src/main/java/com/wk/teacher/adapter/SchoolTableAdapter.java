@@ -84,8 +84,8 @@ public class SchoolTableAdapter extends BaseAdapter {
 	class OnScrollChangedListenerImp implements MyHScrollView.OnScrollChangedListener {
 		MyHScrollView mScrollViewArg;
 
-		public OnScrollChangedListenerImp(MyHScrollView scrollViewar) {
-			mScrollViewArg = scrollViewar;
+		public OnScrollChangedListenerImp(MyHScrollView scrollView) {
+			mScrollViewArg = scrollView;
 		}
 
 		@Override
