@@ -88,15 +88,15 @@ public class PopupWindowsBottom extends PopupWindow {
 			// touch.
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int height = mMenuView.findViewById(R.id.popup_layout).getTop();
-				int heightY = mMenuView.findViewById(R.id.popup_layout)
+				int top = mMenuView.findViewById(R.id.popup_layout).getTop();
+				int bottom = mMenuView.findViewById(R.id.popup_layout)
 						.getBottom();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
-					if (y > heightY) {
+					if (y > bottom) {
 						dismiss();
 					}
 				}

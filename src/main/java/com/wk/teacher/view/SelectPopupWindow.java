@@ -64,10 +64,10 @@ public class SelectPopupWindow extends PopupWindow {
 			// Only a release above pop_layout's top dismisses; the anchor is at the bottom, so no
 			// lower bound is checked.
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+				int top = mMenuView.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}
