@@ -19,7 +19,6 @@ import com.wk.teacher.bean.SchoolMessageData;
 import com.wk.teacher.util.ScreenManager;
 import com.wk.teacher.util.TimeUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -99,7 +98,6 @@ public class SchoolMessageAdapter extends BaseAdapter {
 		String title = data.get(position).getTitle();
 		String send_time = data.get(position).getSend_time();
 		String content = data.get(position).getContent();
-		mArrayList = new ArrayList<String>();
 		mArrayList = data.get(position).getAttachments();
 		// send_time is a decimal string of seconds; a null or non-numeric value throws here and
 		// breaks the whole list.
