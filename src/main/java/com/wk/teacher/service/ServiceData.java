@@ -12,7 +12,7 @@ public class ServiceData {
      * Always returns a new empty, mutable list; the URL and params are not read, so no request is
      * made.
      */
-    public static List<NotificationNumData> getNotifcationList(String urlPath, RequestParams Params)
+    public static List<NotificationNumData> getNotifcationList(String urlPath, RequestParams params)
     {
         List<NotificationNumData> reList = new ArrayList<NotificationNumData>();
 

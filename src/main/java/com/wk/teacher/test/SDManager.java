@@ -25,8 +25,8 @@ public class SDManager {
             "home_icon_parentsnotice_default.jpg",//家长通知
             "home_icon_eoopen_default.jpg" };//助学通团队
 
-    public SDManager(Context contex) {
-        this.mContext = contex;
+    public SDManager(Context context) {
+        this.mContext = context;
     }
 
     public void moveUserIcon() {

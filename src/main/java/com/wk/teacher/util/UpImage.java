@@ -81,26 +81,26 @@ public class UpImage {
 				student_ids = student_ids + "," + student_id.get(i);
 		}
 
-		RequestParams Params = new RequestParams();
-		Params.put("title", title);
-		Params.put("content", content);
-		Params.put("sender", sender);
-		Params.put("sign", sign);
-		Params.put("school_id", school_id);
-		Params.put("grade_id", grade_ids);
-		Params.put("class_id", class_ids);
-		Params.put("student_id", student_ids);
-		Params.put("send_time", send_time);
-		Params.put("contact", contact);// 联系电话
+		RequestParams params = new RequestParams();
+		params.put("title", title);
+		params.put("content", content);
+		params.put("sender", sender);
+		params.put("sign", sign);
+		params.put("school_id", school_id);
+		params.put("grade_id", grade_ids);
+		params.put("class_id", class_ids);
+		params.put("student_id", student_ids);
+		params.put("send_time", send_time);
+		params.put("contact", contact);// 联系电话
 		// Receiver count is the number of student ids, not grades or classes.
-		Params.put("receiver_count", student_id.size());// 接收人数
+		params.put("receiver_count", student_id.size());// 接收人数
 
 		// The attachment field is sent only when there is at least one attachment.
 		if (attachmentList.size() > 0) {
-			Params.put("attachment", JsonUtilComm.objectToJson(attachmentList));
+			params.put("attachment", JsonUtilComm.objectToJson(attachmentList));
 		}
 
-		MyHttpUtils.post(url, Params, new JsonHttpResponseHandler() {
+		MyHttpUtils.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
@@ -177,23 +177,23 @@ public class UpImage {
 				org_ids = org_ids + "," + department_id.get(i);
 		}
 
-		RequestParams Params = new RequestParams();
-		Params.put("title", title);
-		Params.put("content", content);
-		Params.put("sender", sender);
-		Params.put("sign", sign);
-		Params.put("school_id", school_id);
-		Params.put("teacher_id", user_id);
-		Params.put("department_id", department_id);
-		Params.put("send_time", send_time);
-		Params.put("contact", contact);// 联系电话
+		RequestParams params = new RequestParams();
+		params.put("title", title);
+		params.put("content", content);
+		params.put("sender", sender);
+		params.put("sign", sign);
+		params.put("school_id", school_id);
+		params.put("teacher_id", user_id);
+		params.put("department_id", department_id);
+		params.put("send_time", send_time);
+		params.put("contact", contact);// 联系电话
 		// Receiver count is the number of teacher ids only.
-		Params.put("receiver_count", user_id.size());// 接收人数
+		params.put("receiver_count", user_id.size());// 接收人数
 		if (attachmentList.size() > 0) {
-			Params.put("attachment", JsonUtilComm.objectToJson(attachmentList));
+			params.put("attachment", JsonUtilComm.objectToJson(attachmentList));
 		}
 
-		MyHttpUtils.post(url, Params, new JsonHttpResponseHandler() {
+		MyHttpUtils.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
