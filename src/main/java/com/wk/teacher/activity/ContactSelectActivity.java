@@ -212,10 +212,10 @@ public class ContactSelectActivity extends BaseActivity implements
 						String image = memjbs.optString("user_defined_avatar");
 						View level2V = createLayoutView(name, id, courseName,
 								image, id, TEACHER_TYPE);
-						// pxToDp converts dp to pixels, so 45 here means 45dp of left indent, e.g.
+						// dpToPx converts dp to pixels: 45 here means 45dp of left indent, e.g.
 						// 135px on a 3.0 density screen.
-						level2V.setPadding(pxToDp(45), pxToDp(10),
-								pxToDp(10), pxToDp(10));
+						level2V.setPadding(dpToPx(45), dpToPx(10),
+								dpToPx(10), dpToPx(10));
 						teacherlayout.addView(level2V);
 						teacherlayout.addView(createLine());
 						teacherCount++;
@@ -274,8 +274,8 @@ public class ContactSelectActivity extends BaseActivity implements
 							if (level2View == null) {
 								return;
 							}
-							level2View.setPadding(pxToDp(45), pxToDp(10),
-									pxToDp(10), pxToDp(10));
+							level2View.setPadding(dpToPx(45), dpToPx(10),
+									dpToPx(10), dpToPx(10));
 							classlayout.addView(level2View);
 							classlayout.addView(createLine());
 							// This tag and the studentlayout tag below differ only by the leading
@@ -321,8 +321,8 @@ public class ContactSelectActivity extends BaseActivity implements
 								View level3View = createLayoutView(
 										guardianName, guardianId, role,
 										guardianAvatar, studentId, STUDENT_TYPE);
-								level3View.setPadding(pxToDp(45), pxToDp(10),
-										pxToDp(10), pxToDp(10));
+								level3View.setPadding(dpToPx(45), dpToPx(10),
+										dpToPx(10), dpToPx(10));
 								studentlayout.addView(level3View);
 								studentlayout.addView(createLine());
 								studentCount++;
@@ -539,12 +539,12 @@ public class ContactSelectActivity extends BaseActivity implements
 	/**
 	 * 将dp值转换为像素
 	 *
-	 * @Title: pxToDp
-	 * @param px
+	 * @Title: dpToPx
+	 * @param dp
 	 * @return int
 	 */
-	private int pxToDp(float px) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+	private int dpToPx(float dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				getResources().getDisplayMetrics());
 	}
 

@@ -97,7 +97,7 @@ public class ShowIconActivity extends BaseActivity {
 				imageView = new ImageView(ShowIconActivity.this);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageView.setLayoutParams(new AbsListView.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, Utils.pxToDp(100, ShowIconActivity.this)));
+						ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(100, ShowIconActivity.this)));
 			} else {
 				imageView = (ImageView) convertView;
 			}

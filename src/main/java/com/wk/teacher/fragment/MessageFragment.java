@@ -1189,8 +1189,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.short_cut_view, null);
 			popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.setHeight(Utils.pxToDp(46, getActivity()));
-			popupWindow.setWidth(Utils.pxToDp(76, getActivity()));
+			popupWindow.setHeight(Utils.dpToPx(46, getActivity()));
+			popupWindow.setWidth(Utils.dpToPx(76, getActivity()));
 			short_cut_delete = (TextView) view.findViewById(R.id.short_cut_copy);
 			short_cut_forward = (TextView) view.findViewById(R.id.short_cut_forward);
 			short_cut_forward.setVisibility(View.GONE);
@@ -1223,7 +1223,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, Q
 		});
 		int[] location = new int[2];
 		parent.getLocationOnScreen(location);
-		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, Constans.windos_Width_ / 2 - Utils.pxToDp(76, getActivity()) / 2,
+		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, Constans.windos_Width_ / 2 - Utils.dpToPx(76, getActivity()) / 2,
 				location[1] - popupWindow.getHeight());
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);

@@ -36,7 +36,7 @@ public class Utils {
 	}
 
 	/** dp转px **/
-	public static int pxToDp(int dp, Context context) {
+	public static int dpToPx(int dp, Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * density + 0.5f);
 	}

@@ -39,8 +39,8 @@ public class PopuWindowShortCut {
 			popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			// A non-null background is set so outside touches can dismiss the popup.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.setHeight(Utils.pxToDp(46, activity));
-			popupWindow.setWidth(Utils.pxToDp(76, activity));
+			popupWindow.setHeight(Utils.dpToPx(46, activity));
+			popupWindow.setWidth(Utils.dpToPx(76, activity));
 			short_cut_copy  =(TextView)view.findViewById(R.id.short_cut_copy);
 			short_cut_forward  =(TextView)view.findViewById(R.id.short_cut_forward);
 		}
