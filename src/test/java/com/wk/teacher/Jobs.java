@@ -70,7 +70,10 @@ public final class Jobs {
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		until(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login, MainActivity.class);
+		MainActivity main = next(login, MainActivity.class);
+		// the message tab's title says 加载中.... until the base data's answer has come
+		until(() -> "消息".equals(texts(main.findViewById(R.id.title_bar)).get(0)));
+		return main;
 	}
 
 	/** Waits until the view shows the stub server's picture of that colour: the file, not the loading or failure art. */

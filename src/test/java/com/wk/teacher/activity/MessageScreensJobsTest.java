@@ -88,14 +88,18 @@ public class MessageScreensJobsTest {
 	private static <T extends Activity> T open(String account, String rowName, Class<T> type) {
 		MainActivity main = Jobs.login(account, "123456");
 		ListView tab = list(main, R.id.lv_news);
-		Jobs.until(() -> HXSDKHelper.getInstance().isLogined() && tab.getAdapter().getCount() > 1);
-		for (int i = 1; i < tab.getAdapter().getCount(); i++) {
-			View v = tab.getAdapter().getView(i, null, tab);
-			if (Jobs.texts(v).contains(rowName)) {
-				v.performClick();
-				break;
+		View[] row = new View[1];
+		// the rows that the frames bring come after the base data
+		Jobs.until(() -> {
+			row[0] = null;
+			for (int i = 1; i < tab.getAdapter().getCount() && row[0] == null; i++) {
+				View v = tab.getAdapter().getView(i, null, tab);
+				if (Jobs.texts(v).contains(rowName))
+					row[0] = v;
 			}
-		}
+			return HXSDKHelper.getInstance().isLogined() && row[0] != null;
+		});
+		row[0].performClick();
 		return Jobs.next(main, type);
 	}
 
