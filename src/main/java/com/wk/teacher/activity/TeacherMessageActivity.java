@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,7 +150,7 @@ public class TeacherMessageActivity extends Activity implements Qry, View.OnClic
 						getString(R.string.popu_to_text));
 				pw.setOnButtonClickListener(new ClickEvent());
 				positionID = position;
-				data = (TeacherMessageData) ((Adapter) parent.getAdapter()).getItem(positionID);
+				data = (TeacherMessageData) parent.getAdapter().getItem(positionID);
 				return true;
 			}
 		});
@@ -269,7 +268,7 @@ public class TeacherMessageActivity extends Activity implements Qry, View.OnClic
 		RequestParams params = new RequestParams();
 		params.put("sender", sender);
 		params.put("notification_id", notification_id);
-		new Controller(this, this, true, true).onPost(new HttpQry(50010, NotifUrlPath.senderDeleteTeacherNotif,
+		new Controller(this, this, true, true).onPost(new HttpQry(NotifUrlPath.senderDeleteTeacherNotifId, NotifUrlPath.senderDeleteTeacherNotif,
 				params));
 	}
 
@@ -282,11 +281,11 @@ public class TeacherMessageActivity extends Activity implements Qry, View.OnClic
 		params.put("school_id", mSharePre.getSchoolId());
 		if (isSender) {
 			params.put("sender", mSharePre.getAppNum());
-			new Controller(this, this, true, true).onPost(new HttpQry(50008,
+			new Controller(this, this, true, true).onPost(new HttpQry(NotifUrlPath.senderQueryTeacherNotifId,
 					NotifUrlPath.senderQueryTeacherNotif, params));
 		} else {
 			params.put("receiver", mSharePre.getAppNum());
-			new Controller(this, this, true, true).onPost(new HttpQry(50009,
+			new Controller(this, this, true, true).onPost(new HttpQry(NotifUrlPath.teacherQueryTeacherNotifId,
 					NotifUrlPath.teacherQueryTeacherNotif, params));
 		}
 	}
@@ -298,14 +297,14 @@ public class TeacherMessageActivity extends Activity implements Qry, View.OnClic
 	@Override
 	public void isSucceed(int id, boolean isSucceed) {
 		switch (id) {
-		case 50008:
-		case 50009:
+		case NotifUrlPath.senderQueryTeacherNotifId:
+		case NotifUrlPath.teacherQueryTeacherNotifId:
 			if (!isSucceed) {
 				mLoadingView.setText(R.string.no_net);
 			}
 			lv_commonList.onRefreshComplete();
 			// 发送后刷新成功：首页老师通知一行未读清零并显示最新一条
-			if (isNewMessage && isSucceed && id == 50008) {
+			if (isNewMessage && isSucceed && id == NotifUrlPath.senderQueryTeacherNotifId) {
 				Map<String, Object> messageValues = new LinkedHashMap<String, Object>();
 				messageValues.put("message_num", 0);
 				Map<String, Object> whereValues = new LinkedHashMap<String, Object>();
@@ -318,7 +317,7 @@ public class TeacherMessageActivity extends Activity implements Qry, View.OnClic
 				MessageFragment.dbHelper.updateData("TEACHER_MESSAGE", messageValues, whereValues);
 			}
 			break;
-		case 50010:
+		case NotifUrlPath.senderDeleteTeacherNotifId:
 			if (isSucceed) {
 				mTeacherMessageList.remove(positionID - 1);
 				adapter.notifyDataSetChanged();
@@ -335,7 +334,7 @@ public class TeacherMessageActivity extends Activity implements Qry, View.OnClic
 	@Override
 	public void showResult(int id, Object object) {
 		// 切换列表后，另一个列表迟到的结果不再显示
-		if (id == (isSender ? 50008 : 50009)) {
+		if (id == (isSender ? NotifUrlPath.senderQueryTeacherNotifId : NotifUrlPath.teacherQueryTeacherNotifId)) {
 			CommonalityModel mCommonalityModel = (CommonalityModel) object;
 			upDataView(mCommonalityModel.getTeacherMessageData());
 		}
