@@ -226,7 +226,7 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 		params.put("class_id",ClassId);
 		params.put("day", "0");
 		params.put("user_id", mSharedPre.getAppNum());
-		new Controller(this, this,true,false).onPost(new HttpQry(20034, NotifUrlPath.getRecipe, params));
+		new Controller(this, this,true,false).onPost(new HttpQry(NotifUrlPath.getRecipeId, NotifUrlPath.getRecipe, params));
 	}
 	/** 上拉加载数据*/
 	private void doQuery1() {
@@ -239,7 +239,7 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 		// pull-down first resets it to 0.
 		params.put("day", ++day+"");
 		params.put("user_id", mSharedPre.getAppNum());
-		new Controller(this, this,true,false).onPost(new HttpQry(20034, NotifUrlPath.getRecipe, params));
+		new Controller(this, this,true,false).onPost(new HttpQry(NotifUrlPath.getRecipeId, NotifUrlPath.getRecipe, params));
 	}
 	/** 更新刷新时间提示 */
 	private void getUpdataTime() {
@@ -284,7 +284,7 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 				showToast("对不起,您未加入班级");
 			}
 		}
-		if (id == 20034) {
+		if (id == NotifUrlPath.getRecipeId) {
 			// 刷新数据
 			CommonalityModel commonalityModelT = (CommonalityModel) object;
 			if (commonalityModelT.getStatus() != null && "0".equals(commonalityModelT.getStatus())) {

@@ -113,7 +113,7 @@ public class MassageDetailsActivity extends BaseActivity implements
 		params.put("decide_flag", decide_flag);
 		params.put("notification_id", id);
 		new Controller(this, this, true, true).onPost(new HttpQry(
-				50020, NotifUrlPath.decideAdd, params));
+				NotifUrlPath.decideAddId, NotifUrlPath.decideAdd, params));
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class MassageDetailsActivity extends BaseActivity implements
 	@Override
 	public void showResult(int id, Object object) {
 		CommonalityModel mCommonalityModel = (CommonalityModel) object;
-		if (50020 == id) {
+		if (NotifUrlPath.decideAddId == id) {
 			if (mCommonalityModel.getStatus() != null) {
 				upDataView(mCommonalityModel.getMessageStatus());
 			}

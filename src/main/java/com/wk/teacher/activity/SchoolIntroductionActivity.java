@@ -226,7 +226,7 @@ public class SchoolIntroductionActivity extends Activity implements View.OnClick
         // The team request sends an empty field list.
         params.put("fields", "");
         new Controller(SchoolIntroductionActivity.this, this, true, true)
-                .onPost(new HttpQry(50018,
+                .onPost(new HttpQry(ContanctsUrlPath.getTeamInfoId,
                         ContanctsUrlPath.getTeamInfo, params));
     }
 
@@ -236,7 +236,7 @@ public class SchoolIntroductionActivity extends Activity implements View.OnClick
         params.put("school_id", mSharedPre.getSchoolId());
         params.put("fields", "school_name,school_description,school_id,school_logourl");
         new Controller(SchoolIntroductionActivity.this, this, true, true)
-                .onPost(new HttpQry(50017,
+                .onPost(new HttpQry(ContanctsUrlPath.getSchoolInfoId,
                         ContanctsUrlPath.getSchoolInfo, params));
     }
 
@@ -251,13 +251,13 @@ public class SchoolIntroductionActivity extends Activity implements View.OnClick
         // showResult.
         switch (id) {
 
-            case 50017:
+            case ContanctsUrlPath.getSchoolInfoId:
 
                 if (!isSucceed) {
                     T.showShort(this, "加载失败");
                 }
                 break;
-            case 50018:
+            case ContanctsUrlPath.getTeamInfoId:
 
                 if (!isSucceed) {
                     T.showShort(this, "加载失败");
@@ -274,10 +274,10 @@ public class SchoolIntroductionActivity extends Activity implements View.OnClick
     public void showResult(int id, Object object) {
         CommonalityModel mCommonalityModel = (CommonalityModel) object;
         switch (id) {
-            case 50017:
+            case ContanctsUrlPath.getSchoolInfoId:
                 upDataView(mCommonalityModel.getSchoolIntroductionData());
                 break;
-            case 50018:
+            case ContanctsUrlPath.getTeamInfoId:
                 upDataTeamView(mCommonalityModel.getSchoolIntroductionData());
                 break;
 

@@ -204,11 +204,11 @@ public class SchoolMessageDetailsActivity extends Activity implements Qry {
 
     @Override
     public void isSucceed(int id, boolean isSucceed) {
-        if (id == 50014 && !isSucceed) {
+        if (id == NotifUrlPath.queryBySendNotificationIdId && !isSucceed) {
             mLoadingView.setText(R.string.no_data);
 
         }
-        if (id == 50013 && !isSucceed) {
+        if (id == NotifUrlPath.queryByNotificationIdId && !isSucceed) {
             mLoadingView.setText(R.string.no_data);
         }
 
@@ -219,8 +219,8 @@ public class SchoolMessageDetailsActivity extends Activity implements Qry {
         CommonalityModel mCommonalityModel = (CommonalityModel) object;
         // Both endpoints return the same notice shape, so one handler serves both.
         switch (id) {
-            case 50013:
-            case 50014:
+            case NotifUrlPath.queryByNotificationIdId:
+            case NotifUrlPath.queryBySendNotificationIdId:
                 upDataView(mCommonalityModel.getSchoolMessage());
                 break;
 
@@ -245,10 +245,10 @@ public class SchoolMessageDetailsActivity extends Activity implements Qry {
         // NullPointerException.
         if (getIntent().getStringExtra("type").equals("nomal")) {
             urlStr = NotifUrlPath.queryByNotificationId;
-            urlId = 50013;
+            urlId = NotifUrlPath.queryByNotificationIdId;
         } else {
             urlStr = NotifUrlPath.queryBySendNotificationId;
-            urlId = 50014;
+            urlId = NotifUrlPath.queryBySendNotificationIdId;
         }
         new Controller(SchoolMessageDetailsActivity.this, this, true, true)
                 .onPost(new HttpQry(urlId, urlStr, params));

@@ -360,8 +360,8 @@ public class TeacherListActivity extends Activity implements Qry{
 		params.put("fields", "user_id,user_name,user_sex,user_defined_avatar,year,class_name,class_notice,class_tel,position,course_name,department_name,mobile");
 		params.put("version", 0);
 		Controller controller = new Controller(this, this, true, true);
-		// 50019 identifies this request; isSucceed and showResult act only on that id.
-		controller.onPost(new HttpQry(50019, ContanctsUrlPath.getDepartmentInfo,params));
+		// getDepartmentInfoId identifies this request; isSucceed and showResult act only on that id.
+		controller.onPost(new HttpQry(ContanctsUrlPath.getDepartmentInfoId, ContanctsUrlPath.getDepartmentInfo,params));
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class TeacherListActivity extends Activity implements Qry{
 
 	@Override
 	public void isSucceed(int id, boolean isSucceed) {
-		if (id == 50019) {
+		if (id == ContanctsUrlPath.getDepartmentInfoId) {
 			if (!isSucceed) {
 				// On failure the loading view stays and shows the no-network text.
 				mLoadingView.setText(R.string.no_net);
@@ -382,7 +382,7 @@ public class TeacherListActivity extends Activity implements Qry{
 	@Override
 	public void showResult(int id, Object object) {
 		CommonalityModel mCommonalityModel=(CommonalityModel)object;
-		if (id == 50019) {
+		if (id == ContanctsUrlPath.getDepartmentInfoId) {
 		    // Replaces the department list before rebuilding the tree from it.
 		    mDepartment=mCommonalityModel.getDepartment();
 		    upDataView();
