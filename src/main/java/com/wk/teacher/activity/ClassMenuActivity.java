@@ -75,11 +75,11 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 	/** PopuWindow*/
 	private PopupWindow popupwindow;
 	/** 内容视图*/
-	private ListView customview;
+	private ListView classListView;
 	/** 班级数据库*/
 	private DbHelper dbHelper;
 	/** 班级列表*/
-	private List<ClassModel> list2 = new ArrayList<ClassModel>();
+	private List<ClassModel> classModels = new ArrayList<ClassModel>();
 	/** 班级Id*/
 	private String ClassId;
 	/** 相对布局*/
@@ -115,16 +115,16 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 				ClassModel classModel = new ClassModel();
 				classModel.setClassname(classList.get(i).get("class_name") + "");
 				classModel.setId(classList.get(i).get("class_id") + "");
-				list2.add(classModel);
+				classModels.add(classModel);
 			}
-			PopuAdapter adapter = new PopuAdapter(ClassMenuActivity.this,list2);
-			customview.setAdapter(adapter);
+			PopuAdapter adapter = new PopuAdapter(ClassMenuActivity.this,classModels);
+			classListView.setAdapter(adapter);
 		}
 		// The first cached class is used only when no class is selected yet. onResume may later
 		// overwrite ClassId with the stored value.
-		if (TextUtils.isEmpty(ClassId)&&list2!=null&&list2.size()>0) {
-			ClassId = list2.get(0).getId();
-			tv_name.setText(list2.get(0).getClassname()+"");
+		if (TextUtils.isEmpty(ClassId)&&classModels!=null&&classModels.size()>0) {
+			ClassId = classModels.get(0).getId();
+			tv_name.setText(classModels.get(0).getClassname()+"");
 		}
 		// 查询时间表查询所有数据
 		if (!TextUtils.isEmpty(mSharedPre.getTime())&&!TextUtils.isEmpty(ClassId)) {
@@ -210,7 +210,7 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onPullUpToRefresh( PullToRefreshBase<ListView> refreshView) {
 				isRefreshUp = true; 
-				doQuery1();
+				doQueryNextDay();
 				getUpdataTime();
 			}
 		});
@@ -229,7 +229,7 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 		new Controller(this, this,true,false).onPost(new HttpQry(NotifUrlPath.getRecipeId, NotifUrlPath.getRecipe, params));
 	}
 	/** 上拉加载数据*/
-	private void doQuery1() {
+	private void doQueryNextDay() {
 		getUpdataTime();
 		RequestParams params = new RequestParams();
 		params.put("school_id",mSharedPre.getSchoolId());
@@ -258,16 +258,16 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 				instantiationClass(commonalityModel);
 				String where = " where school_id= '" + mSharedPre.getSchoolId() + "'";
 				List<Map> classList = dbHelper.getTestListAllData("CONSTANS_TABLE", "class_id", "class_name", where);
-				list2.clear();
+				classModels.clear();
 				if (classList != null && classList.size()>0) {
 					for (int i = 0; i < classList.size(); i++) {
 						ClassModel classModel = new ClassModel();
 						classModel.setClassname(classList.get(i).get("class_name") + "");
 						classModel.setId(classList.get(i).get("class_id") + "");
-						list2.add(classModel);
+						classModels.add(classModel);
 					}
-					PopuAdapter adapter = new PopuAdapter(ClassMenuActivity.this,list2);
-					customview.setAdapter(adapter);
+					PopuAdapter adapter = new PopuAdapter(ClassMenuActivity.this,classModels);
+					classListView.setAdapter(adapter);
 					// An existing selection is kept. The first class is chosen and saved only when
 					// the name or id is empty.
 					if (TextUtils.isEmpty(tv_name.getText().toString().trim()) ||TextUtils.isEmpty(ClassId)) {
@@ -377,13 +377,13 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 				return false;
 			}
 		});
-		customview = (ListView) customView.findViewById(R.id.lv_popu);
-		customview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		classListView = (ListView) customView.findViewById(R.id.lv_popu);
+		classListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			/** 每一个班级点击事件*/
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				tv_name.setText(list2.get(position).getClassname()+"");
-				ClassId = list2.get(position).getId() + "";
+				tv_name.setText(classModels.get(position).getClassname()+"");
+				ClassId = classModels.get(position).getId() + "";
 				mSharedPre.saveClassName(tv_name.getText().toString().trim());
 				mSharedPre.saveClassId(ClassId);
 				doQuery();
@@ -471,18 +471,18 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 	class PopuAdapter extends BaseAdapter {
 		private Activity activity;
 		private LayoutInflater layoutInflater;
-		private List<ClassModel> list2;
-		public PopuAdapter(ClassMenuActivity mainActivity,List<ClassModel> list2) {
-			this.list2 = list2;
+		private List<ClassModel> classModels;
+		public PopuAdapter(ClassMenuActivity mainActivity,List<ClassModel> classModels) {
+			this.classModels = classModels;
 			activity = mainActivity;
 		}
 		@Override
 		public int getCount() {
-			return list2.size();
+			return classModels.size();
 		}
 		@Override
 		public Object getItem(int position) {
-			return list2.get(position);
+			return classModels.get(position);
 		}
 		@Override
 		public long getItemId(int position) {
@@ -502,7 +502,7 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 				// view already defined, retrieve view holder
 				vh = (ViewHolder) convertView.getTag();
 			}
-			vh.text.setText(list2.get(position).getClassname());
+			vh.text.setText(classModels.get(position).getClassname());
 			return convertView;
 		}
 		class ViewHolder {
@@ -515,7 +515,7 @@ public class ClassMenuActivity extends BaseActivity implements View.OnClickListe
 			// Puts the header back once the first position is visible again, so it cannot stay
 			// hidden after scrolling to the top.
 			if (view.getFirstVisiblePosition()==0&&!isShowClassView) {
-					((ListView)listview.getRefreshableView()).addHeaderView(header);
+					listview.getRefreshableView().addHeaderView(header);
 			        isShowClassView = true;
 			}
 		}
