@@ -47,8 +47,8 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 	private void getIntentParams() {
 		list = getIntent().getStringArrayListExtra("data");
 		if (list != null) {
-			String str = getIntent().getStringExtra("title");
-			setTitle(str);
+			String title = getIntent().getStringExtra("title");
+			setTitle(title);
 			setAdapter();
 		}
 	}
@@ -94,7 +94,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 
 	private void init() {
 		mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
-		mTitleBarView.setCommonTitle(View.VISIBLE, 0, View.GONE, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.image_preview);
 		
 		mGridView = (GridView) findViewById(R.id.child_grid);
@@ -162,7 +162,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 			selectCount = data.getIntExtra("checkedCount", 0);
 			if (selectCount >= 0) {
 				childCount.setText("确定(" + selectCount + ")");
-				browseBtn.setEnabled(selectCount > 0 ? true : false);
+				browseBtn.setEnabled(selectCount > 0);
 			}
 			adapter.setCheckedCount(selectCount);
 			adapter.setSelectMap(mSelectMap);
