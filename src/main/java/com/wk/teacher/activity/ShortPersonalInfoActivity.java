@@ -130,8 +130,8 @@ public class ShortPersonalInfoActivity extends BaseActivity implements View.OnCl
                             // and disables the avatar, as on a network failure.
                             if (status.equals("0")) {
                                 String jobTitle = "";
-                                JSONObject jb = response.getJSONObject("data");
-                                JSONObject personal = jb.getJSONObject("personal");
+                                JSONObject data = response.getJSONObject("data");
+                                JSONObject personal = data.getJSONObject("personal");
                                 String userName = personal.getString("user_name");
                                 String userAvatar = personal.getString("user_defined_avatar");
                                 // The avatar link is kept in the field so the click handler can
@@ -152,7 +152,7 @@ public class ShortPersonalInfoActivity extends BaseActivity implements View.OnCl
                                 // setMaxLength adds.
                                 nameTextView.setText(StrUtils.setMaxLength(userName, 8));
                                 String teachTextStr = "";//任教科目
-                                JSONArray teachArray = jb.getJSONArray("teach");//教学职务
+                                JSONArray teachArray = data.getJSONArray("teach");//教学职务
                                 ArrayList<String> departmentName = new ArrayList<>();//任教科目的
                                 for (int i = 0; i < teachArray.length(); i++) {
                                     JSONObject teach = teachArray.getJSONObject(i);
@@ -185,7 +185,7 @@ public class ShortPersonalInfoActivity extends BaseActivity implements View.OnCl
                                     }
                                 }
                                 //行政职务
-                                JSONArray schoolArray = jb.getJSONArray("school");
+                                JSONArray schoolArray = data.getJSONArray("school");
                                 for (int i = 0; i < schoolArray.length(); i++) {
                                     JSONObject school = schoolArray.getJSONObject(i);
                                     String positionStr = school.getString("position");
@@ -262,7 +262,7 @@ public class ShortPersonalInfoActivity extends BaseActivity implements View.OnCl
                     Bundle bundle = new Bundle();
                     intent = new Intent();
                     intent.setClass(ShortPersonalInfoActivity.this, ChatActivity.class);
-                    intent.putExtra("chatType", 1);
+                    intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
                     // The chat title appends "老师" to whatever name is on screen, which may be the
                     // shortened form.
                     intent.putExtra("chat_title", nameTextView.getText().toString() + "老师");
