@@ -165,8 +165,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					if (200 == statusCode) { 
 	        			String status = response.getString("status");
 						if(status.equals("0")){
-							JSONObject jb = response.getJSONObject("data");
-							JSONObject personal = jb.getJSONObject("personal");
+							JSONObject data = response.getJSONObject("data");
+							JSONObject personal = data.getJSONObject("personal");
 							String userName = personal.getString("user_name");
 							String userSex = personal.getString("user_sex");
 							personal.getString("user_defined_avatar");//自定义头像_第三方
@@ -184,9 +184,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 							String mobile = personal.getString("mobile");
 							nameTextView.setText(StrUtils.setMaxLength(userName, 8));
 							phoneNumTextView.setText(mobile);
-							JSONArray teachArray = jb.getJSONArray("teach");//协同老师
+							JSONArray teachArray = data.getJSONArray("teach");//协同老师
 							String teachStr = ""; 
-							String str = "";
+							String jobTitle = "";
 							ArrayList<String> departmentName = new ArrayList<String>();
 							// Builds one teach line per entry that has a course. Course names
 							// longer than 8 characters are cut, so a 10-character name becomes its
@@ -210,10 +210,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 							for(int i=0;i<departmentName.size();i++){
 								if(!list.contains(departmentName.get(i))){
 									list.add(departmentName.get(i));
-									str += departmentName.get(i);
+									jobTitle += departmentName.get(i);
 								}
 							}
-							JSONArray schoolArray = jb.getJSONArray("school");//负责
+							JSONArray schoolArray = data.getJSONArray("school");//负责
 							// School positions are appended after the department lines, with the
 							// same 8-character cut.
 							for(int i=0;i<schoolArray.length();i++){
@@ -224,10 +224,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 									if(positionStr != null && positionStr.length() > 8){
 										positionStr = positionStr.substring(0, 8)  + "...";
 									}
-									str += school.getString("department_name") + ": " + positionStr  + "\n";  
+									jobTitle += school.getString("department_name") + ": " + positionStr  + "\n";  
 								}
 							}
-							jobTextView.setText(StrUtils.ToDBC(str.trim()));
+							jobTextView.setText(StrUtils.ToDBC(jobTitle.trim()));
 						}
 	        		}
             }catch (JSONException e) {
