@@ -50,7 +50,7 @@ public class SchoolMessageDetailsActivity extends Activity implements Qry {
     private GridImageViewAdapter mGridViewAdapter;
     private LoadingView mLoadingView;
     private CustomerScrollView cusView;
-    private String[] strings;
+    private String[] imageUrls;
     private SharedPre mSharedPre;
     private RoundImageView mImageLoad;
 
@@ -162,31 +162,31 @@ public class SchoolMessageDetailsActivity extends Activity implements Qry {
                     mTitleBarView.setTitleText(mSharedPre.getSchoolName());
                 }
             }
-            List<String> array = data.getAttachments();
+            List<String> attachments = data.getAttachments();
             // The first attachment is skipped. Entries 1 through n-1 become the grid images, so a
             // list of 3 gives 2 images.
-            if (array.size() > 0) {
-                strings = new String[array.size() - 1];
-                for (int i = 0; i < array.size() - 1; i++) {
-                    strings[i] = array.get(i + 1);
+            if (attachments.size() > 0) {
+                imageUrls = new String[attachments.size() - 1];
+                for (int i = 0; i < attachments.size() - 1; i++) {
+                    imageUrls[i] = attachments.get(i + 1);
                 }
             }
-            if (array.size() > 0) {
+            if (attachments.size() > 0) {
                 // The avatar and grid are filled only when there is at least one attachment. With
-                // none, strings keeps its earlier value, possibly null.
+                // none, imageUrls keeps its earlier value, possibly null.
                 ImageLoader.getInstance().displayImage(data.getSender_avatar(), mImageLoad);
-                mGridViewAdapter = new GridImageViewAdapter(this, Arrays.asList(strings));
+                mGridViewAdapter = new GridImageViewAdapter(this, Arrays.asList(imageUrls));
                 mGridView.setAdapter(mGridViewAdapter);
             }
             mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int posit, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent;
                     intent = new Intent(SchoolMessageDetailsActivity.this, PhotoActivity.class);
-                    // A tapped cell's position indexes straight into strings, which is the same
+                    // A tapped cell's position indexes straight into imageUrls, which is the same
                     // array the grid was built from.
-                    intent.putExtra("url", strings);
-                    intent.putExtra("position", posit + "");
+                    intent.putExtra("url", imageUrls);
+                    intent.putExtra("position", position + "");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
