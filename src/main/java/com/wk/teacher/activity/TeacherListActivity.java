@@ -270,7 +270,7 @@ public class TeacherListActivity extends Activity implements Qry{
 	  
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 boolean onBackPressed;
+		 boolean handled;
 		// The hardware back key returns the same empty list as the title bar's back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			 List<Teacher> mTeacherInten=new ArrayList<Teacher>();	
@@ -278,11 +278,11 @@ public class TeacherListActivity extends Activity implements Qry{
 			 intent.putExtra("teacherList", (Serializable) mTeacherInten);		
 			 TeacherListActivity.this.setResult(5, intent);
 			 TeacherListActivity.this.finish();
-			 onBackPressed=true;
+			 handled=true;
 		}else{
-			onBackPressed=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-	   return onBackPressed;
+	   return handled;
 	}
    
 	
@@ -308,14 +308,14 @@ public class TeacherListActivity extends Activity implements Qry{
 			for(int i=0;i<mDepartment.size();i++){
 				// Department nodes use parent id 0 as the root, and their label carries the member
 				// count, e.g. "Math(4/人)".
-				MyNodeBean e1=new MyNodeBean(iElement++,0, mDepartment.get(i).getDepartment_name()+"("+mDepartment.get(i).getMember().size()+"/人)", false, "");
-				mDatas.add(e1);				
+				MyNodeBean departmentNode=new MyNodeBean(iElement++,0, mDepartment.get(i).getDepartment_name()+"("+mDepartment.get(i).getMember().size()+"/人)", false, "");
+				mDatas.add(departmentNode);				
 				for(Teacher teacher:mDepartment.get(i).getMember()){
 					mTeacher.add(teacher);
 					// Each teacher node points at its department node, and every member is also
 					// added to mTeacher for the lookups on OK.
-					MyNodeBean e2=new MyNodeBean(iElement++,e1.getId(), teacher.getUser_name(), false, teacher.getUser_id());
-					mDatas.add(e2);				 
+					MyNodeBean teacherNode=new MyNodeBean(iElement++,departmentNode.getId(), teacher.getUser_name(), false, teacher.getUser_id());
+					mDatas.add(teacherNode);				 
 				}			
 			}			
 			mLoadingView.setVisibility(View.GONE);
