@@ -112,8 +112,8 @@ public class StudentListActivity extends Activity implements Qry {
 					// supplies it. The OK handler reads this list and does not keep its own copy.
 					mCheckedNodes = checkedNodes;
 					// 只统计学生节点
-					for (Node node2 : checkedNodes) {
-						if (node2.isChecked() && node2.getLevel() > 1) {
+					for (Node checkedNode : checkedNodes) {
+						if (checkedNode.isChecked() && checkedNode.getLevel() > 1) {
 							isCheakNum++;
 						}
 					}
@@ -422,7 +422,6 @@ public class StudentListActivity extends Activity implements Qry {
 					for (int k = 0; k < jsonStud.length(); k++) {
 						String user_name = jsonStud.getJSONObject(k).getString("user_name");
 						String stu_id = jsonStud.getJSONObject(k).getString("user_id");
-						String stu_name = user_name;
 						// Only student beans carry a user id. Grade and class beans get an empty
 						// string, so the select-all match only ever hits student nodes.
 						MyNodeBean studentNode = new MyNodeBean(iElement++, classNode.getId(), user_name, false, stu_id);
@@ -431,7 +430,7 @@ public class StudentListActivity extends Activity implements Qry {
 						stud.setClass_id(class_id);// 班级ID
 						stud.setGrade(level);// 班级组
 						stud.setUser_id(stu_id);// 学生ID
-						stud.setUser_name(stu_name);// 学生名称
+						stud.setUser_name(user_name);// 学生名称
 						mStudent.add(stud);
 					}
 				}
