@@ -62,8 +62,6 @@ public class BaseActivity extends Activity implements Cons {
 		if (sp == null) {
 			sp = new SharedPre(this);
 		}
-		ParentsAssistantApplication paa = (ParentsAssistantApplication) this
-				.getApplicationContext();
 		bitmapUtils = ParentsAssistantApplication.bitmapUtils;
 		notificationManager =  (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		screenManager = ScreenManager.getScreenManager();
@@ -187,17 +185,17 @@ public class BaseActivity extends Activity implements Cons {
 	}
 
 	public void saveUserInfo(String user, String password) {
-		String oirData = sp.getAccountInfo();
+		String userInfoStr = sp.getAccountInfo();
 		String result = user + "=" + password;
-		if (!StrUtils.isNull(oirData)) {
-			String tempData[] = oirData.split(",");
-			for (int i = 0; i < tempData.length; i++) {
+		if (!StrUtils.isNull(userInfoStr)) {
+			String userInfos[] = userInfoStr.split(",");
+			for (int i = 0; i < userInfos.length; i++) {
 				if (i > 3) {// 对保存登陆信息 做下限制
 					break;
 				}
-				String elseInfo[] = tempData[i].toString().split("=");
-				if (!elseInfo[0].toString().equals(user)) {
-					result += "," + tempData[i];
+				String userInfo[] = userInfos[i].split("=");
+				if (!userInfo[0].equals(user)) {
+					result += "," + userInfos[i];
 				}
 			}
 		}
