@@ -17,7 +17,7 @@ import com.wk.teacher.util.ScreenManager;
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 	private TextView phoneTextView;
 	/**版本号*/
-	private TextView mine_tercher_name_text;
+	private TextView versionTextView;
 	private ScreenManager screenManager;
 
 	@Override
@@ -43,8 +43,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		phoneTextView = (TextView) findViewById(R.id.about_phone);
 		/** 版本号 */
 
-		mine_tercher_name_text = (TextView) findViewById(R.id.mine_tercher_name_text);
-		mine_tercher_name_text.setText(getVersionCode());
+		versionTextView = (TextView) findViewById(R.id.mine_tercher_name_text);
+		versionTextView.setText(getVersionCode());
 	}
 
 	@Override
