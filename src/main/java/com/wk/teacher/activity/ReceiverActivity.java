@@ -115,21 +115,21 @@ public class ReceiverActivity extends Activity {
 
 	private void initdata() { // 添加目录数据
 		mReceiverStr = getIntent().getStringExtra("receiver_str");
-		String[] str=convertStrToArray(mReceiverStr);
+		String[] names=convertStrToArray(mReceiverStr);
 		MyNodeBean rootNode;
 		// type 1 是老师，否则是学生
 		if(getIntent().getIntExtra("type", 0)==1){
 			 // The root label embeds the child count. For example, three names produce "老师列表(3)".
 			 rootNode =new MyNodeBean(iElement++, 0, "老师列表("
-					+ str.length + ")", false, "");
+					+ names.length + ")", false, "");
 		}else{
 			rootNode=new MyNodeBean(iElement++, 0, "学生列表("
-					+ str.length + ")", false, "");
+					+ names.length + ")", false, "");
 		}
 		mDatas.add(rootNode);
-		for (int i = 0; i < str.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			// Each child's parent id is the root's id, so the tree is two levels deep.
-			MyNodeBean childNode=new MyNodeBean(iElement++, rootNode.getId(), str[i],false, "");
+			MyNodeBean childNode=new MyNodeBean(iElement++, rootNode.getId(), names[i],false, "");
 			mDatas.add(childNode);
 			}
 	}
