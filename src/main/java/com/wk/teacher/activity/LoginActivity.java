@@ -103,9 +103,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						String context = et_username.getText().toString()
+						String text = et_username.getText().toString()
 								.trim();
-						if (context == null || context.equals("")) {
+						if (text == null || text.equals("")) {
 							et_password.setText("");
 							et_username.setGravity(-20);
 						} else {
@@ -128,9 +128,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						String context = et_password.getText().toString()
+						String text = et_password.getText().toString()
 								.trim();
-						if (context == null || context.equals("")) {
+						if (text == null || text.equals("")) {
 							et_password.setGravity(-20);
 						} else {
 							et_password.setGravity(Gravity.CENTER);
