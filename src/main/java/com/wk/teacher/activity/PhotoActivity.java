@@ -74,7 +74,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		// onPageSelected sets it on every page change. It is cleaned as the pager cleans the
 		// address it shows.
 		if(currentUrl.length()>0){
-			ImageLoader.getInstance().loadImage(currentUrl.replace(" ","%20").replace("amp;", "").replace("amp%3B", ""), new SimpleImageLoadingListener() {
+			ImageLoader.getInstance().loadImage(cleanUrl(currentUrl), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bit) {
 					// The image loads off the UI thread; this answer comes back on it.
@@ -147,6 +147,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		});
 	}
 	private String currentUrl;
+	/** The address as it is loaded: spaces encoded, escaped ampersands undone. */
+	private static String cleanUrl(String url) {
+		return url.replace(" ","%20").replace("amp;", "").replace("amp%3B", "");
+	}
 	private void setDataPhoto() { // 加载数据
 		Bundle bundle = getIntent().getExtras();
 		flag = getIntent().getStringExtra("flag");
@@ -191,8 +195,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			logo = (ImageView) view.findViewById(R.id.tv_save);
 			String path = array[position];
 			if(path!=null&&path.length()>0){
-				// The cleaned address (spaces encoded, escaped ampersands undone) is the one loaded.
-				path = path.replace(" ","%20").replace("amp;", "").replace("amp%3B", "");
+				// The cleaned address is the one loaded.
+				path = cleanUrl(path);
 				linear_photo.setVisibility(View.GONE);
 				title_relt_btn.setVisibility(View.VISIBLE);
 				tvPic.setVisibility(View.VISIBLE);
