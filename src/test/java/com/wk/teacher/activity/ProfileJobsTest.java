@@ -195,8 +195,8 @@ public class ProfileJobsTest {
 		}
 	}
 
-	@Test
-	public void anAlbumPictureBecomesTheAvatar() throws Exception {
+	/** The phone's album holds one picture, class.jpg; then 10151 logs in. */
+	static MainActivity loginWithAlbum() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Pictures.dir().mkdirs();
 		Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
@@ -205,8 +205,11 @@ public class ProfileJobsTest {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		return Jobs.login("10151", "123456");
+	}
 
-		MainActivity main = Jobs.login("10151", "123456");
+	/** The profile's picture, the album button, the album's one folder: the screen of its pictures. */
+	static ShowIconActivity albumIcons(MainActivity main) {
 		PersonalInfoActivity info = profile(main);
 		info.findViewById(R.id.personal_image_layout).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -215,7 +218,13 @@ public class ProfileJobsTest {
 		GridView folders = (GridView) groups.findViewById(R.id.photo_grid);
 		Jobs.until(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
 		folders.performItemClick(null, 0, 0);
-		ShowIconActivity icons = Jobs.next(groups, ShowIconActivity.class);
+		return Jobs.next(groups, ShowIconActivity.class);
+	}
+
+	@Test
+	public void anAlbumPictureBecomesTheAvatar() throws Exception {
+		MainActivity main = loginWithAlbum();
+		ShowIconActivity icons = albumIcons(main);
 		GridView grid = (GridView) icons.findViewById(R.id.show_icon_grid);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
@@ -277,22 +286,8 @@ public class ProfileJobsTest {
 
 	@Test
 	public void aRefusedUploadTokenLetsTheAvatarBeSentAgain() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Pictures.dir().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(Pictures.dir(), "class.jpg"))) {
-			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-		MainActivity main = Jobs.login("10151", "123456");
-		PersonalInfoActivity info = profile(main);
-		info.findViewById(R.id.personal_image_layout).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_Photo).performClick();
-		PhotoGroupActivity groups = Jobs.next(info, PhotoGroupActivity.class);
-		GridView folders = (GridView) groups.findViewById(R.id.photo_grid);
-		Jobs.until(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
-		folders.performItemClick(null, 0, 0);
-		ShowIconActivity icons = Jobs.next(groups, ShowIconActivity.class);
+		MainActivity main = loginWithAlbum();
+		ShowIconActivity icons = albumIcons(main);
 		((GridView) icons.findViewById(R.id.show_icon_grid)).performItemClick(null, 0, 0);
 		ShowIconCorpActivity crop = Jobs.next(icons, ShowIconCorpActivity.class);
 		// a session key the server does not know: the token service refuses it (the main screen's
