@@ -3,9 +3,11 @@ package com.wk.teacher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.wk.teacher.activity.BaseActivity;
 import com.wk.teacher.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
@@ -74,6 +77,12 @@ public final class Jobs {
 		// the message tab's title says 加载中.... until the base data's answer has come
 		until(() -> "消息".equals(texts(main.findViewById(R.id.title_bar)).get(0)));
 		return main;
+	}
+
+	/** The phone loses its network. */
+	public static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 
 	/** Waits until the view shows the stub server's picture of that colour: the file, not the loading or failure art. */

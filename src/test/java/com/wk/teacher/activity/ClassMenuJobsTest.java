@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -126,7 +124,7 @@ public class ClassMenuJobsTest {
 	@Test
 	public void pullDownWithoutNetworkEndsTheRefresh() {
 		ClassMenuActivity a = open("10001");
-		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Jobs.offline();
 		list(a).pullDown();
 		Jobs.until(() -> true);
 		assertFalse(list(a).isRefreshing());

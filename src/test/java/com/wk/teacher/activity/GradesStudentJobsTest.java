@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,7 +174,7 @@ public class GradesStudentJobsTest {
 	public void aFailedExamListShowsTheCachedExamsAndEndsTheProgress() throws Exception {
 		GradesStudentActivity a = open("10001");
 		Jobs.until(() -> rows(a).size() == 3);
-		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Jobs.offline();
 		pick(a, R.id.popup_bottom_class, "一年级2班");
 		assertEquals("无考试", text(a, R.id.popup_bottom_exam));
 		assertFalse(progress(a).isShowing());
@@ -220,8 +218,7 @@ public class GradesStudentJobsTest {
 		assertEquals(View.VISIBLE, c.findViewById(R.id.loading).getVisibility());
 
 		MainActivity main = SchoolTableJobsTest.tapRow("10001", "学生成绩");
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Jobs.offline();
 		GradesStudentActivity d = Jobs.next(main, GradesStudentActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		Object fragment = d.getSupportFragmentManager().findFragmentById(R.id.grades_student_container);

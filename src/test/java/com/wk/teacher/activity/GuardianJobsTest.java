@@ -396,12 +396,6 @@ public class GuardianJobsTest {
 		return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(android.app.Dialog::isShowing);
 	}
 
-	/** The phone loses its network. */
-	static void offline() {
-		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
 	/** The camera opened from the picture button, then cancelled. */
 	static void cancelPhoto(Activity compose) {
 		compose.findViewById(R.id.add_image).performClick();
@@ -447,7 +441,7 @@ public class GuardianJobsTest {
 	public void forwardWithPicturesWhileOfflineEndsTheSpinner() {
 		GuardianActicity list = openList();
 		reveal(list, SEEDED);
-		offline();
+		Jobs.offline();
 		longPress(list, SEEDED, false);
 		Jobs.next(list, GuardianNewActivity.class);
 		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());

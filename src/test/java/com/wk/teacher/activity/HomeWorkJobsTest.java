@@ -541,7 +541,7 @@ public class HomeWorkJobsTest {
 	@Test
 	public void forwardWithPicturesWhileOfflineEndsTheSpinner() {
 		HomeWorkActivity a = openList("10002");
-		GuardianJobsTest.offline();
+		Jobs.offline();
 		longPress(a, "口算练习第11页。", "转发");
 		Jobs.next(a, HomeWorkNewActivity.class);
 		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,6 @@ import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -241,7 +240,7 @@ public class MessageScreensJobsTest {
 		NewTeamActivity t = open("10006", "助学通团队", NewTeamActivity.class);
 		Jobs.until(() -> !rows(t, R.id.list_team).isEmpty());
 		int shown = rows(t, R.id.list_team).size();
-		shadowOf((ConnectivityManager) t.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Jobs.offline();
 		PullToRefreshListView list = (PullToRefreshListView) t.findViewById(R.id.list_team);
 		list.pullUp();
 		Jobs.until(() -> true);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The profile screens' own checks and the server's refusals. */
@@ -119,9 +116,7 @@ public class ProfileChecksTest {
 		MainActivity main = Jobs.login("10001", "123456");
 		main.findViewById(R.id.main_tab_setting).performClick();
 		Jobs.until(() -> true);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Jobs.offline();
 		main.getSupportFragmentManager().findFragmentByTag("setting").getView()
 				.findViewById(R.id.mine_version_update_Layout).performClick();
 		assertEquals(main.getString(R.string.network_no_error_prompt), ShadowToast.getTextOfLatestToast());

@@ -203,7 +203,7 @@ public class TeacherMessageJobsTest {
 		TeacherMessageNewActivity compose = compose(list, started, content);
 		albumPictures(compose, "plan.jpg");
 		send(list, compose, started[0], content);
-		GuardianJobsTest.offline();
+		Jobs.offline();
 		longPress(list, content, false);
 		Jobs.next(list, TeacherMessageNewActivity.class);
 		waitToast("网络异常,请稍后再试");
